@@ -1,0 +1,10 @@
+package com.braretra.drivelab
+
+/**
+ * Zero-argument callback that clears live history on the given view model.
+ */
+private class ClearLiveHistoryAction(private val viewModel: DriveLabViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.clearLiveHistory()
+    }
+}

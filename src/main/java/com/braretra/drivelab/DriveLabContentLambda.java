@@ -1,0 +1,55 @@
+package com.braretra.drivelab;
+
+import android.content.Context;
+
+import q0.z0_2;
+
+/**
+ * Captures the content arguments and forwards them unchanged, adding the single call argument cast
+ * to v.o_2.
+ */
+public final class DriveLabContentLambda implements z4.c_2 {
+    public final String title;
+    public final ConnectionState connection;
+    public final AppSettings settings;
+    public final Context context;
+    public final DriveLabViewModel viewModel;
+    public final LicenseState license;
+    public final UpdateState update;
+    public final q0.o2_2 gaugeState;
+    public final z0_2 flowState1;
+    public final z0_2 flowState2;
+    public final z0_2 flowState3;
+    public final z0_2 flowState4;
+    public final z0_2 flowState5;
+    public final z0_2 flowState6;
+
+    /**
+     * The seven trailing states map in order: the first to gaugeState, and the next six to
+     * flowState1 through flowState6.
+     */
+    public DriveLabContentLambda(String str, ConnectionState connectionState, AppSettings appSettings, Context context, DriveLabViewModel driveLabViewModel, LicenseState licenseState, UpdateState updateState, z0_2 stateVar, z0_2 stateVar2, z0_2 stateVar3, z0_2 stateVar4, z0_2 stateVar5, z0_2 stateVar6, z0_2 stateVar7) {
+        this.title = str;
+        this.connection = connectionState;
+        this.settings = appSettings;
+        this.context = context;
+        this.viewModel = driveLabViewModel;
+        this.license = licenseState;
+        this.update = updateState;
+        this.gaugeState = stateVar;
+        this.flowState1 = stateVar2;
+        this.flowState2 = stateVar3;
+        this.flowState3 = stateVar4;
+        this.flowState4 = stateVar5;
+        this.flowState5 = stateVar6;
+        this.flowState6 = stateVar7;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        z0_2 stateVar = this.flowState6;
+        // The order must match driveLabContent's parameters. A swapped pair of z0_2 states would
+        // still compile.
+        return DriveLabUiKt.driveLabContent(this.title, this.connection, this.settings, this.context, this.viewModel, this.license, this.update, this.gaugeState, this.flowState1, this.flowState2, this.flowState3, this.flowState4, this.flowState5, stateVar, (v.o_2) obj);
+    }
+}

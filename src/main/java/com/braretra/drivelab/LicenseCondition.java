@@ -1,0 +1,27 @@
+package com.braretra.drivelab;
+
+import collections.CollectionFactory;
+import enums.EnumEntries;
+
+/**
+ * License states. getEntries lists them in declaration order, starting with CHECKING.
+ */
+public enum LicenseCondition {
+    CHECKING,
+    NOT_CONFIGURED,
+    UNLICENSED,
+    ACTIVE,
+    OFFLINE_GRACE,
+    EXPIRED,
+    REVOKED,
+    ERROR;
+
+    private static final EnumEntries $ENTRIES = CollectionFactory.enumEntries(values());
+
+    private LicenseCondition() {
+    }
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,25 @@
+package com.braretra.drivelab;
+
+import collections.CollectionFactory;
+import enums.EnumEntries;
+
+/**
+ * Top-level tabs. getEntries lists them in declaration order, starting with LIVE.
+ */
+public enum MainTab {
+    LIVE,
+    COCKPIT,
+    LABS,
+    RACELINK,
+    ANALYZE,
+    SETUP;
+
+    private static final EnumEntries $ENTRIES = CollectionFactory.enumEntries(values());
+
+    private MainTab() {
+    }
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,10 @@
+package com.braretra.drivelab
+
+/**
+ * Callback form of resetDynamics; it keeps only the view model, no state.
+ */
+private class ResetDynamicsAction(private val viewModel: DriveLabViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.resetDynamics()
+    }
+}

@@ -1,0 +1,159 @@
+package com.braretra.drivelab
+
+import android.content.Context
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+/**
+ * Renders one session row with its headline, six metric cards, optional story card, trace chart
+ * and actions. index must be a valid position in items.
+ */
+@Composable
+internal fun LazyItemScope.SessionItemContent(
+    items: List<SessionSummary>,
+    index: Int,
+    intelligenceRecords: State<Map<String, DriveIntelligenceRecord>>,
+    context: Context,
+    viewModel: DriveLabViewModel
+) {
+    // An index outside items throws IndexOutOfBoundsException, so the caller must pass positions
+    // from the same list.
+    val session = items[index]
+    // Reading the State value during composition ties this item to the map, so it recomposes when
+    // records change. The record is null when the map has no entry for session.id.
+    val record = intelligenceRecords.value.get(session.id)
+    Column(
+        Modifier.fillMaxWidth().background(DrivePanel, RoundedCornerShape(18.dp)).padding(14.dp),
+        verticalArrangement = Arrangement.spacedBy(9.dp)
+    ) {
+        // SpaceBetween pins the start time and duration block to the left and max speed to the
+        // right edge.
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+            Column {
+                Text(
+                    formatTimestamp(session.startedAtMs),
+                    color = Color.White,
+                    fontWeight = FontWeight.SemiBold
+                )
+                // Builds duration, distance and an optional tag joined by bullets. The DEMO tag is
+                // appended only when session.isDemo is true.
+                Text(
+                    format1(session.durationSeconds).plus(" s • ").plus(
+                        formatDistanceMeters(session.distanceMeters)
+                    ).plus(if (session.isDemo) " • DEMO" else ""),
+                    color = DriveMuted,
+                    style = MaterialTheme.typography.bodySmall
+                )
+            }
+            Text(
+                format1(session.maxSpeedMph).plus(" MPH"),
+                color = DriveCyan,
+                fontWeight = FontWeight.Bold
+            )
+        }
+        Row(
+            Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            // Each card has weight 1, so the three cards split the width left after the two 8 dp
+            // gaps equally.
+            MetricCard(
+                label = "0–60",
+                value = formatSeconds(session.zeroTo60),
+                modifier = Modifier.weight(1.0f),
+                accent = DriveGreen
+            )
+            MetricCard(
+                label = "¼ mile",
+                value = formatSeconds(session.quarterMile),
+                modifier = Modifier.weight(1.0f),
+                accent = DriveAmber
+            )
+            MetricCard(
+                label = "Peak G",
+                value = format2(session.peakG),
+                modifier = Modifier.weight(1.0f),
+                accent = DriveRed
+            )
+        }
+        Row(
+            Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            // Scores are shown through string concatenation, so they appear exactly as their
+            // toString output, unformatted.
+            MetricCard(
+                label = "Drift",
+                value = "".plus(session.driftScore),
+                modifier = Modifier.weight(1.0f),
+                accent = DriveCyan
+            )
+            MetricCard(
+                label = "Shift",
+                value = "".plus(session.shiftScore),
+                modifier = Modifier.weight(1.0f),
+                accent = DriveGreen
+            )
+            MetricCard(
+                label = "Abuse",
+                value = "".plus(session.abuseScore),
+                modifier = Modifier.weight(1.0f),
+                accent = DriveRed
+            )
+        }
+        // The story card appears only when a record exists for this session. Otherwise the chart
+        // follows the metrics directly.
+        if (record != null) {
+            DriveStorySessionCard(
+                session = session,
+                record = record
+            )
+        }
+        SessionTraceChart(
+            points = session.samples,
+            modifier = Modifier.fillMaxWidth()
+        )
+        // This is the bare Modifier. Weight is added per button so Open and Analyze get equal
+        // widths.
+        val buttonWeight = Modifier
+        Row(
+            Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            // record may be null here and is passed through unchanged with the context and
+            // session.
+            Button(
+                onClick = {
+                    DriveStoryAction(record, context, session)
+                },
+                modifier = buttonWeight.weight(1.0f)
+            ) {
+                Text("Open")
+            }
+            OutlinedButton(
+                onClick = {
+                    viewModel.handleSessionSummary(session)
+                },
+                modifier = buttonWeight.weight(1.0f)
+            ) {
+                Text("Analyze")
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.braretra.drivelab
+
+// Default content type for session list items: every item reports null.
+object SessionsItemsNullKey : (Any?) -> Any? {
+    /**
+     * Ignores the item entirely, so items of any type are accepted.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,29 @@
+package com.braretra.drivelab;
+
+import collections.CollectionFactory;
+import enums.EnumEntries;
+
+/**
+ * Update states. getEntries lists them in declaration order, starting with NOT_CONFIGURED.
+ */
+public enum UpdateCondition {
+    NOT_CONFIGURED,
+    IDLE,
+    CHECKING,
+    CURRENT,
+    AVAILABLE,
+    INSTALL_PERMISSION_REQUIRED,
+    DOWNLOADING,
+    VERIFYING,
+    INSTALLING,
+    ERROR;
+
+    private static final EnumEntries $ENTRIES = CollectionFactory.enumEntries(values());
+
+    private UpdateCondition() {
+    }
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

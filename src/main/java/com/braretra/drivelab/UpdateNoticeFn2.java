@@ -1,0 +1,37 @@
+package com.braretra.drivelab;
+
+/**
+ * Two-argument callback that passes state, onDismiss, flag and both call arguments to one of two
+ * notice targets.
+ */
+public final class UpdateNoticeFn2 implements z4.e_2 {
+  public final int selector;
+
+  public final UpdateState state;
+
+  public final z4.a_2 onDismiss;
+
+  public final int flag;
+
+  public UpdateNoticeFn2(UpdateState state, z4.a_2 onDismiss, int flag, int selector) {
+    this.selector = selector;
+    this.state = state;
+    this.onDismiss = onDismiss;
+    this.flag = flag;
+  }
+
+  @Override
+  public final Object invoke(Object p1, Object p2) {
+    // Selector 0 picks StartupUpdateNotice. Any other value picks the managed notice.
+    switch (selector) {
+      case 0: return StartupUpdateNoticeKt.StartupUpdateNotice$lambda$4$3(((UpdateState)
+              state),((z4.a_2)
+              onDismiss),((int)
+              flag),((q0.k_2)p1),((Integer)p2));
+      default: return StartupUpdateNoticeKt.StartupUpdateManagedNotice$lambda$6(((UpdateState)
+              state),((z4.a_2)
+              onDismiss),((int)
+              flag),((q0.k_2)p1),((Integer)p2));
+    }
+  }
+}
