@@ -5,7 +5,7 @@
 # which writes the libraries' R classes and the resources package that Robolectric loads.
 set -euo pipefail
 base=$1
-target=$base/target
+target=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$target/aar" "$target/generated-sources/r" "$target/app-src"
 mkdir -p "$target/aar" "$target/generated-sources/r" "$target/classes" "$target/test-classes/com/android/tools"
