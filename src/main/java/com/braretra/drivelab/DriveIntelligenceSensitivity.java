@@ -1,7 +1,7 @@
 package com.braretra.drivelab;
 
-import collections.CollectionFactory;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Each level pairs a label with a confidence floor. The floor drops from 0.78 to 0.50 as the level
@@ -12,7 +12,7 @@ public enum DriveIntelligenceSensitivity {
     BALANCED("Balanced", 0.63),
     LOOSE("Loose", 0.50);
 
-    private static final EnumEntries $ENTRIES = CollectionFactory.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String label;
     private final double confidenceFloor;
 

@@ -1,7 +1,7 @@
 package com.braretra.drivelab;
 
-import collections.CollectionFactory;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Only the first four constants are marked available in the free tier. getEntries returns all of
@@ -24,7 +24,7 @@ public enum DriveLabFeature {
     CUSTOMIZATION("Dashboard Customization", false),
     EXPORTS("Session Sharing and Exports", false);
 
-    private static final EnumEntries $ENTRIES = CollectionFactory.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String displayName;
     private final boolean availableInFree;
 

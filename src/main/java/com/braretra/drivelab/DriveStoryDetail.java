@@ -1,7 +1,7 @@
 package com.braretra.drivelab;
 
-import collections.CollectionFactory;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Each level pairs a label with a maximum moment count of 3, 5 or 8, rising with detail.
@@ -11,7 +11,7 @@ public enum DriveStoryDetail {
     NORMAL("Normal", 5),
     DETAILED("Detailed", 8);
 
-    private static final EnumEntries $ENTRIES = CollectionFactory.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String label;
     private final int maximumMoments;
 

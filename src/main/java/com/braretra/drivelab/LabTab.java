@@ -1,7 +1,7 @@
 package com.braretra.drivelab;
 
-import collections.CollectionFactory;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Five lab tabs. getEntries lists them in declaration order.
@@ -13,7 +13,7 @@ public enum LabTab {
     DRIFT,
     OFFROAD;
 
-    private static final EnumEntries $ENTRIES = CollectionFactory.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private LabTab() {
     }

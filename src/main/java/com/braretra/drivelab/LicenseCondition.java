@@ -1,7 +1,7 @@
 package com.braretra.drivelab;
 
-import collections.CollectionFactory;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * License states. getEntries lists them in declaration order, starting with CHECKING.
@@ -16,7 +16,7 @@ public enum LicenseCondition {
     REVOKED,
     ERROR;
 
-    private static final EnumEntries $ENTRIES = CollectionFactory.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private LicenseCondition() {
     }

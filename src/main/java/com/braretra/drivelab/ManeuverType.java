@@ -1,7 +1,7 @@
 package com.braretra.drivelab;
 
-import collections.CollectionFactory;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Each maneuver carries a display label, a separate spoken text, base XP and a cooldown in
@@ -30,7 +30,7 @@ public enum ManeuverType {
     NEAR_ROLLOVER_RECOVERY("Near-rollover recovery", "Great save", 90, 10000),
     HIGH_SPEED_SAVE("High-speed save", "High speed save", 95, 8000);
 
-    private static final EnumEntries $ENTRIES = CollectionFactory.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String label;
     private final String spokenLabel;
     private final int baseXp;

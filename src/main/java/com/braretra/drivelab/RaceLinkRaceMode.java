@@ -1,7 +1,7 @@
 package com.braretra.drivelab;
 
-import collections.CollectionFactory;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Two race modes, listed by getEntries in declaration order.
@@ -10,7 +10,7 @@ public enum RaceLinkRaceMode {
     RACE,
     TIME_ATTACK;
 
-    private static final EnumEntries $ENTRIES = CollectionFactory.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private RaceLinkRaceMode() {
     }

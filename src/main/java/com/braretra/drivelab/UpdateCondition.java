@@ -1,7 +1,7 @@
 package com.braretra.drivelab;
 
-import collections.CollectionFactory;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Update states. getEntries lists them in declaration order, starting with NOT_CONFIGURED.
@@ -18,7 +18,7 @@ public enum UpdateCondition {
     INSTALLING,
     ERROR;
 
-    private static final EnumEntries $ENTRIES = CollectionFactory.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private UpdateCondition() {
     }
