@@ -9,6 +9,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /**
@@ -53,7 +54,7 @@ internal class AchievementsItemContent (private val items: List<AchievementDefin
                         Text(
                             text = if (hidden) "SECRET CHALLENGE" else definition.title,
                             color = if (unlocked) Color.White else DriveMuted,
-                            fontWeight = v2.k_2.i,
+                            fontWeight = FontWeight.SemiBold,
                         )
                         // The category line reads "HIDDEN" in amber for masked entries instead of
                         // the real category.

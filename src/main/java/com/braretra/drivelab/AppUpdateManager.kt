@@ -100,7 +100,7 @@ class AppUpdateManager(context: Context) {
             _state.value = _state.value.copy(
                 condition = UpdateCondition.CHECKING,
                 message = "Checking the signed DriveLab update feed...",
-                progress = 0
+                progressPercent = 0
             )
 
             runCatching {
@@ -133,7 +133,7 @@ class AppUpdateManager(context: Context) {
                     _state.value = UpdateState(
                         condition = UpdateCondition.CURRENT,
                         message = "No newer DriveLab Telem release has been published.",
-                        checkedAt = now
+                        lastCheckedAtMs = now
                     )
                 } else {
                     // Other failures keep the previous update field and the last successful check
@@ -141,8 +141,8 @@ class AppUpdateManager(context: Context) {
                     _state.value = _state.value.copy(
                         condition = UpdateCondition.ERROR,
                         message = throwable.friendlyError(),
-                        progress = 0,
-                        checkedAt = lastChecked
+                        progressPercent = 0,
+                        lastCheckedAtMs = lastChecked
                     )
                 }
                 false
@@ -187,10 +187,10 @@ class AppUpdateManager(context: Context) {
                 _state.value = _state.value.copy(
                     condition = UpdateCondition.DOWNLOADING,
                     message = "Downloading DriveLab Telem ${update.versionName}...",
-                    progress = 0
+                    progressPercent = 0
                 )
                 download(update, partial) { progress ->
-                    _state.value = _state.value.copy(progress = progress.coerceIn(0, 100))
+                    _state.value = _state.value.copy(progressPercent = progress.coerceIn(0, 100))
                 }
                 // renameTo can fail. In that case the file is copied and the partial file deleted,
                 // so the checks below always read the completed file.
@@ -202,7 +202,7 @@ class AppUpdateManager(context: Context) {
                 _state.value = _state.value.copy(
                     condition = UpdateCondition.VERIFYING,
                     message = "Verifying update signature, package, version, and SHA-256...",
-                    progress = 100
+                    progressPercent = 100
                 )
                 // Every check must pass before stageInstall. A failure throws and goes to
                 // onFailure with no install session created.
@@ -217,7 +217,7 @@ class AppUpdateManager(context: Context) {
                 _state.value = _state.value.copy(
                     condition = UpdateCondition.ERROR,
                     message = throwable.friendlyError(),
-                    progress = 0
+                    progressPercent = 0
                 )
                 return@withContext false
             }
@@ -233,7 +233,7 @@ class AppUpdateManager(context: Context) {
         _state.value = UpdateState(
             condition = if (updateAvailable) UpdateCondition.AVAILABLE else UpdateCondition.CURRENT,
             update = update,
-            checkedAt = checkedAt,
+            lastCheckedAtMs = checkedAt,
             message = if (updateAvailable) {
                 "DriveLab Telem ${update.versionName} is available." +
                     if (update.required) " This update is marked as required." else ""
@@ -253,7 +253,7 @@ class AppUpdateManager(context: Context) {
             _state.value = UpdateState(
                 condition = UpdateCondition.CURRENT,
                 message = "No newer DriveLab Telem release has been published.",
-                checkedAt = lastChecked
+                lastCheckedAtMs = lastChecked
             )
             return false
         }
@@ -302,7 +302,7 @@ class AppUpdateManager(context: Context) {
             versionName = json.optString("version_name"),
             required = json.optBoolean("required", false),
             minAndroidSdk = json.optInt("min_android_sdk", 26),
-            publishedAtSeconds = json.optLong("published_at"),
+            publishedAt = json.optLong("published_at"),
             notes = json.optString("notes"),
             apkFilename = json.optString("apk_filename"),
             apkPath = json.optString("apk_path"),
@@ -447,7 +447,7 @@ class AppUpdateManager(context: Context) {
             // The declared size must equal the bytes written to the session below.
             setSize(file.length())
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                PlatformCompat.setRequireUserAction(this)
+                setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_REQUIRED)
             }
         }
 

@@ -3,7 +3,7 @@ package com.braretra.drivelab
 /**
  * Distance is in meters but speed is in mph, so convert before combining them.
  */
-private data class AutoCoDriverBrakingZone(
+internal data class AutoCoDriverBrakingZone(
     val distanceMeters: Double,
     val text: String,
     val expectedSpeedMph: Double

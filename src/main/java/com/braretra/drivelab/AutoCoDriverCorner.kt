@@ -1,9 +1,9 @@
 package com.braretra.drivelab
 
 /**
- * File-private. Distances and radius are in meters, the angle in degrees, and speed in mph.
+ * Distances and radius are in meters, the angle in degrees, and speed in mph.
  */
-private data class AutoCoDriverCorner(
+internal data class AutoCoDriverCorner(
     val distanceMeters: Double,
     val angleDegrees: Double,
     val radiusMeters: Double,

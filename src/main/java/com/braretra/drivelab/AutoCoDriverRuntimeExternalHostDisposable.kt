@@ -7,6 +7,6 @@ class AutoCoDriverRuntimeExternalHostDisposable : DisposableEffectResult {
      * Leaving composition marks the external host inactive in the registry.
      */
     override fun dispose() {
-        AutoCoDriverRuntimeRegistry.setExternalHostActive(false)
+        AutoCoDriverRuntimeRegistry.INSTANCE.setExternalHostActive(false)
     }
 }

@@ -3,7 +3,7 @@ package com.braretra.drivelab
 /**
  * Zero-argument callback that clears live history on the given view model.
  */
-private class ClearLiveHistoryAction(private val viewModel: DriveLabViewModel) : () -> Unit {
+internal class ClearLiveHistoryAction(private val viewModel: DriveLabViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.clearLiveHistory()
     }

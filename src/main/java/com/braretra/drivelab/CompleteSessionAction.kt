@@ -19,14 +19,14 @@ internal class CompleteSessionAction(
         model._sessions.value = listOf(session) + model._sessions.value.filterNot { item -> item.id == session.id }
         model._driveIntelligenceRecords.value = model.driveIntelligenceEngine.loadRecords()
         // XP is read after this delay, so progress applied in the meantime counts toward
-        // xpAwarded.
+        // xpEarned.
         delay(250)
         model._completedDriveSession.value = CompletedDriveSession(
-            current = session,
-            previous = previousSession,
-            xpAwarded = (model._progress.value.totalXp - startingXp).coerceAtLeast(0L),
-            wasAutomatic = wasAutomatic,
-            intelligenceRecord = intelligenceRecord,
+            session = session,
+            previousSession = previousSession,
+            xpEarned = (model._progress.value.totalXp - startingXp).coerceAtLeast(0L),
+            automatic = wasAutomatic,
+            intelligence = intelligenceRecord,
         )
         model.lifecycleTelemetry.recordFeatureCompleted("sessions", "completed")
         model.lifecycleTelemetry.recordSessionSummary(session, wasAutomatic)

@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
+import androidx.compose.ui.graphics.Color
 
 /**
  * The LazyItemScope receiver lets this be passed directly as lazy-list item content.
@@ -11,14 +12,14 @@ import androidx.compose.material3.Text
 @Composable private fun LazyItemScope.upgradeCardItem() { TrackLabUpgradeCard() }
 
 @Composable private fun LazyItemScope.motionSimNotice() {
-    // Uses the same driveAmber accent as the trial-complete notice, so both warnings look alike.
-    TrackLabNotice("MOTIONSIM POSITION REQUIRED", "TrackLab uses BeamNG MotionSim position data to record a route, map the car, detect the start and finish, calculate sectors, and build the ghost lap.", driveAmber)
+    // Uses the same DriveAmber accent as the trial-complete notice, so both warnings look alike.
+    TrackLabNotice("MOTIONSIM POSITION REQUIRED", "TrackLab uses BeamNG MotionSim position data to record a route, map the car, detect the start and finish, calculate sectors, and build the ghost lap.", DriveAmber)
 }
 
 @Composable private fun LazyItemScope.howItWorksItem() { TrackLabHowItWorks() }
 
 @Composable private fun LazyItemScope.trialCompleteNotice() {
-    TrackLabNotice("FREE TRACKLAB TRIAL COMPLETE", "The 60-second timing preview has ended for this app session. Full Edition removes the time limit and unlocks live delta, sectors, optimal lap, and the ghost marker.", driveAmber)
+    TrackLabNotice("FREE TRACKLAB TRIAL COMPLETE", "The 60-second timing preview has ended for this app session. Full Edition removes the time limit and unlocks live delta, sectors, optimal lap, and the ghost marker.", DriveAmber)
 }
 
 @Composable private fun RowScope.getFullEditionButton() { Text("GET DRIVELAB FULL") }
@@ -30,10 +31,10 @@ import androidx.compose.material3.Text
 @Composable private fun RowScope.stopTrackLabButton() { Text("STOP TRACKLAB") }
 
 /**
- * This label's colour comes from n1.s_2.b, and DELETE uses driveRed. The other labels keep the
+ * This label is black on the amber button, and DELETE uses DriveRed. The other labels keep the
  * slot's default content colour.
  */
-@Composable private fun RowScope.cancelArmedRunButton() { Text("CANCEL ARMED RUN", color = n1.s_2.b) }
+@Composable private fun RowScope.cancelArmedRunButton() { Text("CANCEL ARMED RUN", color = Color.Black) }
 
 @Composable private fun RowScope.recordNewCourseButton() { Text("RECORD NEW COURSE") }
 
@@ -43,7 +44,7 @@ import androidx.compose.material3.Text
 
 @Composable private fun RowScope.cancelButton() { Text("CANCEL") }
 
-@Composable private fun RowScope.deleteButton() { Text("DELETE", color = driveRed) }
+@Composable private fun RowScope.deleteButton() { Text("DELETE", color = DriveRed) }
 
 /**
  * These are top-level vals, so each lambda is created once and the same instance is passed on

@@ -3,7 +3,7 @@ package com.braretra.drivelab
 /**
  * Captures the session at construction; invoking deletes by that session's id.
  */
-private class DeleteSessionAction(
+internal class DeleteSessionAction(
     private val viewModel: DriveLabViewModel,
     private val session: SessionSummary
 ) : () -> Unit {

@@ -1,8 +1,8 @@
 package com.braretra.drivelab;
 
-import collections.CollectionFactory;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 import java.util.List;
-import ranges.DoubleStrings;
 
 final class DemoTelemetryEngine {
     private final MotionDerivedEstimator motionEstimator = new MotionDerivedEstimator();
@@ -49,17 +49,17 @@ final class DemoTelemetryEngine {
         // The divisor is floored at 0.02 s. For example, a gap of 1 over a 5 ms step gives 50, not
         // 200.
         double acceleration = (targetSpeed - this.speed) / (dt < 0.02 ? 0.02 : dt);
-        double longitudinalAccel = impact ? -115.0 : DoubleStrings.clamp(acceleration, -18.0, 14.0);
+        double longitudinalAccel = impact ? -115.0 : RangesKt.coerceIn(acceleration, -18.0, 14.0);
         double currentSpeed = this.speed;
         int gear = currentSpeed < 0.5 ? 1 : (currentSpeed < 10.0 ? 2 : (currentSpeed < 19.0 ? 3 : (currentSpeed < 29.0 ? 4 : (currentSpeed < 39.0 ? 5 : 6))));
         // For example, 20 m/s is gear 4: 1300 + 2600 − 1240 = 2660 rpm.
-        double rpm = gear == 1 ? 850.0 : DoubleStrings.clamp(1300.0 + currentSpeed * 130.0 - (double)(gear - 2) * 620.0, 900.0, 7200.0);
+        double rpm = gear == 1 ? 850.0 : RangesKt.coerceIn(1300.0 + currentSpeed * 130.0 - (double)(gear - 2) * 620.0, 900.0, 7200.0);
         // Clutch is pressed briefly near the shift speeds while accelerating.
         boolean shifting = false;
         if (targetSpeed > this.speed) {
             // Each shift point sits 0.2 below a gear threshold. A ±0.75 window around it triggers
             // the clutch.
-            List shiftSpeeds = CollectionFactory.listOf(new Double[]{9.8, 18.8, 28.8, 38.8});
+            List shiftSpeeds = CollectionsKt.listOf(new Double[]{9.8, 18.8, 28.8, 38.8});
             for (Object shiftSpeed : shiftSpeeds) {
                 if (Math.abs(this.speed - ((Number)shiftSpeed).doubleValue()) < 0.75) {
                     shifting = true;
@@ -67,7 +67,7 @@ final class DemoTelemetryEngine {
                 }
             }
         }
-        double throttle = phase < 2.0 ? 0.0 : (impact ? 0.0 : (32.0 <= phase && phase <= 37.0 ? 0.0 : DoubleStrings.clamp(0.55 + Math.sin(phase * 0.7) * 0.35, 0.1, 1.0)));
+        double throttle = phase < 2.0 ? 0.0 : (impact ? 0.0 : (32.0 <= phase && phase <= 37.0 ? 0.0 : RangesKt.coerceIn(0.55 + Math.sin(phase * 0.7) * 0.35, 0.1, 1.0)));
         double brake = impact ? 1.0 : (23.0 <= phase && phase <= 29.0 ? 0.35 : 0.0);
         double engineTemp = 88.0 + Math.abs(Math.sin(phase * 0.12)) * 25.0;
         double oilTemp = 96.0 + Math.abs(Math.sin(phase * 0.1)) * 28.0;
@@ -85,9 +85,9 @@ final class DemoTelemetryEngine {
         double boost = rawBoost < 0.0 ? 0.0 : rawBoost;
         // Fuel falls 1/3600 per second of total runtime, independent of the 42 s loop. It reaches
         // 0 after about 2952 s and stays there.
-        double fuel = DoubleStrings.clamp(0.82 - runSeconds / 3600.0, 0.0, 1.0);
+        double fuel = RangesKt.coerceIn(0.82 - runSeconds / 3600.0, 0.0, 1.0);
         double clutch = shifting ? 0.72 : 0.0;
-        OutGaugeData outGaugeData = new OutGaugeData(0L, "beam", 0, gear, this.speed, rpm, boost, engineTemp, fuel, oilTemp, 1815L, flags, throttle, brake, clutch, null, null, null, now, "DEMO", 229381, null);
+        OutGaugeData outGaugeData = new OutGaugeData(0L, "beam", 0, gear, this.speed, rpm, boost, engineTemp, fuel, oilTemp, 1815L, flags, throttle, brake, clutch, "", "", null, now, "DEMO");
         double lateral = Math.sin(this.distance / 55.0) * 20.0;
         double altitude = 2.0 + Math.sin(this.distance / 80.0);
         double velocityX = Math.cos(heading) * this.speed;
@@ -100,8 +100,8 @@ final class DemoTelemetryEngine {
         double upright = Math.cos(roll) * Math.cos(pitch);
         double rollRate = 31.5 <= phase && phase <= 34.0 ? 5.5 : 0.05;
         double yawRate = drifting ? Math.sin(phase) * 0.7 : 0.02;
-        MotionData motionData = new MotionData(this.distance, lateral, altitude, velocityX, velocityY, 0.0, accelX, accelY, accelZ, rollSin, pitchSin, upright, roll, pitch, yaw, rollRate, 0.05, yawRate, 0.0, 0.0, 0.0, now, "DEMO", 1835008, null);
+        MotionData motionData = new MotionData(this.distance, lateral, altitude, velocityX, velocityY, 0.0, accelX, accelY, accelZ, rollSin, pitchSin, upright, roll, pitch, yaw, rollRate, 0.05, yawRate, 0.0, 0.0, 0.0, now, "DEMO");
         MotionDerivedData derivedData = this.motionEstimator.update(motionData);
-        return new TelemetryFrame(outGaugeData, motionData, derivedData, true, 0L, 16, null);
+        return new TelemetryFrame(outGaugeData, motionData, derivedData, true, 0L);
     }
 }

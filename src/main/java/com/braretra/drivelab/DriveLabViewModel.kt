@@ -11,28 +11,29 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 class DriveLabViewModel(application: Application) : AndroidViewModel(application) {
     private val settingsStore = SettingsStore(application)
-    private val sessionStore = SessionStore(application)
+    internal val sessionStore = SessionStore(application)
     private val trackLabStore = TrackLabStore(application)
-    private val trackLabEngine = TrackLabEngine(trackLabStore)
-    private val progressStore = ProgressStore(application)
+    internal val trackLabEngine = TrackLabEngine(trackLabStore)
+    internal val progressStore = ProgressStore(application)
     private val repository = TelemetryRepository()
-    private val liveProgressTracker = LiveProgressTracker()
-    private val licenseManager = LicenseManager(application)
-    private val lifecycleTelemetry = LifecycleTelemetryManager(application)
+    internal val liveProgressTracker = LiveProgressTracker()
+    internal val licenseManager = LicenseManager(application)
+    internal val lifecycleTelemetry = LifecycleTelemetryManager(application)
     /**
      * The lambda reads the license state each time it is called, so later license changes take
      * effect without recreating the manager.
      */
-    private val raceLinkManager = RaceLinkManager(application, viewModelScope) {
+    internal val raceLinkManager = RaceLinkManager(application, viewModelScope) {
         licenseManager.state.value.canUseFullApp
     }
     private val appUpdateManager = AppUpdateManager(application)
-    private val driveIntelligenceEngine = DriveIntelligenceEngine(application)
+    internal val driveIntelligenceEngine = DriveIntelligenceEngine(application)
 
-    private val _settings = MutableStateFlow(settingsStore.load())
+    internal val _settings = MutableStateFlow(settingsStore.load())
     val settings: StateFlow<AppSettings> = _settings.asStateFlow()
 
     val telemetry: StateFlow<TelemetryFrame> = repository.frame
@@ -44,16 +45,16 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
     val trackCourses: StateFlow<List<TrackCourse>> = trackLabEngine.courses
     val raceLinkState: StateFlow<RaceLinkState> = raceLinkManager.state
 
-    private val _sessions = MutableStateFlow<List<SessionSummary>>(emptyList())
+    internal val _sessions = MutableStateFlow<List<SessionSummary>>(emptyList())
     val sessions: StateFlow<List<SessionSummary>> = _sessions.asStateFlow()
 
-    private val _progress = MutableStateFlow(progressStore.load())
+    internal val _progress = MutableStateFlow(progressStore.load())
     val progress: StateFlow<DriverProgress> = _progress.asStateFlow()
 
     private val _lastXpAward = MutableStateFlow<XpAward?>(null)
     val lastXpAward: StateFlow<XpAward?> = _lastXpAward.asStateFlow()
 
-    private val _crashes = MutableStateFlow<List<CrashIncident>>(emptyList())
+    internal val _crashes = MutableStateFlow<List<CrashIncident>>(emptyList())
     val crashes: StateFlow<List<CrashIncident>> = _crashes.asStateFlow()
 
     private val _phoneAddress = MutableStateFlow(localIpv4Address())
@@ -63,38 +64,39 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
     val liveHistory: StateFlow<List<LiveTraceSample>> = _liveHistory.asStateFlow()
 
     val driveIntelligenceState: StateFlow<DriveIntelligenceState> = driveIntelligenceEngine.state
-    private val _driveIntelligenceRecords = MutableStateFlow(driveIntelligenceEngine.loadRecords())
+    internal val _driveIntelligenceRecords = MutableStateFlow(driveIntelligenceEngine.loadRecords())
     val driveIntelligenceRecords: StateFlow<Map<String, DriveIntelligenceRecord>> = _driveIntelligenceRecords.asStateFlow()
 
-    private val _completedDriveSession = MutableStateFlow<SessionSummary?>(null)
-    val completedDriveSession: StateFlow<SessionSummary?> = _completedDriveSession.asStateFlow()
+    internal val _completedDriveSession = MutableStateFlow<CompletedDriveSession?>(null)
+    val completedDriveSession: StateFlow<CompletedDriveSession?> = _completedDriveSession.asStateFlow()
 
     /**
-     * Frames are ignored until stored sessions and progress have loaded, and again while driver
+     * Live XP is held back until stored sessions and progress have loaded, and again while driver
      * data is being cleared. Without this, live XP would be applied to progress that is about to
      * be replaced.
      */
-    @Volatile private var progressReady = false
+    @Volatile internal var progressReady = false
     private var lastLiveTraceAtMs: Long = 0L
     private var automaticCandidateStartedAtMs: Long = 0L
     private var automaticLastDrivingAtMs: Long = 0L
     private var automaticSessionStartedAtMs: Long = 0L
-    private var automaticSessionOwned = false
+    internal var automaticSessionOwned = false
     private var currentSessionAutomatic = false
     private var currentSessionStartXp: Long = 0L
+    // Read and written by ConnectionStateCollector for the connection events it records.
+    internal var lifecycleConnectionAttemptAtMs: Long = 0L
+    internal var lifecycleConnectedAtMs: Long = 0L
+    internal var lifecycleReconnectCount = 0
 
-    private val analyzer = TelemetryAnalyzer(
-        onCrash = { crash ->
+    internal val analyzer: TelemetryAnalyzer = TelemetryAnalyzer(
+        onCrashCompleted = { crash ->
             if (licenseManager.state.value.canUseFullApp && !crash.isDemo) {
                 viewModelScope.launch {
-                    val updated = withContext(Dispatchers.IO) {
-                        sessionStore.saveCrash(crash, analyzer.finalizedSessionTrace(crash.id))
-                    }
-                    _crashes.value = updated
+                    RemoveCrashAction(this@DriveLabViewModel, crash).execute()
                 }
             }
         },
-        onSessionFinished = { session ->
+        onSessionCompleted = { session ->
             if (!licenseManager.state.value.canUseFullApp || session.isDemo) {
                 // Free-edition or demo sessions are not persisted, but the automatic-tracking
                 // state must still be cleared so the next drive can start cleanly.
@@ -105,7 +107,8 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
                 automaticSessionStartedAtMs = 0L
                 return@TelemetryAnalyzer
             }
-            val previousSession = _sessions.value.lastOrNull()
+            // Sessions are listed newest first, so the previous session is the first one.
+            val previousSession = _sessions.value.firstOrNull()
             val driveIntelligenceRecord = driveIntelligenceEngine.completeSession(
                 session,
                 previousSession,
@@ -114,24 +117,18 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
             )
             val wasAutomatic = currentSessionAutomatic
             val sessionStartXp = currentSessionStartXp
+            // The action saves the session and publishes the completed-drive result; the award
+            // below lands within its 250 ms wait, so the result counts it.
+            viewModelScope.launch {
+                CompleteSessionAction(this@DriveLabViewModel, session, sessionStartXp, previousSession, wasAutomatic, driveIntelligenceRecord).execute()
+            }
             viewModelScope.launch {
                 val saved = withContext(Dispatchers.IO) {
-                    val savedSessions = sessionStore.saveSession(session, analyzer.finalizedSessionTrace(session.id))
-                    val nextProgress = progressStore.reconcile(savedSessions)
-                    if (!session.isDemo) {
-                        val previousProgress = progressStore.load()
-                        val award = progressStore.createSessionAward(session, previousProgress)
-                        return@withContext SessionPersistResult(savedSessions, nextProgress, award)
-                    }
-                    SessionPersistResult(savedSessions, nextProgress, null)
+                    val (nextProgress, award) = progressStore.createSessionAward(session)
+                    SessionPersistResult(nextProgress, award)
                 }
-                _sessions.value = saved.sessions
                 _progress.value = saved.progress
                 saved.award?.let { _lastXpAward.value = it }
-                _driveIntelligenceRecords.value = driveIntelligenceEngine.loadRecords()
-                // The completed-drive result is shown only for automatic sessions, and only if
-                // automatic tracking is still enabled when the save completes.
-                _completedDriveSession.value = if (wasAutomatic && _settings.value.automaticDriveTrackingEnabled) saved.sessions.lastOrNull() else null
                 automaticSessionOwned = false
                 currentSessionAutomatic = false
                 automaticCandidateStartedAtMs = 0L
@@ -143,10 +140,11 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
                 if (wasAutomatic && _settings.value.automaticDriveTrackingEnabled) {
                     val award = driveIntelligenceRecord.award
                     if (award != null) {
-                        val xpResult = withContext(Dispatchers.IO) { progressStore.applyIntelligenceAward(award) }
-                        _progress.value = xpResult.progress
-                        xpResult.award?.let { _lastXpAward.value = it }
-                        if (!session.isDemo && award.totalDelta() > 0) {
+                        // The intelligence award is a progress delta, applied like live XP.
+                        val (xpProgress, xpAward) = withContext(Dispatchers.IO) { progressStore.applyLiveDelta(award) }
+                        _progress.value = xpProgress
+                        xpAward?.let { _lastXpAward.value = it }
+                        if (!session.isDemo && award.totalXp > 0) {
                             lifecycleTelemetry.recordFeatureCompleted("drive_intelligence_xp")
                         }
                     }
@@ -219,26 +217,9 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
         )
 
         viewModelScope.launch {
-            repository.frame.collect { frame ->
-                if (!progressReady) return@collect
-                // Capture the state before update so the trace and live-progress delta can compare
-                // before and after this frame. A trace sample is added only if recording was
-                // already on before the frame.
-                val sessionBefore = analyzer.state.value
-                analyzer.update(frame)
-                if (licenseManager.state.value.canUseFullApp && !frame.isDemo) {
-                    if (sessionBefore.recording && (frame.outGauge != null || frame.motion != null)) {
-                        appendLiveTrace(frame)
-                    }
-                    handleAutomaticSessionFrame(frame)
-                    val delta = liveProgressTracker.update(frame, sessionBefore, analyzer.state.value)
-                    applyLiveProgress(delta)
-                } else {
-                    // Free-edition or demo frames drop any automatic-tracking state and cancel an
-                    // automatically owned session.
-                    resetAutomaticTrackingRuntime()
-                }
-            }
+            // Every frame reaches TrackLab, RaceLink, the analyzer, Drive Intelligence, the live
+            // trace, automatic sessions and live XP through this one collector.
+            repository.frame.collect(TelemetryFrameCollector(this@DriveLabViewModel))
         }
         // This tick also ends idle automatic sessions when no frames arrive at all, for example
         // after the game stops sending.
@@ -250,23 +231,14 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
         }
 
         viewModelScope.launch {
-            var previous: ConnectionState? = null
-            repository.connection.collect { state ->
-                val old = previous
-                previous = state
-                // The first emission only seeds the previous state; transitions are recorded from
-                // the second emission on.
-                if (old == null) return@collect
-                // Moving into Reconnecting or Starting counts as a disconnection. Returning from
-                // either to Listening counts as a reconnection.
-                if (state.status == ConnectionStatus.Reconnecting || state.status == ConnectionStatus.Starting) {
-                    lifecycleTelemetry.recordDisconnectionIfActive(old)
-                } else if (state.status == ConnectionStatus.Listening) {
-                    if (old.status == ConnectionStatus.Reconnecting || old.status == ConnectionStatus.Starting) {
-                        lifecycleTelemetry.recordReconnection(old, state)
-                    }
-                }
-            }
+            // Connection attempts, connects, failures and disconnects are recorded from the edges
+            // between emissions.
+            repository.connection.collect(
+                ConnectionStateCollector(this@DriveLabViewModel, Ref.BooleanRef(), Ref.BooleanRef(), Ref.ObjectRef<String?>())
+            )
+        }
+        viewModelScope.launch {
+            licenseManager.state.collect(LicenseStateCollector(this@DriveLabViewModel))
         }
         viewModelScope.launch(Dispatchers.IO) {
             val loadedSessions = sessionStore.loadSessions()
@@ -275,10 +247,7 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
             // All three values are published together on Main before progressReady is set, so
             // frame handling never sees sessions and progress from different loads.
             withContext(Dispatchers.Main) {
-                _sessions.value = loadedSessions
-                _crashes.value = loadedCrashes
-                _progress.value = reconciledProgress
-                progressReady = true
+                LoadDataAction(this@DriveLabViewModel, loadedSessions, loadedCrashes, reconciledProgress).execute()
             }
         }
     }
@@ -355,7 +324,6 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
      * Carries the IO-side save results back to the main coroutine in one value.
      */
     private data class SessionPersistResult(
-        val sessions: List<SessionSummary>,
         val progress: DriverProgress,
         val award: XpAward?
     )
@@ -385,8 +353,10 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun startLicenseDemo() {
-        licenseManager.setDemoPreview(true)
+        // Demo mode is set first: the licence collector above clears a preview flag that the
+        // settings do not match yet.
         updateSettings(_settings.value.copy(demoMode = true), reconnect = true)
+        licenseManager.setDemoPreview(true)
     }
 
     fun leaveLicenseDemo() {
@@ -402,7 +372,7 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
 
     fun offlineLicenseRequestCode(): String = licenseManager.offlineRequestCode()
 
-    private fun appendLiveTrace(frame: TelemetryFrame) {
+    internal fun appendLiveTrace(frame: TelemetryFrame) {
         // Use the later receive time of the two packets, falling back to the wall clock when
         // neither is present or positive.
         val nowMs = listOfNotNull(
@@ -416,7 +386,7 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
         val motion = frame.motion
         val derived = frame.motionDerived
         val sample = LiveTraceSample(
-            presentationTimeMs = nowMs,
+            timestampMs = nowMs,
             speedMph = frame.speedMph,
             rpm = og?.rpm ?: 0.0,
             throttle = og?.throttle ?: 0.0,
@@ -445,7 +415,7 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
         _lastXpAward.value = null
     }
 
-    private fun applyLiveProgress(delta: LiveProgressDelta) {
+    internal fun applyLiveProgress(delta: LiveProgressDelta) {
         // Live XP is applied only with a full license and automatic tracking enabled.
         if (!licenseManager.state.value.canUseFullApp || !_settings.value.automaticDriveTrackingEnabled) return
         viewModelScope.launch {
@@ -462,6 +432,13 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
             if (automaticSessionOwned) resetAutomaticTrackingRuntime()
             return
         }
+        finishIdleAutomaticSession(nowMs)
+    }
+
+    /**
+     * Runs once the licence and tracking checks above have passed.
+     */
+    internal fun finishIdleAutomaticSession(nowMs: Long) {
         // Only a session this class started automatically is ever ended here; a manual recording
         // is never stopped by the idle timer.
         if (!automaticSessionOwned || !analyzer.state.value.recording) return
@@ -479,13 +456,20 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
         automaticSessionStartedAtMs = 0L
     }
 
-    private fun handleAutomaticSessionFrame(frame: TelemetryFrame) {
+    internal fun handleAutomaticSessionFrame(frame: TelemetryFrame) {
         // The demo setting and demo frames both block automatic starts, and clear any pending
         // candidate.
         if (!licenseManager.state.value.canUseFullApp || !_settings.value.automaticDriveTrackingEnabled || _settings.value.demoMode || frame.isDemo) {
             automaticCandidateStartedAtMs = 0L
             return
         }
+        trackAutomaticSession(frame)
+    }
+
+    /**
+     * Runs once the licence, tracking and demo checks above have passed.
+     */
+    internal fun trackAutomaticSession(frame: TelemetryFrame) {
         val nowMs = listOfNotNull(frame.outGauge?.receivedAtMs, frame.motion?.receivedAtMs).maxOrNull()
             ?.takeIf { it > 0L } ?: System.currentTimeMillis()
         val throttle = frame.outGauge?.throttle ?: 0.0
@@ -520,12 +504,12 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
         analyzer.startSession(startedAtMs)
     }
 
-    private fun applyDriveIntelligenceXp(event: ManeuverEvent) {
+    internal fun applyDriveIntelligenceXp(event: ManeuverEvent) {
         if (event.isDemo || !licenseManager.state.value.canUseFullApp) return
         val delta = event.maneuverXpDelta()
         if (!delta.hasChanges) return
         viewModelScope.launch {
-            val (updatedProgress, award) = withContext(Dispatchers.IO) { progressStore.applyManeuverDelta(delta) }
+            val (updatedProgress, award) = withContext(Dispatchers.IO) { progressStore.applyLiveDelta(delta) }
             _progress.value = updatedProgress
             award?.let { _lastXpAward.value = it }
         }
@@ -534,7 +518,7 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
     /**
      * Only an automatically owned recording is cancelled; a manual recording keeps running.
      */
-    private fun resetAutomaticTrackingRuntime() {
+    internal fun resetAutomaticTrackingRuntime() {
         if (automaticSessionOwned && analyzer.state.value.recording) analyzer.cancelSession()
         automaticSessionOwned = false
         currentSessionAutomatic = false
@@ -734,7 +718,7 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun setKeepAwake(enabled: Boolean) {
-        updateSettings(settings.value.copy(keepAwake = enabled), reconnect = false)
+        updateSettings(settings.value.copy(keepScreenAwake = enabled), reconnect = false)
     }
 
     fun setSoundsEnabled(enabled: Boolean) {
@@ -777,7 +761,7 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
 
     fun setDashboardOrder(page: DashboardPage, order: List<String>) {
         if (!licenseManager.state.value.fullFeaturesUnlocked) return
-        val normalized = page.normalizedDashboardOrder(order)
+        val normalized = normalizedDashboardOrder(page, order)
         updateSettings(
             settings.value.copy(
                 dashboardLayouts = settings.value.dashboardLayouts + (page to normalized)
@@ -792,7 +776,7 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
 
     fun completeOnboarding(demoMode: Boolean) {
         updateSettings(
-            settings.value.copy(onboardingCompleted = true, demoMode = demoMode),
+            settings.value.copy(onboardingComplete = true, demoMode = demoMode),
             reconnect = true
         )
     }
@@ -850,7 +834,7 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun resetOnboarding() {
-        updateSettings(settings.value.copy(onboardingCompleted = false), reconnect = false)
+        updateSettings(settings.value.copy(onboardingComplete = false), reconnect = false)
     }
 
     fun setRedline(rpm: Int) {

@@ -22,19 +22,19 @@ data class DriverProgress(
     val achievements: Set<String> = emptySet()
 ) {
     val level: Int
-        get() = levelFromXp(totalXp, baseXp = 250)
+        get() = levelFromXp(totalXp, levelSize = 250)
 
     val speedLevel: Int
-        get() = levelFromXp(speedXp, baseXp = 180)
+        get() = levelFromXp(speedXp, levelSize = 180)
 
     val driftLevel: Int
-        get() = levelFromXp(driftXp, baseXp = 160)
+        get() = levelFromXp(driftXp, levelSize = 160)
 
     val controlLevel: Int
-        get() = levelFromXp(controlXp, baseXp = 180)
+        get() = levelFromXp(controlXp, levelSize = 180)
 
     val enduranceLevel: Int
-        get() = levelFromXp(enduranceXp, baseXp = 180)
+        get() = levelFromXp(enduranceXp, levelSize = 180)
 
     val levelProgress: Double
         get() {
@@ -45,14 +45,14 @@ data class DriverProgress(
         }
 
     /**
-     * This is the XP earned since the current level began. Its baseXp of 250 must match level and
+     * This is the XP earned since the current level began. Its levelSize of 250 must match level and
      * nextLevelXp so the ratio describes one level.
      */
     val currentLevelXp: Long
-        get() = totalXp - xpForLevel(level, baseXp = 250)
+        get() = totalXp - xpForLevel(level, levelSize = 250)
 
     val nextLevelXp: Long
-        get() = xpForLevel(level + 1, baseXp = 250) - xpForLevel(level, baseXp = 250)
+        get() = xpForLevel(level + 1, levelSize = 250) - xpForLevel(level, levelSize = 250)
 
     val rank: String
         get() = driverRank(level)

@@ -10,7 +10,7 @@ import kotlin.math.abs
 
 // Watches each gesture in the initial pass and consumes the release of a tap
 // whose total movement stayed below the touch slop.
-private object FullFeaturePreviewDragHandler : PointerInputEventHandler {
+internal object FullFeaturePreviewDragHandler : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         awaitEachGesture {
             // The initial pass with requireUnconsumed = false sees touches before children handle

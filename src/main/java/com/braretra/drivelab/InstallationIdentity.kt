@@ -21,7 +21,7 @@ class InstallationIdentity(context: Context) {
     )
     private val alias = "drivelab-license-device-key-v1"
 
-    fun getInstallationId(): String {
+    val installationId: String get() {
         // A missing or blank stored ID counts as absent, and a new UUID replaces it.
         val existing = preferences.getString("installationId", null)
         if (!existing.isNullOrBlank()) {

@@ -36,9 +36,9 @@ internal object LicenseCrypto {
 
     fun verifySignature(payload: ByteArray, signature: ByteArray, publicKeyBase64: String): Boolean = runCatching {
         val keyBytes = Base64.getDecoder().decode(publicKeyBase64)
-        val key = KeyFactory.getInstance("")
+        val key = KeyFactory.getInstance("EC")
             .generatePublic(X509EncodedKeySpec(keyBytes))
-        val verifier = Signature.getInstance("")
+        val verifier = Signature.getInstance("SHA256withECDSA")
         verifier.initVerify(key)
         verifier.update(payload)
         verifier.verify(signature)
@@ -46,7 +46,7 @@ internal object LicenseCrypto {
 
     fun sha256Hex(bytes: ByteArray): String =
         MessageDigest.getInstance("SHA-256").digest(bytes)
-            .joinToString(separator = "") { byte -> "".format(byte) }
+            .joinToString(separator = "") { byte -> "%02x".format(byte) }
 
     fun base64UrlDecode(value: String): ByteArray = Base64.getUrlDecoder().decode(value)
 
@@ -54,8 +54,8 @@ internal object LicenseCrypto {
         Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
 
     fun compareVersions(current: String, required: String): Int {
-        val currentParts = current.split('-').first().split(*charArrayOf()).map { it.toIntOrNull() ?: 0 }
-        val requiredParts = required.split('-').first().split(*charArrayOf()).map { it.toIntOrNull() ?: 0 }
+        val currentParts = current.split('-').first().split('.').map { it.toIntOrNull() ?: 0 }
+        val requiredParts = required.split('-').first().split('.').map { it.toIntOrNull() ?: 0 }
         val size = maxOf(currentParts.size, requiredParts.size)
         for (index in 0 until size) {
             val left = currentParts.getOrElse(index) { 0 }

@@ -52,7 +52,7 @@ class LicenseManager(context: Context) {
     private val _state = MutableStateFlow(
         LicenseState(
             condition = LicenseCondition.UNLICENSED,
-            canUseFullApp = false,
+            configured = isConfigured(),
             demoPreview = store.demoPreview(),
             busy = false,
             message = "DriveLab Free is ready.",
@@ -92,7 +92,7 @@ class LicenseManager(context: Context) {
         if (!isConfigured()) {
             _state.value = LicenseState(
                 condition = LicenseCondition.NOT_CONFIGURED,
-                canUseFullApp = false,
+                configured = isConfigured(),
                 demoPreview = store.demoPreview(),
                 message = "The app build does not contain a license-server URL and public key.",
             )
@@ -104,7 +104,7 @@ class LicenseManager(context: Context) {
             val bundle = client.activate(
                 licenseKey = licenseKey,
                 installationId = identity.installationId,
-                devicePublicKeyBase64 = identity.publicKeyBase64(),
+                devicePublicKey = identity.publicKeyBase64(),
                 appVersion = appVersion,
             )
             validateBundle(bundle)
@@ -172,10 +172,10 @@ class LicenseManager(context: Context) {
                 val refreshed = client.refresh(
                     installationId = identity.installationId,
                     refreshToken = bundle.refreshToken,
-                    signedAtEpochSeconds = signedAt,
-                    requestId = requestId,
+                    timestamp = signedAt,
+                    nonce = requestId,
                     appVersion = appVersion,
-                    proof = identity.signProof(signedMessage),
+                    proofSignature = identity.signProof(signedMessage),
                 ).copy(refreshToken = bundle.refreshToken)
                 validateBundle(refreshed)
                 store.save(refreshed)
@@ -184,8 +184,8 @@ class LicenseManager(context: Context) {
                 true
             } catch (error: Throwable) {
                 // On revocation, state is changed through copy rather than assessLocal. The
-                // certificate, canUseFullApp and the stored bundle carry over from the prior
-                // state.
+                // certificate and the stored bundle carry over from the prior state;
+                // canUseFullApp turns false with the REVOKED condition.
                 if (error is LicenseApiException && error.code == "license_revoked") {
                     _state.value = _state.value.copy(
                         condition = LicenseCondition.REVOKED,
@@ -252,10 +252,10 @@ class LicenseManager(context: Context) {
                 client.deactivate(
                     installationId = identity.installationId,
                     refreshToken = bundle.refreshToken,
-                    signedAtEpochSeconds = signedAt,
-                    requestId = requestId,
+                    timestamp = signedAt,
+                    nonce = requestId,
                     appVersion = appVersion,
-                    proof = identity.signProof(message),
+                    proofSignature = identity.signProof(message),
                 )
             }.exceptionOrNull()
             // If the server release fails, the local bundle is kept and false is returned, so the
@@ -295,7 +295,7 @@ class LicenseManager(context: Context) {
         if (!isConfigured()) {
             _state.value = LicenseState(
                 condition = LicenseCondition.NOT_CONFIGURED,
-                canUseFullApp = false,
+                configured = isConfigured(),
                 demoPreview = demoPreview,
                 busy = false,
                 message = "Licensing has not been configured in this build.",
@@ -309,7 +309,7 @@ class LicenseManager(context: Context) {
         if (stored == null) {
             _state.value = LicenseState(
                 condition = LicenseCondition.UNLICENSED,
-                canUseFullApp = false,
+                configured = isConfigured(),
                 demoPreview = demoPreview,
                 busy = false,
                 message = message,
@@ -342,7 +342,7 @@ class LicenseManager(context: Context) {
             _state.value = LicenseState(
                 condition = condition,
                 certificate = certificate,
-                canUseFullApp = condition != LicenseCondition.EXPIRED,
+                configured = isConfigured(),
                 demoPreview = demoPreview,
                 busy = false,
                 message = when (condition) {
@@ -356,7 +356,7 @@ class LicenseManager(context: Context) {
         }.onFailure { error ->
             _state.value = LicenseState(
                 condition = LicenseCondition.ERROR,
-                canUseFullApp = false,
+                configured = isConfigured(),
                 demoPreview = demoPreview,
                 busy = false,
                 message = friendlyError(error, "The stored license could not be verified."),
@@ -400,7 +400,7 @@ class LicenseManager(context: Context) {
         val reason = activationFailureMessage(
             error = error,
             prefix = prefix,
-            detail = friendlyError(error, "Unknown licensing error."),
+            friendlyDetail = friendlyError(error, "Unknown licensing error."),
         )
         val current = _state.value
         // A device that still holds a certificate or full access keeps its condition. Only the

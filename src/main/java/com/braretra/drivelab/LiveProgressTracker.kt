@@ -1,7 +1,8 @@
 package com.braretra.drivelab
 
-import util.clamp
 import kotlin.math.floor
+
+private fun <T : Comparable<T>> T.clamp(min: T, max: T): T = coerceIn(min, max)
 
 class LiveProgressTracker {
     private val achievementRuntime = AchievementRuntime()
@@ -285,22 +286,22 @@ class LiveProgressTracker {
     private fun drain(telemetryMs: Long): LiveProgressDelta? {
         val delta =
             LiveProgressDelta(
-                addedDistanceMeters = pendingDistanceMeters,
-                addedDriveSeconds = pendingDriveSeconds,
-                speedXpDelta = pendingSpeedXp,
-                driftXpDelta = pendingDriftXp,
-                controlXpDelta = pendingControlXp,
-                enduranceXpDelta = pendingEnduranceXp,
+                distanceMeters = pendingDistanceMeters,
+                driveSeconds = pendingDriveSeconds,
+                speedXp = pendingSpeedXp,
+                driftXp = pendingDriftXp,
+                controlXp = pendingControlXp,
+                enduranceXp = pendingEnduranceXp,
                 topSpeedMph = topSpeedMph,
                 bestDriftScore = bestDriftScore,
                 bestDriftAngleDeg = bestDriftAngleDeg,
-                completedDrivesDelta = pendingCompletedDrives,
-                cleanDrivesDelta = pendingCleanDrives,
-                shiftsDelta = pendingShifts,
-                quarterRunsDelta = pendingQuarterRuns,
-                brakeRunsDelta = pendingBrakeRuns,
-                crashesDelta = pendingCrashes,
-                achievementDelta = achievementRuntime.snapshot(),
+                completedDrives = pendingCompletedDrives,
+                cleanDrives = pendingCleanDrives,
+                shifts = pendingShifts,
+                quarterMileRuns = pendingQuarterRuns,
+                brakeRuns = pendingBrakeRuns,
+                crashes = pendingCrashes,
+                achievementStats = achievementRuntime.snapshot(),
             )
         clearPendingIncrements()
         lastFlushMs = telemetryMs

@@ -28,21 +28,21 @@ object OutGaugeParser {
                 flags = buffer.short.toInt() and 0xffff,
                 // The byte after the gear is not used.
                 gearRaw = (buffer.get().toInt() and 0xff).also { buffer.get() },
-                speedMps = buffer.float.toDouble().safeFinite(),
-                rpm = buffer.float.toDouble().safeFinite(),
-                turboBar = buffer.float.toDouble().safeFinite(),
-                engineTempC = buffer.float.toDouble().safeFinite(),
-                fuelFraction = buffer.float.toDouble().safeFinite(),
+                speedMps = safeFinite(buffer.float.toDouble()),
+                rpm = safeFinite(buffer.float.toDouble()),
+                turboBar = safeFinite(buffer.float.toDouble()),
+                engineTempC = safeFinite(buffer.float.toDouble()),
+                fuelFraction = safeFinite(buffer.float.toDouble()),
                 // One unused float precedes the oil temperature.
                 oilTempC = run {
                     buffer.float
-                    buffer.float.toDouble().safeFinite()
+                    safeFinite(buffer.float.toDouble())
                 },
                 dashLights = buffer.int.toLong() and 0xffff_ffffL,
                 showLights = buffer.int.toLong() and 0xffff_ffffL,
-                throttle = buffer.float.toDouble().safeFinite().coerceIn(0.0, 1.0),
-                brake = buffer.float.toDouble().safeFinite().coerceIn(0.0, 1.0),
-                clutch = buffer.float.toDouble().safeFinite().coerceIn(0.0, 1.0),
+                throttle = safeFinite(buffer.float.toDouble()).coerceIn(0.0, 1.0),
+                brake = safeFinite(buffer.float.toDouble()).coerceIn(0.0, 1.0),
+                clutch = safeFinite(buffer.float.toDouble()).coerceIn(0.0, 1.0),
                 display1 = decodeCString(ByteArray(16).also(buffer::get)),
                 display2 = decodeCString(ByteArray(16).also(buffer::get)),
                 optionalId = if (length >= PACKET_WITH_ID_SIZE && buffer.remaining() >= 4) {

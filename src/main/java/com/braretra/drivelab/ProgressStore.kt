@@ -32,7 +32,7 @@ class ProgressStore(context: Context) {
     }
 
     @Synchronized
-    fun award(session: SessionSummary): Pair<DriverProgress, XpAward?> {
+    fun createSessionAward(session: SessionSummary): Pair<DriverProgress, XpAward?> {
         // Copied because a set returned by getStringSet must not be modified in place.
         val processed = preferences.getStringSet("processedSessionIds", emptySet()).orEmpty().toMutableSet()
         // A session id already seen earns nothing twice; the stored progress is returned with no
@@ -145,7 +145,7 @@ class ProgressStore(context: Context) {
     }
 
     @Synchronized
-    fun clear(): DriverProgress {
+    fun clearAll(): DriverProgress {
         // Versions are rewritten so the next start does not treat the emptied store as an older
         // schema.
         preferences.edit()

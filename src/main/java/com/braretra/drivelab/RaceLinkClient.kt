@@ -84,11 +84,11 @@ class RaceLinkClient(context: Context) {
                         json.optString("code").ifBlank {
                             detailObject?.optString("code").orEmpty().ifBlank { "http_$code" }
                         },
-                    detail =
+                    message =
                         detailObject?.optString("detail").orEmpty().ifBlank {
                             detailString.orEmpty()
                         }.ifBlank { "RaceLink returned HTTP $code." },
-                    statusCode = code,
+                    httpStatus = code,
                 )
             }
             return json

@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 class RaceLinkFriendRequestItemContent(
     private val items: List<RaceLinkFriendRequest>,
     private val viewModel: DriveLabViewModel,
-    private val stateDelegate: State<RaceLinkUiState>,
+    private val stateDelegate: State<RaceLinkState>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

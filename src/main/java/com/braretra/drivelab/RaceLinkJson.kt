@@ -63,17 +63,17 @@ object RaceLinkJson {
                     point.optDouble("y"),
                     point.optDouble("z"),
                     point.optDouble("distance_meters"),
-                    index,
+                    index.toDouble(),
                     0.0,
                     0.0,
                     0.0
                 )
             }
-            // Rooms with the same course_fingerprint produce the same sessionId.
+            // Rooms with the same course_fingerprint produce the same course id.
             TrackCourse(
-                sessionId = "racelink-${json.optString("course_fingerprint")}",
+                id = "racelink-${json.optString("course_fingerprint")}",
                 name = courseJson.optString("name", json.optString("course_name")),
-                startedAtMillis = 0L,
+                createdAtMs = 0L,
                 type = courseType,
                 lengthMeters = courseJson.optDouble("length_meters", json.optDouble("course_length_meters")),
                 points = points
@@ -87,7 +87,7 @@ object RaceLinkJson {
             courseLengthMeters = json.optDouble("course_length_meters"),
             courseFingerprint = json.optString("course_fingerprint"),
             course = course,
-            mode = runCatching {
+            raceMode = runCatching {
                 // A missing or unrecognised race_mode falls back to RACE instead of failing the
                 // whole parse.
                 RaceLinkRaceMode.valueOf(json.optString("race_mode", "RACE"))
@@ -96,8 +96,8 @@ object RaceLinkJson {
             durationSeconds = json.optInt("duration_seconds", 600),
             maxPlayers = json.optInt("max_players", 6),
             status = RaceLinkRoomStatus.fromServer(json.optString("status")),
-            countdownEndsAtMillis = json.optLong("countdown_ends_at_ms"),
-            startedAtMillis = json.optLong("started_at_ms"),
+            countdownEndsAtMs = json.optLong("countdown_ends_at_ms"),
+            startedAtMs = json.optLong("started_at_ms"),
             isHost = json.optBoolean("is_host"),
             participants = objects(json.optJSONArray("participants")).map { parseParticipant(it) },
             messages = objects(json.optJSONArray("messages")).map {
@@ -105,7 +105,7 @@ object RaceLinkJson {
                     id = it.optLong("id"),
                     nickname = it.optString("nickname"),
                     message = it.optString("message"),
-                    sentAtMillis = it.optLong("sent_at"),
+                    sentAtSeconds = it.optLong("sent_at"),
                     isYou = it.optBoolean("is_you"),
                     system = it.optBoolean("system")
                 )
@@ -146,12 +146,12 @@ object RaceLinkJson {
      */
     fun parseState(json: JSONObject, previous: RaceLinkState): RaceLinkState {
         // Without server_time_ms the offset comes out near 0. For example, a server 5000 ms ahead
-        // of the device gives serverTimeOffsetMillis of about +5000.
+        // of the device gives serverOffsetMs of about +5000.
         val serverTime = json.optLong("server_time_ms", System.currentTimeMillis())
         return previous.copy(
             connected = true,
-            signedIn = true,
-            loading = false,
+            available = true,
+            busy = false,
             configured = true,
             message = json.optString("message", "RaceLink synchronized."),
             profile = json.optJSONObject("profile")?.let {
@@ -160,12 +160,12 @@ object RaceLinkJson {
             friends = objects(json.optJSONArray("friends")).map {
                 RaceLinkFriend(it.optString("nickname"), it.optString("friend_code"))
             },
-            incomingRequests = objects(json.optJSONArray("friend_requests")).map {
+            friendRequests = objects(json.optJSONArray("friend_requests")).map {
                 RaceLinkFriendRequest(
                     id = it.optString("id"),
                     nickname = it.optString("nickname"),
                     friendCode = it.optString("friend_code"),
-                    createdAtMillis = it.optLong("created_at")
+                    createdAtSeconds = it.optLong("created_at")
                 )
             },
             invites = objects(json.optJSONArray("invites")).map {
@@ -174,15 +174,15 @@ object RaceLinkJson {
                     roomCode = it.optString("room_code"),
                     senderName = it.optString("sender_name"),
                     courseName = it.optString("course_name"),
-                    mode = runCatching {
+                    raceMode = runCatching {
                         RaceLinkRaceMode.valueOf(it.optString("race_mode", "RACE"))
                     }.getOrDefault(RaceLinkRaceMode.RACE),
-                    expiresAtMillis = it.optLong("expires_at")
+                    expiresAtSeconds = it.optLong("expires_at")
                 )
             },
             room = json.optJSONObject("room")?.let(::parseRoom),
-            serverTimeOffsetMillis = serverTime - System.currentTimeMillis(),
-            lastRefreshUptimeMillis = System.currentTimeMillis()
+            serverOffsetMs = serverTime - System.currentTimeMillis(),
+            lastSyncAtMs = System.currentTimeMillis()
         )
     }
 }

@@ -90,7 +90,7 @@ class RaceLinkManager(
         if (!fullEditionAvailable()) {
             _state.value = _state.value.copy(
                 available = false,
-                isWorking = false,
+                busy = false,
                 connected = false,
                 message = "RaceLink requires DriveLab Full Edition."
             )
@@ -190,6 +190,11 @@ class RaceLinkManager(
         perform("room_start", JSONObject().put("room_code", room.code))
     }
 
+    suspend fun sendChat(message: String) {
+        val room = _state.value.room ?: return
+        perform("room_chat", JSONObject().put("room_code", room.code).put("message", message))
+    }
+
     fun updateTelemetry(frame: TelemetryFrame) {
         val currentState = _state.value
         val room = currentState.room ?: return
@@ -214,9 +219,9 @@ class RaceLinkManager(
         val raceTimeMs = localTimeMs + currentState.serverOffsetMs
         val progress = raceEngine.update(
             room = room,
-            position = position,
-            speedMps = frame.speedMps,
-            raceTimeMs = raceTimeMs
+            point = position,
+            speedMetersPerSecond = frame.speedMps,
+            nowMs = raceTimeMs
         )
         val countdownSeconds = if (room.status == RaceLinkRoomStatus.COUNTDOWN) {
             ((room.countdownEndsAtMs - raceTimeMs + 999L) / 1000L).coerceAtLeast(0L).toInt()
@@ -233,7 +238,7 @@ class RaceLinkManager(
                 distanceToStartMeters = progress.distanceToStartMeters,
                 currentPosition = progress.currentPosition,
                 progressFraction = progress.progressFraction,
-                lapNumber = progress.lapNumber,
+                completedLaps = progress.lapNumber,
                 currentSector = progress.currentSector,
                 elapsedSeconds = progress.elapsedSeconds,
                 bestLapSeconds = progress.bestLapSeconds,
@@ -298,7 +303,7 @@ class RaceLinkManager(
         if (!fullEditionAvailable()) {
             _state.value = _state.value.copy(
                 available = false,
-                isWorking = false,
+                busy = false,
                 message = "RaceLink requires DriveLab Full Edition."
             )
             return
@@ -309,7 +314,7 @@ class RaceLinkManager(
             if (showProgress) {
                 _state.value = _state.value.copy(
                     available = true,
-                    isWorking = true,
+                    busy = true,
                     message = "RaceLink is updating…"
                 )
             }
@@ -327,7 +332,7 @@ class RaceLinkManager(
                     _state.value = _state.value.copy(
                         configured = client.configured,
                         available = true,
-                        isWorking = false,
+                        busy = false,
                         connected = false,
                         message = throwable.friendlyError()
                     )

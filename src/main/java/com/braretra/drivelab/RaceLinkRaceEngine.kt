@@ -44,17 +44,17 @@ internal class RaceLinkRaceEngine {
             roomIdentity = identity
         }
         val course = room.course ?: return RaceLinkProgress(
-            completedLaps = 0,
+            lapNumber = 0,
             progressFraction = 0.0,
-            sector = 1,
+            currentSector = 1,
             elapsedSeconds = 0.0,
             bestLapSeconds = null,
             finishSeconds = null,
-            warning = false,
+            offCourse = false,
             finished = false,
-            mapPoint = point,
-            startDistanceMeters = null,
-            broadcastSummary = "Waiting for the host to choose and save the race setup.",
+            currentPosition = point,
+            distanceToStartMeters = null,
+            statusMessage = "Waiting for the host to choose and save the race setup.",
         )
         val start = course.points.firstOrNull()?.mapPoint
         val finishPoint = course.points.lastOrNull()?.mapPoint

@@ -1,6 +1,6 @@
 package com.braretra.drivelab
 
-internal data class RaceLinkRoom(
+data class RaceLinkRoom(
     val code: String,
     val configured: Boolean,
     val courseName: String,

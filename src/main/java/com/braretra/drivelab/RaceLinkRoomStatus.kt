@@ -1,6 +1,6 @@
 package com.braretra.drivelab
 
-internal enum class RaceLinkRoomStatus {
+enum class RaceLinkRoomStatus {
     LOBBY, COUNTDOWN, RUNNING, FINISHED, CLOSED;
 
     companion object {

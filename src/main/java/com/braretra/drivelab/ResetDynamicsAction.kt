@@ -3,7 +3,7 @@ package com.braretra.drivelab
 /**
  * Callback form of resetDynamics; it keeps only the view model, no state.
  */
-private class ResetDynamicsAction(private val viewModel: DriveLabViewModel) : () -> Unit {
+internal class ResetDynamicsAction(private val viewModel: DriveLabViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.resetDynamics()
     }

@@ -47,22 +47,22 @@ internal fun LazyItemScope.SessionItemContent(
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
             Column {
                 Text(
-                    formatTimestamp(session.startedAtMs),
+                    session.startedAtMs.formatTimestamp(),
                     color = Color.White,
                     fontWeight = FontWeight.SemiBold
                 )
                 // Builds duration, distance and an optional tag joined by bullets. The DEMO tag is
                 // appended only when session.isDemo is true.
                 Text(
-                    format1(session.durationSeconds).plus(" s • ").plus(
-                        formatDistanceMeters(session.distanceMeters)
+                    session.durationSeconds.format1().plus(" s • ").plus(
+                        session.distanceMeters.formatDistanceMeters()
                     ).plus(if (session.isDemo) " • DEMO" else ""),
                     color = DriveMuted,
                     style = MaterialTheme.typography.bodySmall
                 )
             }
             Text(
-                format1(session.maxSpeedMph).plus(" MPH"),
+                session.maxSpeedMph.format1().plus(" MPH"),
                 color = DriveCyan,
                 fontWeight = FontWeight.Bold
             )
@@ -75,21 +75,21 @@ internal fun LazyItemScope.SessionItemContent(
             // gaps equally.
             MetricCard(
                 label = "0–60",
-                value = formatSeconds(session.zeroTo60),
+                value = session.zeroTo60.formatSeconds(),
                 modifier = Modifier.weight(1.0f),
-                accent = DriveGreen
+                color = DriveGreen
             )
             MetricCard(
                 label = "¼ mile",
-                value = formatSeconds(session.quarterMile),
+                value = session.quarterMile.formatSeconds(),
                 modifier = Modifier.weight(1.0f),
-                accent = DriveAmber
+                color = DriveAmber
             )
             MetricCard(
                 label = "Peak G",
-                value = format2(session.peakG),
+                value = session.peakG.format2(),
                 modifier = Modifier.weight(1.0f),
-                accent = DriveRed
+                color = DriveRed
             )
         }
         Row(
@@ -102,34 +102,34 @@ internal fun LazyItemScope.SessionItemContent(
                 label = "Drift",
                 value = "".plus(session.driftScore),
                 modifier = Modifier.weight(1.0f),
-                accent = DriveCyan
+                color = DriveCyan
             )
             MetricCard(
                 label = "Shift",
                 value = "".plus(session.shiftScore),
                 modifier = Modifier.weight(1.0f),
-                accent = DriveGreen
+                color = DriveGreen
             )
             MetricCard(
                 label = "Abuse",
                 value = "".plus(session.abuseScore),
                 modifier = Modifier.weight(1.0f),
-                accent = DriveRed
+                color = DriveRed
             )
         }
         // The story card appears only when a record exists for this session. Otherwise the chart
         // follows the metrics directly.
         if (record != null) {
-            DriveStorySessionCard(
+            DriveRecordCard(
                 session = session,
                 record = record
             )
         }
         SessionTraceChart(
-            points = session.samples,
+            samples = session.samples,
             modifier = Modifier.fillMaxWidth()
         )
-        // This is the bare Modifier. Weight is added per button so Open and Analyze get equal
+        // This is the bare Modifier. Weight is added per button so Share and Delete get equal
         // widths.
         val buttonWeight = Modifier
         Row(
@@ -140,19 +140,19 @@ internal fun LazyItemScope.SessionItemContent(
             // session.
             Button(
                 onClick = {
-                    DriveStoryAction(record, context, session)
+                    ShareSessionAction(record, context, session)()
                 },
                 modifier = buttonWeight.weight(1.0f)
             ) {
-                Text("Open")
+                ShareButtonContent(record)(this)
             }
             OutlinedButton(
                 onClick = {
-                    viewModel.handleSessionSummary(session)
+                    DeleteSessionAction(viewModel, session)()
                 },
                 modifier = buttonWeight.weight(1.0f)
             ) {
-                Text("Analyze")
+                Text("DELETE")
             }
         }
     }

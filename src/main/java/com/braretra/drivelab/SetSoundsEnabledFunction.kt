@@ -3,7 +3,7 @@ package com.braretra.drivelab
 /**
  * Forwards the enabled flag unchanged to the view model's setSoundsEnabled.
  */
-private class SetSoundsEnabledFunction(
+internal class SetSoundsEnabledFunction(
     private val viewModel: DriveLabViewModel
 ) : Function1<@ParameterName(name = "enabled") Boolean, Unit> {
     override fun invoke(enabled: Boolean) = (viewModel::setSoundsEnabled)(enabled)

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class ShareButtonContent(private val intelligence: DriveIntelligenceRecord?) {
+internal class ShareButtonContent(private val intelligence: DriveIntelligenceRecord?) {
     @Composable
     operator fun invoke(button: RowScope) {
         // This is the same story test as ShareSessionAction, so the label matches what gets

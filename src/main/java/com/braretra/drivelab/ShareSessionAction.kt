@@ -2,7 +2,7 @@ package com.braretra.drivelab
 
 import android.content.Context
 
-private class ShareSessionAction(
+internal class ShareSessionAction(
     private val intelligence: DriveIntelligenceRecord?,
     private val context: Context,
     private val session: SessionSummary

@@ -2,13 +2,14 @@ package com.braretra.drivelab
 
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
-import n0.t4_2
-import n0.u4_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 
 @Composable
 fun StartupUpdateNotice(state: UpdateState, onInstall: () -> Unit) {
@@ -32,7 +33,7 @@ fun StartupUpdateNotice(state: UpdateState, onInstall: () -> Unit) {
             Text(
                 text = if (update.required) "DriveLab Update Required" else "DriveLab Update Available",
                 color = DriveCyan,
-                fontWeight = v2.k_2.j,
+                fontWeight = FontWeight.Bold,
             )
         },
         text = {
@@ -44,8 +45,41 @@ fun StartupUpdateNotice(state: UpdateState, onInstall: () -> Unit) {
                     if (!update.notes.isNullOrBlank()) append("\n").append(update.notes).append("\n")
                     append("\nDriveLab verifies the signed manifest, APK hash, package name, version code, and signing certificate before opening Android's installer.")
                 },
-                color = n1.s_2.c,
-                style = (u4_2.a.current as t4_2).k,
+                color = Color.White,
+                style = MaterialTheme.typography.bodyMedium,
+            )
+        },
+    )
+}
+
+/**
+ * The startup notice as the app hosts it. An offered update shows StartupUpdateNotice; once the
+ * user has chosen to install, the dialog follows AppUpdateManager through the download and the
+ * checks, cannot be dismissed meanwhile, and closes when Android's installer takes over or a step
+ * fails (the settings card then shows why).
+ */
+@Composable
+fun StartupUpdateManagedNotice(state: UpdateState, onInstall: () -> Unit) {
+    val update = state.update
+    if (update == null || (state.condition != UpdateCondition.DOWNLOADING && state.condition != UpdateCondition.VERIFYING)) {
+        StartupUpdateNotice(state, onInstall)
+        return
+    }
+    AlertDialog(
+        onDismissRequest = {},
+        confirmButton = {},
+        title = {
+            Text(
+                text = "Updating DriveLab Telem",
+                color = DriveCyan,
+                fontWeight = FontWeight.Bold,
+            )
+        },
+        text = {
+            Text(
+                text = "DriveLab Telem ${update.versionName} (${update.versionCode})\n\n${state.message} ${state.progressPercent}%",
+                color = Color.White,
+                style = MaterialTheme.typography.bodyMedium,
             )
         },
     )

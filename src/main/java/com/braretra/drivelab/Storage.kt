@@ -8,19 +8,19 @@ import org.json.JSONObject
  * A double is stored as its raw long bits, so the exact value round-trips. A missing key returns
  * the default.
  */
-private fun getStoredDouble(preferences: SharedPreferences, key: String, default: Double): Double {
-    return if (preferences.contains(key)) {
-        Double.fromBits(preferences.getLong(key, default.toBits()))
+internal fun SharedPreferences.getStoredDouble(key: String, default: Double): Double {
+    return if (contains(key)) {
+        Double.fromBits(getLong(key, default.toBits()))
     } else {
         default
     }
 }
 
-private fun putStoredDouble(editor: SharedPreferences.Editor, key: String, value: Double): SharedPreferences.Editor {
-    return editor.putLong(key, value.toBits())
+internal fun SharedPreferences.Editor.putStoredDouble(key: String, value: Double): SharedPreferences.Editor {
+    return putLong(key, value.toBits())
 }
 
-private fun encodeDashboardLayouts(layouts: Map<DashboardPage, List<String>>): String =
+internal fun encodeDashboardLayouts(layouts: Map<DashboardPage, List<String>>): String =
     JSONObject().apply {
         layouts.forEach { (page, ids) ->
             put(page.name, JSONArray().apply { ids.forEach { put(it) } })
@@ -31,7 +31,7 @@ private fun encodeDashboardLayouts(layouts: Map<DashboardPage, List<String>>): S
  * Null, blank or malformed JSON gives an empty map. Unknown page names and blank ids are dropped,
  * and each list passes through normalizedDashboardOrder.
  */
-private fun decodeDashboardLayouts(encoded: String?): Map<DashboardPage, List<String>> {
+internal fun decodeDashboardLayouts(encoded: String?): Map<DashboardPage, List<String>> {
     if (encoded.isNullOrBlank()) return emptyMap()
     return runCatching {
         val json = JSONObject(encoded)
@@ -52,7 +52,7 @@ private fun decodeDashboardLayouts(encoded: String?): Map<DashboardPage, List<St
 /**
  * Blank keys and NaN or infinite values are skipped, since JSONObject rejects non-finite numbers.
  */
-private fun encodeAchievementStats(stats: Map<String, Double>): String =
+internal fun encodeAchievementStats(stats: Map<String, Double>): String =
     JSONObject().apply {
         stats.forEach { (key, value) ->
             if (key.isNotBlank() && value.isFinite()) put(key, value)
@@ -62,7 +62,7 @@ private fun encodeAchievementStats(stats: Map<String, Double>): String =
 /**
  * Entries that are not finite numbers are dropped, and malformed JSON gives an empty map.
  */
-private fun decodeAchievementStats(encoded: String?): Map<String, Double> {
+internal fun decodeAchievementStats(encoded: String?): Map<String, Double> {
     if (encoded.isNullOrBlank()) return emptyMap()
     return runCatching {
         val json = JSONObject(encoded)
@@ -77,9 +77,9 @@ private fun decodeAchievementStats(encoded: String?): Map<String, Double> {
 /**
  * A missing key, JSON null or a non-finite value all read as null.
  */
-private fun JSONObject.optNullableDouble(key: String): Double? =
+internal fun JSONObject.optNullableDouble(key: String): Double? =
     if (!has(key) || isNull(key)) null else optDouble(key).takeIf(Double::isFinite)
 
-private fun JSONObject.putNullable(key: String, value: Double?) {
+internal fun JSONObject.putNullable(key: String, value: Double?) {
     if (value == null) put(key, JSONObject.NULL) else put(key, value)
 }

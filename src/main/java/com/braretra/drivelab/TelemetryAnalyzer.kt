@@ -76,6 +76,7 @@ class TelemetryAnalyzer(
     private var sessionDemo: Boolean = false
     private var lastSessionSampleMs: Long = 0L
     private val sessionSamples = mutableListOf<SessionSample>()
+    private var finalizedTrace: Pair<String, List<SessionSample>>? = null
 
     private val blackBox = ArrayDeque<BlackBoxSample>()
     private var activeCrash: MutableCrashCapture? = null
@@ -105,7 +106,7 @@ class TelemetryAnalyzer(
         brakePeakDecelG = 0.0
         // Best stop times survive a reset and startSession, because bestSixtyToZero and
         // bestHundredToZero are never cleared.
-        _state.value = _state.value.copy(brake = BrakeMetrics(sixtyToZeroSeconds = bestSixtyToZero, hundredToZeroSeconds = bestHundredToZero))
+        _state.value = _state.value.copy(brake = BrakeMetrics(bestSixtyToZeroSeconds = bestSixtyToZero, bestHundredToZeroSeconds = bestHundredToZero))
     }
 
     fun resetDrift() {
@@ -175,11 +176,11 @@ class TelemetryAnalyzer(
 
         _state.value = _state.value.copy(
             recording = true,
-            sessionStartMs = nowMs,
-            sessionMaxSpeed = 0.0,
+            recordingStartedAtMs = nowMs,
+            sessionMaxSpeedMph = 0.0,
             sessionPeakG = 0.0,
-            sessionDistance = 0.0,
-            sessionCrashes = 0,
+            sessionDistanceMeters = 0.0,
+            sessionCrashCount = 0,
         )
     }
 
@@ -191,18 +192,18 @@ class TelemetryAnalyzer(
         val current = _state.value
         val summary = SessionSummary(
             id = UUID.randomUUID().toString(),
-            startMs = sessionStartMs,
-            endMs = nowMs,
+            startedAtMs = sessionStartMs,
+            endedAtMs = nowMs,
             durationSeconds = (nowMs - sessionStartMs) / 1000.0,
             maxSpeedMph = sessionMaxSpeed,
-            peakGForce = sessionPeakG,
+            peakG = sessionPeakG,
             distanceMeters = sessionDistance,
             zeroTo60 = current.drag.zeroTo60,
             quarterMile = current.drag.quarterMile,
-            quarterMileTrapMph = current.drag.quarterTrapMph,
-            sixtyToZero = current.brake.sixtyToZeroSeconds,
-            hundredToZero = current.brake.hundredToZeroSeconds,
-            maxCornerLoadG = current.dynamics.maxLateralG,
+            quarterTrapMph = current.drag.quarterTrapMph,
+            sixtyToZeroSeconds = current.brake.sixtyToZeroSeconds,
+            hundredToZeroSeconds = current.brake.hundredToZeroSeconds,
+            maxLateralG = current.dynamics.maxLateralG,
             maxRollDeg = current.dynamics.maxRollDeg,
             totalShifts = current.shift.totalShifts,
             maxDriftAngleDeg = current.drift.maxAngleDeg,
@@ -210,16 +211,24 @@ class TelemetryAnalyzer(
             driftScore = current.drift.score,
             abuseScore = current.engine.abuseScore,
             bestShiftMs = current.shift.bestShiftMs,
-            crashes = sessionCrashes,
-            source = sessionSource,
+            crashCount = sessionCrashes,
+            sourceAddress = sessionSource,
             isDemo = sessionDemo,
             samples = sessionSamples.toList(),
         )
 
         _state.value = _state.value.copy(recording = false)
+        finalizedTrace = summary.id to summary.samples
         onSessionCompleted(summary)
         sessionStartMs = 0L
     }
+
+    /**
+     * The trace of the last stopped session, still held after a new session starts; any other id
+     * gets an empty list.
+     */
+    fun finalizedSessionTrace(id: String): List<SessionSample> =
+        finalizedTrace?.takeIf { it.first == id }?.second ?: emptyList()
 
     fun cancelSession() {
         sessionStartMs = 0L
@@ -231,7 +240,7 @@ class TelemetryAnalyzer(
         sessionDemo = false
         sessionSamples.clear()
         lastSessionSampleMs = 0L
-        _state.value = _state.value.copy(recording = false, sessionStartMs = 0L, sessionMaxSpeed = 0.0, sessionPeakG = 0.0, sessionDistance = 0.0, sessionCrashes = 0)
+        _state.value = _state.value.copy(recording = false, recordingStartedAtMs = 0L, sessionMaxSpeedMph = 0.0, sessionPeakG = 0.0, sessionDistanceMeters = 0.0, sessionCrashCount = 0)
     }
 
     fun update(frame: TelemetryFrame) {
@@ -361,7 +370,7 @@ class TelemetryAnalyzer(
                 quarterMile = drag.quarterMile ?: elapsedSeconds.takeIf { distance >= 402.336 },
                 quarterTrapMph = drag.quarterTrapMph ?: frame.speedMph.takeIf { distance >= 402.336 },
                 launchG = launchG,
-                integratedDistance = distance,
+                distanceMeters = distance,
             )
 
             // 60–130 timing starts only on an upward crossing of 60 mph (26.8224 m/s). 58.1152 m/s
@@ -426,10 +435,10 @@ class TelemetryAnalyzer(
             if (speedMph <= 1.0) {
                 if (brakeStartSpeedMph >= 99.0) {
                     bestHundredToZero = bestHundredToZero?.let { minOf(it, elapsed) } ?: elapsed
-                    brakeState = brakeState.copy(active = false, hundredRunSeconds = elapsed, hundredRunDistanceMeters = brakeDistanceMeters, hundredToZeroSeconds = bestHundredToZero)
+                    brakeState = brakeState.copy(active = false, hundredToZeroSeconds = elapsed, hundredToZeroMeters = brakeDistanceMeters, bestHundredToZeroSeconds = bestHundredToZero)
                 } else {
                     bestSixtyToZero = bestSixtyToZero?.let { minOf(it, elapsed) } ?: elapsed
-                    brakeState = brakeState.copy(active = false, sixtyRunSeconds = elapsed, sixtyRunDistanceMeters = brakeDistanceMeters, sixtyToZeroSeconds = bestSixtyToZero)
+                    brakeState = brakeState.copy(active = false, sixtyToZeroSeconds = elapsed, sixtyToZeroMeters = brakeDistanceMeters, bestSixtyToZeroSeconds = bestSixtyToZero)
                 }
                 brakeStartMs = null
             } else if (brake < 0.04 && speedMph > 5.0 && elapsed > 0.5) {
@@ -469,20 +478,20 @@ class TelemetryAnalyzer(
             val average = if (driftSampleSeconds > 0.0) driftAngleArea / driftSampleSeconds else absAngle
             // Example: a 30° average, 2 s, 40 mph and combo 1 give 240 + 150 + 80 + 250 = 720.
             val score = (average * 8.0 + duration * 75.0 + frame.speedMph * 2.0) + drift.combo * 250
-            drift = drift.copy(active = true, angleDeg = angle, maxAngleDeg = max(drift.maxAngleDeg, absAngle), averageAngleDeg = average, durationSeconds = duration, entrySpeedMph = driftEntrySpeed, score = score.toInt(), spins = driftSpins)
+            drift = drift.copy(active = true, currentAngleDeg = angle, maxAngleDeg = max(drift.maxAngleDeg, absAngle), averageAngleDeg = average, durationSeconds = duration, entrySpeedMph = driftEntrySpeed, score = score.toInt(), spins = driftSpins)
         } else if (driftStartMs != null && nowMs - driftLastActiveMs < 900L) {
             // Short grace period keeps the drift alive across brief dips below the angle threshold
-            drift = drift.copy(active = true, angleDeg = angle)
+            drift = drift.copy(active = true, currentAngleDeg = angle)
         } else if (driftStartMs != null) {
             // The combo only grows for drifts of at least 1.5 s that peaked at 18° or more.
             // Shorter ones leave it unchanged rather than resetting it.
             val scored = drift.durationSeconds >= 1.5 && drift.maxAngleDeg >= 18.0
-            drift = drift.copy(active = false, angleDeg = angle, combo = if (scored) drift.combo + 1 else drift.combo)
+            drift = drift.copy(active = false, currentAngleDeg = angle, combo = if (scored) drift.combo + 1 else drift.combo)
             driftStartMs = null
             driftAngleArea = 0.0
             driftSampleSeconds = 0.0
         } else {
-            drift = drift.copy(active = false, angleDeg = angle)
+            drift = drift.copy(active = false, currentAngleDeg = angle)
         }
 
         lastDriftAngle = angle
@@ -567,7 +576,7 @@ class TelemetryAnalyzer(
                 maxRpm = max(old.maxRpm, rpm),
                 maxEngineTempC = max(old.maxEngineTempC, engineTemp),
                 maxOilTempC = max(old.maxOilTempC, oilTemp),
-                riskLabel = label,
+                status = label,
             )
         )
     }
@@ -650,12 +659,12 @@ class TelemetryAnalyzer(
         if (sampleTime - lastSessionSampleMs >= 250L) {
             sessionSamples.add(
                 SessionSample(
-                    timestampSeconds = ((sampleTime - sessionStartMs).coerceAtLeast(0L)) / 1000.0,
+                    elapsedSeconds = ((sampleTime - sessionStartMs).coerceAtLeast(0L)) / 1000.0,
                     speedMph = frame.speedMph,
                     rpm = frame.outGauge?.rpm ?: 0.0,
                     throttle = frame.outGauge?.throttle ?: 0.0,
                     brake = frame.outGauge?.brake ?: 0.0,
-                    angleDeg = frame.motionDerived?.driftAngleDeg ?: 0.0,
+                    driftAngleDeg = frame.motionDerived?.driftAngleDeg ?: 0.0,
                     gForce = totalG,
                     engineTempC = frame.outGauge?.engineTempC ?: 0.0,
                     oilTempC = frame.outGauge?.oilTempC ?: 0.0,
@@ -666,10 +675,10 @@ class TelemetryAnalyzer(
             lastSessionSampleMs = sampleTime
         }
         _state.value = _state.value.copy(
-            sessionMaxSpeed = sessionMaxSpeed,
+            sessionMaxSpeedMph = sessionMaxSpeed,
             sessionPeakG = sessionPeakG,
-            sessionDistance = sessionDistance,
-            sessionCrashes = sessionCrashes,
+            sessionDistanceMeters = sessionDistance,
+            sessionCrashCount = sessionCrashes,
         )
     }
 
@@ -751,7 +760,7 @@ class TelemetryAnalyzer(
                     lateShifts = lateShiftCount,
                     slowShifts = slowShiftCount,
                     score = score.coerceIn(0, 100),
-                    lastLabel = label,
+                    lastVerdict = label,
                 )
             )
             coachShiftStartMs = null

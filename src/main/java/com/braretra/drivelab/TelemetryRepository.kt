@@ -34,11 +34,11 @@ class TelemetryRepository {
     private var rejectedMotionPackets = 0L
     private var lastMotionPacketSize = 0
 
-    fun start(outPort: Int, motionPort: Int, demo: Boolean) {
+    fun start(outGaugePort: Int, motionPort: Int, demoMode: Boolean) {
         // Ports are clamped to the unprivileged range, so 80 becomes 1024.
-        this.outPort = outPort.coerceIn(1024, 65535)
+        this.outPort = outGaugePort.coerceIn(1024, 65535)
         this.motionPort = motionPort.coerceIn(1024, 65535)
-        if (demo) startDemo() else startLive()
+        if (demoMode) startDemo() else startLive()
     }
 
     fun restart(outPort: Int, motionPort: Int, demo: Boolean) {
@@ -49,14 +49,14 @@ class TelemetryRepository {
     private fun startDemo() {
         stopCurrent()
         motionEstimator.reset()
-        _connection.value = ConnectionState(connected = true, outGaugeAlive = true, motionAlive = true, outRate = 30, motionRate = 30, sourceAddress = "DEMO", lastPacketMs = System.currentTimeMillis(), demo = true)
+        _connection.value = ConnectionState(listening = true, outGaugeActive = true, motionActive = true, outGaugePacketsPerSecond = 30, motionPacketsPerSecond = 30, sourceAddress = "DEMO", lastPacketAtMs = System.currentTimeMillis(), demoMode = true)
         demoJob = scope.launch {
             val demo = DemoTelemetryEngine()
             while (isActive) {
                 val frame = demo.nextFrame()
                 sequence += 1
                 _frame.value = frame.copy(sequence = sequence)
-                _connection.update { connection -> connection.copy(outGaugeAlive = true, motionAlive = true, lastPacketMs = System.currentTimeMillis(), demo = true, error = "") }
+                _connection.update { connection -> connection.copy(outGaugeActive = true, motionActive = true, lastPacketAtMs = System.currentTimeMillis(), demoMode = true, error = "") }
                 // Integer division gives 33 ms, about 30 frames a second.
                 delay(1000L / 30L)
             }
@@ -68,7 +68,7 @@ class TelemetryRepository {
         motionEstimator.reset()
         rejectedMotionPackets = 0L
         lastMotionPacketSize = 0
-        _connection.value = ConnectionState(connected = true)
+        _connection.value = ConnectionState(listening = true)
         outGaugeJob = scope.launch { receiveOutGauge() }
         motionJob = scope.launch { receiveMotion() }
         watchdogJob = scope.launch {
@@ -85,14 +85,14 @@ class TelemetryRepository {
                 // A stream counts as alive while its last packet is younger than 1.8 s.
                 _connection.update { connection ->
                     connection.copy(
-                        connected = true,
-                        outGaugeAlive = outAge < 1800L,
-                        motionAlive = motionAge < 1800L,
-                        outRate = outRate.rate(now),
-                        motionRate = motionRate.rate(now),
+                        listening = true,
+                        outGaugeActive = outAge < 1800L,
+                        motionActive = motionAge < 1800L,
+                        outGaugePacketsPerSecond = outRate.rate(now),
+                        motionPacketsPerSecond = motionRate.rate(now),
                         sourceAddress = source,
-                        lastPacketMs = last,
-                        demo = false,
+                        lastPacketAtMs = last,
+                        demoMode = false,
                         rejectedMotionPackets = rejectedMotionPackets,
                         lastMotionPacketSize = lastMotionPacketSize
                     )
@@ -121,7 +121,7 @@ class TelemetryRepository {
                     sequence += 1
                     // Only the OutGauge part of the frame is replaced, so the latest motion data
                     // is kept.
-                    _frame.update { current -> current.copy(outGauge = out, paused = false, sequence = sequence) }
+                    _frame.update { current -> current.copy(outGauge = out, sequence = sequence) }
                     _connection.update { it.copy(error = "") }
                 }
             } catch (_: SocketTimeoutException) {
@@ -155,7 +155,7 @@ class TelemetryRepository {
                 val derivedMotion = motionEstimator.update(parsedMotion)
                 motionRate.add(now)
                 sequence += 1
-                _frame.update { current -> current.copy(motion = parsedMotion, motionDerived = derivedMotion, sequence = sequence, paused = false) }
+                _frame.update { current -> current.copy(motion = parsedMotion, motionDerived = derivedMotion, sequence = sequence) }
                 _connection.update { it.copy(error = "", lastMotionPacketSize = packet.length) }
             } catch (_: SocketTimeoutException) {
             } catch (error: Exception) {

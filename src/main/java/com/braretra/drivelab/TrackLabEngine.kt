@@ -7,6 +7,7 @@ import java.util.Locale
 import java.util.UUID
 import kotlin.math.abs
 import kotlin.math.max
+import kotlin.math.roundToInt
 
 class TrackLabEngine(private val persistence: TrackLabPersistence) {
     /**
@@ -51,7 +52,7 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
             selectedCourseId = course.id,
             bestLapSeconds = course.bestLap?.durationSeconds,
             optimalLapSeconds = course.optimalLapSeconds,
-            message = "Selected ${course.name}. Tap Arm Course when you are ready."
+            statusMessage = "Selected ${course.name}. Tap Arm Course when you are ready."
         )
     }
 
@@ -76,7 +77,7 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
             selectedCourseId = next?.id,
             bestLapSeconds = next?.bestLap?.durationSeconds,
             optimalLapSeconds = next?.optimalLapSeconds,
-            message = if (next == null) "Course deleted. Record a new course to begin." else "Course deleted. ${next.name} is selected."
+            statusMessage = if (next == null) "Course deleted. Record a new course to begin." else "Course deleted. ${next.name} is selected."
         )
     }
 
@@ -100,13 +101,13 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
         pendingCourseName = sanitizeName(name)
         _state.value = _state.value.copy(
             mode = TrackLabMode.RECORDING_COURSE,
-            recordedPointCount = 0,
-            recordedDistanceMeters = 0.0,
-            position = null,
+            recordingPointCount = 0,
+            recordingDistanceMeters = 0.0,
+            currentPosition = null,
             ghostPosition = null,
             offCourse = false,
-            motionDataMissing = false,
-            message = "Recording $pendingCourseName. Drive the full route, then tap Save Course."
+            motionRequired = false,
+            statusMessage = "Recording $pendingCourseName. Drive the full route, then tap Save Course."
         )
         return true
     }
@@ -118,9 +119,9 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
         lastRecordingSampleAtMs = 0L
         _state.value = _state.value.copy(
             mode = TrackLabMode.IDLE,
-            recordedPointCount = 0,
-            recordedDistanceMeters = 0.0,
-            message = "Course recording cancelled."
+            recordingPointCount = 0,
+            recordingDistanceMeters = 0.0,
+            statusMessage = "Course recording cancelled."
         )
     }
 
@@ -172,7 +173,7 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
             selectedCourseId = course.id,
             bestLapSeconds = null,
             optimalLapSeconds = null,
-            message = if (type == TrackCourseType.CIRCUIT) "Circuit saved. Tap Arm Course, then drive through the start point." else "Point-to-point course saved. Tap Arm Course, then drive through the start point."
+            statusMessage = if (type == TrackCourseType.CIRCUIT) "Circuit saved. Tap Arm Course, then drive through the start point." else "Point-to-point course saved. Tap Arm Course, then drive through the start point."
         )
         return course
     }
@@ -192,8 +193,8 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
             _state.value = _state.value.copy(
                 mode = TrackLabMode.IDLE,
                 freeTrialRemainingSeconds = 0.0,
-                freeTrialComplete = true,
-                message = "Free TrackLab trial complete. Unlock Full for unlimited course timing."
+                freeTrialExpired = true,
+                statusMessage = "Free TrackLab trial complete. Unlock Full for unlimited course timing."
             )
             return false
         }
@@ -203,19 +204,19 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
             mode = TrackLabMode.ARMED,
             currentSector = 1,
             currentSectorElapsedSeconds = 0.0,
-            sectorCumulativeTimes = emptyList(),
-            lapElapsedSeconds = 0.0,
-            progressMeters = 0.0,
-            progressFraction = 0.0,
+            currentSectorTimes = emptyList(),
+            currentLapElapsedSeconds = 0.0,
+            currentProgressMeters = 0.0,
+            currentProgressFraction = 0.0,
             deltaSeconds = null,
             bestLapSeconds = course.bestLap?.durationSeconds,
             optimalLapSeconds = course.optimalLapSeconds,
             ghostPosition = null,
             freeTrialRemainingSeconds = if (unlocked) null else freeTrialRemainingSeconds(),
-            freeTrialComplete = false,
+            freeTrialExpired = false,
             offCourse = false,
-            motionDataMissing = false,
-            message = "TrackLab armed. Drive through the start point to begin."
+            motionRequired = false,
+            statusMessage = "TrackLab armed. Drive through the start point to begin."
         )
         return true
     }
@@ -228,19 +229,19 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
         resetLapRuntime()
         _state.value = _state.value.copy(
             mode = TrackLabMode.IDLE,
-            lapStartedAtMs = 0L,
+            currentLapStartedAtMs = 0L,
             currentSector = 1,
             currentSectorElapsedSeconds = 0.0,
-            sectorCumulativeTimes = emptyList(),
-            lapElapsedSeconds = 0.0,
-            progressMeters = 0.0,
-            progressFraction = 0.0,
+            currentSectorTimes = emptyList(),
+            currentLapElapsedSeconds = 0.0,
+            currentProgressMeters = 0.0,
+            currentProgressFraction = 0.0,
             deltaSeconds = null,
             ghostPosition = null,
             offCourse = false,
             freeTrialRemainingSeconds = freeTrialRemainingSeconds(),
-            freeTrialComplete = freeTrialUsedMs >= FREE_TRIAL_DURATION_MS,
-            message = "TrackLab stopped."
+            freeTrialExpired = freeTrialUsedMs >= FREE_TRIAL_DURATION_MS,
+            statusMessage = "TrackLab stopped."
         )
     }
 
@@ -251,8 +252,8 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
         if (motion == null) {
             if (_state.value.mode != TrackLabMode.IDLE) {
                 _state.value = _state.value.copy(
-                    motionDataMissing = true,
-                    message = "MotionSim position data is required for TrackLab."
+                    motionRequired = true,
+                    statusMessage = "MotionSim position data is required for TrackLab."
                 )
             }
             return
@@ -280,11 +281,11 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
         projectionHint = projection?.segmentIndex
         val progress = projection?.progressMeters ?: 0.0
         _state.value = _state.value.copy(
-            position = position,
-            progressMeters = progress,
-            progressFraction = if (course != null && course.lengthMeters > 0.0) (progress / course.lengthMeters).coerceIn(0.0, 1.0) else 0.0,
+            currentPosition = position,
+            currentProgressMeters = progress,
+            currentProgressFraction = if (course != null && course.lengthMeters > 0.0) (progress / course.lengthMeters).coerceIn(0.0, 1.0) else 0.0,
             offCourse = (projection?.distanceToCourseMeters ?: 0.0) > OFF_COURSE_DISTANCE_METERS,
-            motionDataMissing = false
+            motionRequired = false
         )
     }
 
@@ -297,7 +298,7 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
         // A point is stored when it is the first one, has moved at least 1.5 m in 3D, or 500 ms
         // have passed since the last stored point.
         if (last != null && segmentDistance < COURSE_SAMPLE_DISTANCE_METERS && sampleIntervalMs < COURSE_SAMPLE_MAX_INTERVAL_MS) {
-            _state.value = _state.value.copy(position = position, motionDataMissing = false)
+            _state.value = _state.value.copy(currentPosition = position, motionRequired = false)
             return
         }
         val distance = (last?.distanceMeters ?: 0.0) + segmentDistance
@@ -306,18 +307,18 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
             y = position.y,
             z = position.z,
             distanceMeters = if (last == null) 0.0 else distance,
-            elapsedSeconds = (timestampMs - recordingStartedAtMs) / 1000.0,
+            recordedAtSeconds = (timestampMs - recordingStartedAtMs) / 1000.0,
             speedMph = frame.speedMph,
             throttle = frame.outGauge?.throttle ?: 0.0,
             brake = frame.outGauge?.brake ?: 0.0
         )
         lastRecordingSampleAtMs = timestampMs
         _state.value = _state.value.copy(
-            recordedPointCount = recordingPoints.size,
-            recordedDistanceMeters = recordingPoints.lastOrNull()?.distanceMeters ?: 0.0,
-            position = position,
-            motionDataMissing = false,
-            message = "Recording route: ${(recordingPoints.lastOrNull()?.distanceMeters ?: 0.0).toInt()} m and ${recordingPoints.size} points."
+            recordingPointCount = recordingPoints.size,
+            recordingDistanceMeters = recordingPoints.lastOrNull()?.distanceMeters ?: 0.0,
+            currentPosition = position,
+            motionRequired = false,
+            statusMessage = "Recording route: ${(recordingPoints.lastOrNull()?.distanceMeters ?: 0.0).toInt()} m and ${recordingPoints.size} points."
         )
     }
 
@@ -336,14 +337,14 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
         val trialRemaining = if (unlocked) null else freeTrialRemainingSeconds()
         val trialComplete = !unlocked && freeTrialUsedMs >= FREE_TRIAL_DURATION_MS
         _state.value = _state.value.copy(
-            position = position,
-            progressMeters = projection.progressMeters,
-            progressFraction = (projection.progressMeters / course.lengthMeters).coerceIn(0.0, 1.0),
+            currentPosition = position,
+            currentProgressMeters = projection.progressMeters,
+            currentProgressFraction = (projection.progressMeters / course.lengthMeters).coerceIn(0.0, 1.0),
             offCourse = projection.distanceToCourseMeters > OFF_COURSE_DISTANCE_METERS,
             freeTrialRemainingSeconds = trialRemaining,
-            freeTrialComplete = trialComplete,
-            motionDataMissing = false,
-            message = when {
+            freeTrialExpired = trialComplete,
+            motionRequired = false,
+            statusMessage = when {
                 trialComplete -> "Free TrackLab trial complete. Unlock Full for unlimited course timing."
                 startedReliably -> "Start detected."
                 !unlocked -> "Free TrackLab trial: ${trialRemaining?.toInt() ?: 0} seconds remaining."
@@ -402,16 +403,16 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
             resetLapRuntime()
             _state.value = _state.value.copy(
                 mode = TrackLabMode.IDLE,
-                position = position,
+                currentPosition = position,
                 freeTrialRemainingSeconds = 0.0,
-                freeTrialComplete = true,
-                lapStartedAtMs = 0L,
-                lapElapsedSeconds = FREE_TRIAL_DURATION_SECONDS,
-                progressMeters = progressForTrialDisplay(course, projection),
-                progressFraction = (progressForTrialDisplay(course, projection) / course.lengthMeters).coerceIn(0.0, 1.0),
+                freeTrialExpired = true,
+                currentLapStartedAtMs = 0L,
+                currentLapElapsedSeconds = FREE_TRIAL_DURATION_SECONDS,
+                currentProgressMeters = progressForTrialDisplay(course, projection),
+                currentProgressFraction = (progressForTrialDisplay(course, projection) / course.lengthMeters).coerceIn(0.0, 1.0),
                 deltaSeconds = null,
                 ghostPosition = null,
-                message = "Free TrackLab trial complete after 60 seconds. Unlock Full for unlimited timing, live delta, and the ghost lap."
+                statusMessage = "Free TrackLab trial complete after 60 seconds. Unlock Full for unlimited timing, live delta, and the ghost lap."
             )
             return
         }
@@ -453,20 +454,20 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
         val sector = (sectorCumulativeTimes.size + 1).coerceAtMost(3)
         val previousSectorTime = sectorCumulativeTimes.lastOrNull() ?: 0.0
         _state.value = _state.value.copy(
-            position = position,
-            lapElapsedSeconds = elapsed,
+            currentPosition = position,
+            currentLapElapsedSeconds = elapsed,
             freeTrialRemainingSeconds = trialRemaining,
-            freeTrialComplete = false,
-            progressMeters = displayProgress,
-            progressFraction = (displayProgress / course.lengthMeters).coerceIn(0.0, 1.0),
+            freeTrialExpired = false,
+            currentProgressMeters = displayProgress,
+            currentProgressFraction = (displayProgress / course.lengthMeters).coerceIn(0.0, 1.0),
             currentSector = sector,
             currentSectorElapsedSeconds = (elapsed - previousSectorTime).coerceAtLeast(0.0),
-            sectorCumulativeTimes = sectorCumulativeTimes.toList(),
+            currentSectorTimes = sectorCumulativeTimes.toList(),
             deltaSeconds = delta,
             ghostPosition = ghost,
             offCourse = projection.distanceToCourseMeters > OFF_COURSE_DISTANCE_METERS,
-            motionDataMissing = false,
-            message = when {
+            motionRequired = false,
+            statusMessage = when {
                 projection.distanceToCourseMeters > OFF_COURSE_DISTANCE_METERS -> "Off course by ${projection.distanceToCourseMeters.toInt()} m."
                 delta == null -> "Lap running. Complete a clean lap to establish a live delta."
                 delta <= 0.0 -> "${formatDelta(delta)} ahead of the best lap."
@@ -503,16 +504,16 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
             selectedCourseId = course.id,
             bestLapSeconds = course.bestLap?.durationSeconds,
             optimalLapSeconds = course.optimalLapSeconds,
-            lapStartedAtMs = timestampMs,
+            currentLapStartedAtMs = timestampMs,
             freeTrialRemainingSeconds = if (unlocked) null else freeTrialRemainingSeconds(),
-            freeTrialComplete = false,
+            freeTrialExpired = false,
             currentSector = 1,
-            position = position,
+            currentPosition = position,
             lastLap = if (keepLastLap) currentState.lastLap else null,
             lastLapDeltaSeconds = if (keepLastLap) currentState.lastLapDeltaSeconds else null,
             lastLapBestSector = if (keepLastLap) currentState.lastLapBestSector else null,
             lastLapWeakestSector = if (keepLastLap) currentState.lastLapWeakestSector else null,
-            message = if (course.type == TrackCourseType.CIRCUIT) "Lap started. Cross the start point again to finish." else "Run started. Drive to the recorded finish point."
+            statusMessage = if (course.type == TrackCourseType.CIRCUIT) "Lap started. Cross the start point again to finish." else "Run started. Drive to the recorded finish point."
         )
     }
 
@@ -533,9 +534,9 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
         val averageSpeed = if (duration > 0.0) (course.lengthMeters / duration) * MPS_TO_MPH else 0.0
         val lap = TrackLap(
             id = UUID.randomUUID().toString(),
-            recordedAtMs = lapStartedAtMs,
+            startedAtMs = lapStartedAtMs,
             durationSeconds = duration,
-            sectorTimesSeconds = sectorTimes,
+            sectorTimes = sectorTimes,
             maxSpeedMph = lapMaxSpeedMph,
             averageSpeedMph = averageSpeed,
             samples = normalizedLapSamples(course, duration)
@@ -577,16 +578,16 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
                 selectedCourseId = updatedCourse.id,
                 bestLapSeconds = updatedCourse.bestLap?.durationSeconds,
                 optimalLapSeconds = updatedCourse.optimalLapSeconds,
-                lapStartedAtMs = timestampMs,
+                currentLapStartedAtMs = timestampMs,
                 freeTrialRemainingSeconds = if (unlocked) null else freeTrialRemainingSeconds(),
-                freeTrialComplete = false,
+                freeTrialExpired = false,
                 currentSector = 1,
-                position = position,
+                currentPosition = position,
                 lastLap = lap,
                 lastLapDeltaSeconds = comparison.first,
                 lastLapBestSector = comparison.second,
                 lastLapWeakestSector = comparison.third,
-                message = "$message Next lap started."
+                statusMessage = "$message Next lap started."
             )
         } else {
             resetLapRuntime()
@@ -596,13 +597,13 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
                 bestLapSeconds = updatedCourse.bestLap?.durationSeconds,
                 optimalLapSeconds = updatedCourse.optimalLapSeconds,
                 freeTrialRemainingSeconds = if (unlocked) null else freeTrialRemainingSeconds(),
-                freeTrialComplete = !unlocked && freeTrialUsedMs >= FREE_TRIAL_DURATION_MS,
+                freeTrialExpired = !unlocked && freeTrialUsedMs >= FREE_TRIAL_DURATION_MS,
                 lastLap = lap,
                 lastLapDeltaSeconds = comparison.first,
                 lastLapBestSector = comparison.second,
                 lastLapWeakestSector = comparison.third,
-                message = message,
-                position = position
+                statusMessage = message,
+                currentPosition = position
             )
         }
     }
@@ -664,7 +665,7 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
         // Spreads 1000 picks evenly over the list and always keeps the first and last entries.
         // Example: with 2401 samples the step is 2400/999 ≈ 2.402, and index 999 maps to 2400.
         val step = (unique.size - 1) / (MAXIMUM_STORED_LAP_SAMPLES - 1).toDouble()
-        return (0 until MAXIMUM_STORED_LAP_SAMPLES).map { index -> unique[(index * step).toInt().coerceIn(0, unique.lastIndex)] }.distinctBy { it.progressMeters }
+        return (0 until MAXIMUM_STORED_LAP_SAMPLES).map { index -> unique[(index * step).roundToInt().coerceIn(0, unique.lastIndex)] }.distinctBy { it.progressMeters }
     }
 
     private fun progressForTrialDisplay(course: TrackCourse, projection: TrackProjection): Double {
@@ -730,7 +731,7 @@ class TrackLabEngine(private val persistence: TrackLabPersistence) {
     }
 
     private fun setMessage(message: String) {
-        _state.value = _state.value.copy(message = message)
+        _state.value = _state.value.copy(statusMessage = message)
     }
 
     companion object {

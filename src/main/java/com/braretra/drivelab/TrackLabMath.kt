@@ -2,6 +2,7 @@ package com.braretra.drivelab
 
 import kotlin.math.max
 import kotlin.math.min
+import kotlin.math.roundToInt
 import kotlin.math.sqrt
 
 object TrackLabMath {
@@ -46,7 +47,7 @@ object TrackLabMath {
             // Stride sampling always includes both ends. With 3201 kept points and maxPoints 1600,
             // step = 3200 / 1599 ≈ 2.001, and index 1599 maps to 3200.
             val step = (keep.lastIndex).toDouble() / (maxPoints - 1).toDouble()
-            (0 until maxPoints).map { index -> keep[(index * step).toInt().coerceIn(0, keep.lastIndex)] }
+            (0 until maxPoints).map { index -> keep[(index * step).roundToInt().coerceIn(0, keep.lastIndex)] }
         }
 
         val deduped = mutableListOf<TrackPoint>()
@@ -103,7 +104,7 @@ object TrackLabMath {
                 progressMeters = progressMeters,
                 distanceToCourseMeters = distance,
                 segmentIndex = index,
-                projectedPoint = projectedPoint
+                point = projectedPoint
             )
             // Prefer the closest segment; on a tie, the one earlier along the course.
             if (best == null ||
@@ -138,7 +139,10 @@ object TrackLabMath {
 
         // Search near the seed first and fall back to the whole course when that match is too far off.
         val localMatch = localRange?.let { projectWithinRange(course, position, it) }
-        if (localMatch != null && localMatch.distanceToCourseMeters <= 45.0) {
+        // A circuit closes between its last and first point, where no segment runs: a match on
+        // either end segment goes to the whole-course search, which sees the other side of the line.
+        val atCircuitSeam = course.type == TrackCourseType.CIRCUIT && (localMatch?.segmentIndex == 0 || localMatch?.segmentIndex == course.points.lastIndex - 1)
+        if (localMatch != null && localMatch.distanceToCourseMeters <= 45.0 && !atCircuitSeam) {
             return localMatch
         }
 

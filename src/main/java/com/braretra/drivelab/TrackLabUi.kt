@@ -70,7 +70,7 @@ fun RaceLabLockedPanel(featureName: String) {
             onClick = { openTrackLabUpgrade(context) },
             modifier = Modifier.fillMaxWidth()
         ) {
-            Text("UNLOCK DRIVELAB FULL")
+            getFullEditionButtonContent()
         }
     }
 }
@@ -112,13 +112,7 @@ fun TrackLabScreen(
             )
         }
         if (!motionActive) {
-            item {
-                TrackLabNotice(
-                    "MOTIONSIM REQUIRED",
-                    "TrackLab needs MotionSim position and speed packets. Start the connection or enter Track Lab Test Mode from the native home page, then drive through Dirt Raceway to build a route and exercise the timing system.",
-                    DriveAmber
-                )
-            }
+            item(content = motionSimNoticeContent)
         }
         if (trackState.mode == TrackLabMode.RECORDING_COURSE) {
             item {
@@ -155,13 +149,7 @@ fun TrackLabScreen(
             }
             // The trial notice appears only in Free, and only after the trial has expired.
             if (!fullFeaturesUnlocked && trackState.freeTrialExpired) {
-                item {
-                    TrackLabNotice(
-                        "FREE TRIAL COMPLETE",
-                        "The 60-second TrackLab timing trial has ended for this session. Unlock Full for unlimited run time.",
-                        DriveRed
-                    )
-                }
+                item(content = trialCompleteNoticeContent)
             }
             item {
                 TrackCourseMap(
@@ -182,7 +170,7 @@ fun TrackLabScreen(
                     state = trackState,
                     motionActive = motionActive,
                     onStart = viewModel::armTrackCourse,
-                    onCancel = viewModel::cancelTrackRun
+                    onCancel = viewModel::stopTrackRun
                 )
             }
             if (trackState.lastLap != null) {
@@ -195,7 +183,7 @@ fun TrackLabScreen(
                 }
             }
             if (!fullFeaturesUnlocked) {
-                item { TrackLabUpgradeCard() }
+                item(content = upgradeCardItemContent)
             }
         }
         item {
@@ -207,7 +195,7 @@ fun TrackLabScreen(
                 onDelete = viewModel::deleteTrackCourse
             )
         }
-        item { TrackLabHowItWorks() }
+        item(content = howItWorksItemContent)
     }
 }
 
@@ -264,7 +252,7 @@ private fun TrackLabHeader(
 }
 
 @Composable
-private fun TrackLabHowItWorks() {
+internal fun TrackLabHowItWorks() {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -289,7 +277,7 @@ private fun TrackLabHowItWorks() {
 }
 
 @Composable
-private fun TrackLabNotice(title: String, message: String, color: Color) {
+internal fun TrackLabNotice(title: String, message: String, color: Color) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -327,7 +315,7 @@ private fun TrackLabCourseCreator(
         OutlinedTextField(
             value = name,
             onValueChange = onNameChange,
-            label = { Text("Course name") },
+            label = courseNameFieldContent,
             singleLine = true,
             modifier = Modifier.fillMaxWidth()
         )
@@ -336,7 +324,7 @@ private fun TrackLabCourseCreator(
             enabled = recordingEnabled,
             modifier = Modifier.fillMaxWidth()
         ) {
-            Text("START RECORDING")
+            recordNewCourseButtonContent()
         }
         if (courseLimitReached) {
             Text(
@@ -395,13 +383,13 @@ private fun TrackLabRecordingCard(
                 enabled = state.recordingPointCount >= 30,
                 modifier = Modifier.weight(1f)
             ) {
-                Text("SAVE COURSE")
+                saveCourseButtonContent()
             }
             OutlinedButton(
                 onClick = onDiscard,
                 modifier = Modifier.weight(1f)
             ) {
-                Text("DISCARD")
+                cancelButtonContent()
             }
         }
     }
@@ -732,7 +720,7 @@ private fun TrackLabControls(
                 enabled = motionActive,
                 modifier = Modifier.fillMaxWidth()
             ) {
-                Text("ARM COURSE")
+                armCourseButtonContent()
             }
 
             // No run controls are shown while recording. The recording card owns save and discard.
@@ -744,7 +732,7 @@ private fun TrackLabControls(
                 colors = ButtonDefaults.buttonColors(containerColor = DriveAmber),
                 modifier = Modifier.fillMaxWidth()
             ) {
-                Text("CANCEL")
+                cancelArmedRunButtonContent()
             }
 
             TrackLabMode.RUNNING -> Button(
@@ -752,7 +740,7 @@ private fun TrackLabControls(
                 colors = ButtonDefaults.buttonColors(containerColor = DriveRed),
                 modifier = Modifier.fillMaxWidth()
             ) {
-                Text("STOP")
+                stopTrackLabButtonContent()
             }
         }
     }
@@ -852,7 +840,7 @@ private fun TrackLabLastLapCard(
 }
 
 @Composable
-private fun TrackLabUpgradeCard() {
+internal fun TrackLabUpgradeCard() {
     val context = LocalContext.current
     Column(
         modifier = Modifier
@@ -872,7 +860,7 @@ private fun TrackLabUpgradeCard() {
             onClick = { openTrackLabUpgrade(context) },
             modifier = Modifier.fillMaxWidth()
         ) {
-            Text("UNLOCK FULL")
+            unlockFullButtonContent()
         }
     }
 }
@@ -951,7 +939,7 @@ private fun TrackLabCourseLibrary(
                     TextButton(
                         onClick = { onDelete(course.id) }
                     ) {
-                        Text("DELETE")
+                        deleteButtonContent()
                     }
                 }
             }

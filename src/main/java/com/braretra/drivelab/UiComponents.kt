@@ -49,6 +49,7 @@ val DrivePanel = Color(0xFF111722)
 val DrivePanel2 = Color(0xFF171F2C)
 val DriveBackground = Color(0xFF080C14)
 val DriveMuted = Color(0xFF9CAAC0)
+val DriveIceWhite = Color(0xFFE6F4FF)
 
 @Composable
 fun DamageHealthBar(label: String, percent: Int, detail: String, modifier: Modifier = Modifier) {

@@ -5,9 +5,9 @@ package com.braretra.drivelab
  */
 data class XpAward(
     val total: Int = 0,
-    val speed: Int = 0,
-    val drift: Int = 0,
-    val control: Int = 0,
-    val endurance: Int = 0,
+    val speedXp: Int = 0,
+    val driftXp: Int = 0,
+    val controlXp: Int = 0,
+    val enduranceXp: Int = 0,
     val unlockedAchievements: List<String> = emptyList(),
 )

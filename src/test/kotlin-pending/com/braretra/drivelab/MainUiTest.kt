@@ -1,0 +1,228 @@
+package com.braretra.drivelab
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.WindowManager
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.braretra.drivelab.stubs.GameStandIn
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class MainUiTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    private fun launch(settings: AppSettings? = AppSettings(onboardingComplete = true)): ActivityController<MainActivity> {
+        if (settings != null) SettingsStore(context).save(settings)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { ShadowLooper.idleMainLooper() }
+    }
+
+    private fun root(controller: ActivityController<MainActivity>): View = controller.get().window.decorView
+
+    private fun texts(root: View) = ScreenText.texts(root)
+
+    private fun SemanticsNode.hasText(text: String) =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } ||
+            config.getOrNull(SemanticsProperties.EditableText)?.text == text
+
+    /**
+     * The node showing [text], or the nearest node above it that takes the action. A page's list
+     * composes only what is on screen, so the page is scrolled down until the text shows.
+     */
+    private fun node(root: View, text: String, action: androidx.compose.ui.semantics.SemanticsPropertyKey<*>? = SemanticsActions.OnClick): SemanticsNode {
+        var found = ScreenText.nodes(root).firstOrNull { it.hasText(text) || it.children.any { child -> child.hasText(text) } }
+        var scrolls = 0
+        while (found == null && scrolls++ < 40) {
+            val page = ScreenText.nodes(root).last { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null }
+            page.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 500f)
+            found = ScreenText.nodes(root).firstOrNull { it.hasText(text) || it.children.any { child -> child.hasText(text) } }
+        }
+        return if (action == null) found!! else generateSequence(found!!) { it.parent }.first { it.config.getOrNull(action) != null }
+    }
+
+    private fun click(root: View, text: String) {
+        node(root, text).config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private var game: GameStandIn? = null
+
+    @After
+    fun stopGame() {
+        game?.stop()
+    }
+
+    /** Lets the game drive for a while (it waits two seconds on the line first), then stops it. */
+    private fun drive(outGaugePort: Int = 4444, seconds: Long = 3): GameStandIn.Snapshot {
+        val stand = GameStandIn(outGaugePort = outGaugePort).also { game = it }
+        stand.start()
+        repeat((seconds * 10).toInt()) {
+            Thread.sleep(100)
+            ShadowLooper.idleMainLooper()
+        }
+        stand.stop()
+        Thread.sleep(100)
+        ShadowLooper.idleMainLooper()
+        return stand.lastSent!!
+    }
+
+    @Test
+    fun onboardingShowsOnceAndStartsTheChosenMode() {
+        val first = launch(settings = null)
+        assertTrue(texts(root(first)).contains("START DRIVELAB"))
+        click(root(first), "Start with Demo Mode (simulated drive)")
+        click(root(first), "START DRIVELAB")
+        assertTrue(texts(root(first)).contains("DEMO LIVE"))
+        first.pause().stop().destroy()
+
+        val again = launch(settings = null)
+        assertFalse(texts(root(again)).contains("START DRIVELAB"))
+    }
+
+    @Test
+    fun liveTabShowsTheGamesSpeedRpmGearAndTheConnectionAsLive() {
+        val app = launch()
+        val sent = drive(seconds = 4)
+        val shown = texts(root(app))
+        val gear = if (sent.gearRaw == 1) "N" else (sent.gearRaw - 1).toString()
+        assertTrue(shown.containsAll(listOf((sent.speedMps * 2.2369362921).toInt().toString(), "MPH", gear, "RPM ${sent.rpm.toInt()}", "FULL TELEMETRY")))
+    }
+
+    @Test
+    fun freeEditionShowsTheUpgradeBannerAndLockedTabsWithTheirPreview() {
+        val root = root(launch())
+        assertTrue(texts(root).contains("UPGRADE TO FULL"))
+        listOf("COCKPIT" to "Cockpit Dashboards", "ANALYZE" to "Driving Analysis", "RACELINK" to "RaceLink Multiplayer").forEach { (tab, feature) ->
+            click(root, tab)
+            assertTrue(texts(root).containsAll(listOf("FULL EDITION REQUIRED", feature)))
+        }
+        click(root, "ENTER LICENSE")
+        assertTrue(texts(root).contains("SELF-HOSTED LICENSE"))
+        click(root, "BACK")
+        assertTrue(texts(root).contains("FULL EDITION REQUIRED"))
+    }
+
+    @Test
+    fun setupChangesPortsUnitsAndRedlineAndTheLiveTabFollows() {
+        val root = root(launch())
+        click(root, "SETUP")
+        node(root, "OutGauge port", SemanticsActions.SetText).config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("5555"))
+        ShadowLooper.idleMainLooper()
+        click(root, "APPLY PORTS")
+        click(root, "KM/H")
+        node(root, "Redline", null)
+        val slider = ScreenText.nodes(root).first { it.config.getOrNull(SemanticsActions.SetProgress) != null }
+        slider.config[SemanticsActions.SetProgress].action!!.invoke(9000f)
+        ShadowLooper.idleMainLooper()
+        click(root, "LIVE")
+        val sent = drive(outGaugePort = 5555, seconds = 4)
+        val shown = texts(root)
+        assertTrue(shown.any { "OutGauge UDP 5555" in it })
+        assertTrue(shown.containsAll(listOf("KM/H", (sent.speedMps * 3.6).toInt().toString(), "REDLINE 9000", "FULL TELEMETRY")))
+    }
+
+    @Test
+    fun connectionTestRunsReportsAndCopiesItsReport() {
+        val root = root(launch())
+        click(root, "SETUP")
+        GameStandIn(idleSeconds = 0.0).also { game = it }.start()
+        click(root, "RUN CONNECTION TEST")
+        repeat(11) {
+            Thread.sleep(200)
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        }
+        assertTrue(texts(root).contains("FULLY CONNECTED"))
+        click(root, "COPY TEST REPORT")
+        val clip = (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        val report = clip.getItemAt(0).text.toString()
+        assertTrue(report.contains("Result: FULLY CONNECTED") && report.contains("OutGauge UDP 4444: LIVE"))
+    }
+
+    /** The full demo preview is the user's own way in: TRY FULL DEMO MODE on the licence screen. */
+    private fun enterDemoPreview(root: View) {
+        click(root, "COCKPIT")
+        click(root, "ENTER LICENSE")
+        click(root, "TRY FULL DEMO MODE")
+    }
+
+    @Test
+    fun cockpitStyleChangesInTheDemoPreview() {
+        val root = root(launch())
+        enterDemoPreview(root)
+        assertFalse(texts(root).contains("FULL EDITION REQUIRED"))
+        click(root, "RETRO")
+        assertEquals(DashboardStyle.RETRO, SettingsStore(context).load().dashboardStyle)
+    }
+
+    @Test
+    fun reorderingSectionsWorksWhereTheEditionAllowsAndSurvivesARestart() {
+        val first = launch()
+        val root = root(first)
+        click(root, "SETUP")
+        assertTrue(texts(root).contains("Reorder dashboard sections (Full edition)"))
+        enterDemoPreview(root)
+        click(root, "SETUP")
+        click(root, "Reorder dashboard sections")
+        click(root, "LIVE")
+        // Drag the cluster's handle down past the next section.
+        val handle = node(root, "≡  DRAG CLUSTER", null).boundsInWindow
+        val x = handle.center.x
+        var y = handle.center.y
+        val down = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        repeat(30) { step ->
+            y += 40f
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 16L * (step + 1), MotionEvent.ACTION_MOVE, x, y, 0))
+            ShadowLooper.idleMainLooper()
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, x, y, 0))
+        ShadowLooper.idleMainLooper()
+        val saved = SettingsStore(context).load().dashboardOrder(DashboardPage.LIVE)
+        assertTrue(saved.indexOf("cluster") > saved.indexOf("lights"))
+        first.pause().stop().destroy()
+
+        val shown = texts(root(launch(settings = null)))
+        assertTrue(shown.indexOf("DASH LIGHTS") < shown.indexOf("GEAR"))
+    }
+
+    @Test
+    fun keepAwakeAndSoundSwitchesFollowSetup() {
+        val app = launch()
+        val root = root(app)
+        click(root, "SETUP")
+        click(root, "Keep screen awake")
+        click(root, "Sound effects")
+        val flags = app.get().window.attributes.flags
+        assertEquals(0, flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        assertTrue(SettingsStore(context).load().soundsEnabled)
+    }
+
+    @Test
+    fun theAppOpensOnTheSavedStartupTabAndALockedOneShowsItsPreview() {
+        val first = launch(AppSettings(onboardingComplete = true, startupTab = MainTab.SETUP))
+        assertTrue(texts(root(first)).contains("Connection, display, and app settings"))
+        first.pause().stop().destroy()
+        // A startup tab saved while the full edition was held shows its preview once it is gone.
+        val cockpit = root(launch(AppSettings(onboardingComplete = true, startupTab = MainTab.COCKPIT)))
+        assertTrue(texts(cockpit).containsAll(listOf("FULL EDITION REQUIRED", "Cockpit Dashboards")))
+    }
+}
