@@ -108,7 +108,7 @@ fun DriveLabApp(viewModel: DriveLabViewModel) {
     // The hosts stay composed whichever screen shows, so sounds and the update notice never miss a
     // change.
     SoundEffectsHost(settings, telemetry, connection, analyzer, lastXpAward)
-    StartupUpdateNotice(update, onInstall = viewModel::downloadAndInstallUpdate)
+    StartupUpdateManagedNotice(update, onInstall = viewModel::downloadAndInstallUpdate)
 
     if (!settings.onboardingComplete) {
         OnboardingScreen(settings, phoneAddress, onFinish = viewModel::completeOnboarding)
@@ -214,8 +214,7 @@ private fun MainTabContent(
         // The Labs host (LabsScreen in TrackLabUi.kt) holds the Track, Drag, Brake, Drift and
         // Off-road pages.
         MainTab.LABS -> PagePlaceholder("LABS", padding)
-        // RaceLinkScreen(viewModel, padding) from RaceLinkUi.kt.
-        MainTab.RACELINK -> PagePlaceholder("RACELINK", padding)
+        MainTab.RACELINK -> RaceLinkScreen(viewModel, padding)
         // AnalyzeScreen(settings, telemetry, analyzer, liveHistory, viewModel) with its sub-tabs.
         MainTab.ANALYZE -> PagePlaceholder("ANALYZE", padding)
         MainTab.SETUP -> SetupScreen(settings, connection, phoneAddress, license, update, viewModel, padding)

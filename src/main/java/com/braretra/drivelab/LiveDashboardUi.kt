@@ -1,7 +1,9 @@
 package com.braretra.drivelab
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
@@ -63,6 +65,7 @@ fun LiveDashboardScreen(
     val license by viewModel.licenseState.collectAsState()
     val xpAward by viewModel.lastXpAward.collectAsState()
     val phoneAddress by viewModel.phoneAddress.collectAsState()
+    val intelligence by viewModel.driveIntelligenceState.collectAsState()
     val sections = visibleLiveSections(settings, license.fullFeaturesUnlocked)
     LazyColumn(
         modifier = Modifier.fillMaxSize().padding(padding),
@@ -77,8 +80,11 @@ fun LiveDashboardScreen(
             item { XpAwardCard(award, onDismiss = ClearLastXpAwardAction(viewModel)) }
         }
         // The completed-drive card (CompletedDriveSessionCard in AutomaticDriveSession.kt, dismissed
-        // through viewModel.dismissCompletedDriveSession()) and the Drive Intelligence event card
-        // go here.
+        // through viewModel.dismissCompletedDriveSession()) goes here.
+        // The Drive Intelligence card has no dismiss button: a tap on it dismisses the event.
+        item {
+            Box(Modifier.clickable { viewModel.dismissDriveIntelligenceEvent() }) { DriveIntelligenceCard(settings, intelligence) }
+        }
         item {
             DashboardSectionList(
                 order = sections,

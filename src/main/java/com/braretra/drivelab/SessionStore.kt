@@ -20,15 +20,14 @@ class SessionStore(private val context: Context) {
     fun loadSessions(): List<SessionSummary> = loadArray(sessionFile).mapNotNull { it.toSession() }
 
     @Synchronized
-    fun saveSession(session: SessionSummary, trace: List<SessionSample> = session.samples): List<SessionSummary> {
+    fun saveSession(session: SessionSummary) {
         // Saving an existing id moves it to the front, so take(60) keeps the 60 most recently
-        // saved sessions. The session is stored with the given trace as its samples.
-        val current = listOf(session.copy(samples = trace)) + loadSessions().filterNot { it.id == session.id }
+        // saved sessions.
+        val current = listOf(session) + loadSessions().filterNot { it.id == session.id }
         // Each kept session also holds at most its last 7,200 samples; older sessions are
         // re-serialized with the same cap.
         val trimmed = current.take(60).map { it.toJson(maxSamples = 7_200) }
         writeArray(sessionFile, JSONArray().apply { trimmed.forEach { put(it) } })
-        return current.take(60)
     }
 
     @Synchronized
@@ -47,12 +46,11 @@ class SessionStore(private val context: Context) {
     fun loadCrashes(): List<CrashIncident> = loadArray(crashFile).mapNotNull { it.toCrash() }
 
     @Synchronized
-    fun saveCrash(crash: CrashIncident): List<CrashIncident> {
+    fun saveCrash(crash: CrashIncident) {
         val current = listOf(crash) + loadCrashes().filterNot { it.id == crash.id }
         // At most 25 crashes, each keeping its last 650 samples.
         val trimmed = current.take(25).map { it.toJson(maxSamples = 650) }
         writeArray(crashFile, JSONArray().apply { trimmed.forEach { put(it) } })
-        return current.take(25)
     }
 
     @Synchronized

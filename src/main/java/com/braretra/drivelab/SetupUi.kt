@@ -17,6 +17,7 @@ import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -39,6 +40,7 @@ fun SetupScreen(
     padding: PaddingValues,
 ) {
     var confirmClearData by rememberSaveable { mutableStateOf(false) }
+    val intelligence by viewModel.driveIntelligenceState.collectAsState()
     LazyColumn(
         modifier = Modifier.fillMaxSize().padding(padding),
         contentPadding = PaddingValues(horizontal = 14.dp, vertical = 10.dp),
@@ -62,8 +64,7 @@ fun SetupScreen(
             )
         }
         item { UpdateSettingsCard(update, CheckForUpdateAction(viewModel), DownloadAndInstallUpdateAction(viewModel)) }
-        // DriveIntelligenceSettingsCard(settings, license.fullFeaturesUnlocked, state, viewModel)
-        // from DriveIntelligence.kt goes here.
+        item { DriveIntelligenceSettingsCard(settings, license.fullFeaturesUnlocked, intelligence, viewModel) }
         item { ReportingSettingsCard(settings, viewModel) }
         item {
             DashboardCard("DRIVER DATA") {

@@ -76,7 +76,6 @@ class TelemetryAnalyzer(
     private var sessionDemo: Boolean = false
     private var lastSessionSampleMs: Long = 0L
     private val sessionSamples = mutableListOf<SessionSample>()
-    private var finalizedTrace: Pair<String, List<SessionSample>>? = null
 
     private val blackBox = ArrayDeque<BlackBoxSample>()
     private var activeCrash: MutableCrashCapture? = null
@@ -218,17 +217,9 @@ class TelemetryAnalyzer(
         )
 
         _state.value = _state.value.copy(recording = false)
-        finalizedTrace = summary.id to summary.samples
         onSessionCompleted(summary)
         sessionStartMs = 0L
     }
-
-    /**
-     * The trace of the last stopped session, still held after a new session starts; any other id
-     * gets an empty list.
-     */
-    fun finalizedSessionTrace(id: String): List<SessionSample> =
-        finalizedTrace?.takeIf { it.first == id }?.second ?: emptyList()
 
     fun cancelSession() {
         sessionStartMs = 0L

@@ -16,28 +16,22 @@ class SessionStoreTest {
     private val context = RuntimeEnvironment.getApplication()
     private val store = SessionStore(context)
 
-    private fun recordSession(): Pair<SessionSummary, List<SessionSample>> {
+    private fun recordSession(): SessionSummary {
         var finished: SessionSummary? = null
         val analyzer = TelemetryAnalyzer(onCrashCompleted = {}, onSessionCompleted = { finished = it })
         analyzer.startSession(1_000L)
         for (i in 1..40) analyzer.update(drive(1_000L + i * 100L, speed = i.toDouble(), throttle = 0.8))
         analyzer.stopSession(5_000L)
-        val session = finished!!
-        val trace = analyzer.finalizedSessionTrace(session.id)
-        // A new session does not take the finished one's trace away.
-        analyzer.startSession(6_000L)
-        assertEquals(trace, analyzer.finalizedSessionTrace(session.id))
-        assertTrue(analyzer.finalizedSessionTrace("another-id").isEmpty())
-        return session to trace
+        return finished!!
     }
 
     @Test
     fun aRecordedSessionIsSavedWithItsTraceNewestFirstCappedDeletedAndCleared() {
-        val (session, trace) = recordSession()
-        assertEquals(14, trace.size)
+        val session = recordSession()
+        assertEquals(14, session.samples.size)
         assertEquals(40.0 * 2.2369362921, session.maxSpeedMph, 1e-9)
-        assertEquals(session.id, store.saveSession(session, trace).single().id)
-        assertEquals(session.copy(samples = trace), store.loadSessions().single())
+        store.saveSession(session)
+        assertEquals(session, store.loadSessions().single())
 
         repeat(60) { store.saveSession(session.copy(id = "s$it", samples = emptyList())) }
         val sessions = store.loadSessions()
@@ -75,7 +69,7 @@ class SessionStoreTest {
         assertEquals(2, crash.rolloverCount)
         assertEquals(crash, analyzer.state.value.latestCrash)
 
-        assertEquals(crash.id, store.saveCrash(crash).single().id)
+        store.saveCrash(crash)
         assertEquals(crash, store.loadCrashes().single())
         repeat(25) { store.saveCrash(crash.copy(id = "c$it")) }
         assertEquals(25, store.loadCrashes().size)
@@ -86,14 +80,14 @@ class SessionStoreTest {
 
     @Test
     fun unreadableFilesAndIncompleteEntriesAreSkipped() {
-        val (session, trace) = recordSession()
-        store.saveSession(session, trace)
+        val session = recordSession()
+        store.saveSession(session)
         val file = File(context.filesDir, "sessions.json")
         file.writeText(JSONArray(file.readText()).put(JSONObject().put("id", "broken")).put(5).toString())
         assertEquals(listOf(session.id), store.loadSessions().map { it.id })
         file.writeText("{not json")
         assertTrue(store.loadSessions().isEmpty())
-        store.saveSession(session, trace)
+        store.saveSession(session)
         assertEquals(listOf(session.id), store.loadSessions().map { it.id })
     }
 }

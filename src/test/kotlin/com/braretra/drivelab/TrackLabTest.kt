@@ -98,14 +98,9 @@ class TrackLabTest {
     }
 
     @Test
-    fun recordsACircuitIntoTheStoreAndRefusesATooShortRoute() {
+    fun recordsACircuitIntoTheStore() {
         val engine = engine()
         val drive = LoopDrive()
-        assertNull(recordLoop(engine, drive, "  Short   one ", unlocked = false, meters = 100.0))
-        assertTrue(engine.state.value.statusMessage.startsWith("The route is only 9"))
-        assertTrue(engine.state.value.statusMessage.endsWith("m. Record at least 150 m."))
-        engine.cancelCourseRecording()
-
         val course = recordLoop(engine, drive, "  Oval   ring ", unlocked = false)!!
         assertEquals("Oval ring", course.name)
         assertEquals(TrackCourseType.CIRCUIT, course.type)

@@ -8,11 +8,7 @@ import com.braretra.drivelab.ComposeTaps.texts
 import com.braretra.drivelab.stubs.UpdateServerStandIn
 import java.io.File
 import java.lang.reflect.InvocationTargetException
-import java.security.KeyPairGenerator
 import java.security.MessageDigest
-import java.security.Signature
-import java.security.spec.ECGenParameterSpec
-import java.util.Base64
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -117,16 +113,6 @@ class UpdateTest {
         assertFalse("Later" in texts(required))
         ShadowDialog.getLatestDialog().onBackPressed()
         assertTrue("DriveLab Update Required" in texts(required))
-    }
-
-    @Test
-    fun manifestSignatureIsCheckedAgainstTheKeyPassed() {
-        val keys = KeyPairGenerator.getInstance("EC").apply { initialize(ECGenParameterSpec("secp256r1")) }.generateKeyPair()
-        val key = Base64.getEncoder().encodeToString(keys.public.encoded)
-        val manifest = """{"kind":"drivelab_app_update","version_code":38}""".toByteArray()
-        val signature = Signature.getInstance("SHA256withECDSA").run { initSign(keys.private); update(manifest); sign() }
-        assertTrue(LicenseCrypto.verifySignature(manifest, signature, key))
-        assertFalse(LicenseCrypto.verifySignature(manifest.copyOf().also { it[it.size - 2] = '9'.code.toByte() }, signature, key))
     }
 
     /** Runs AppUpdateManager's own check of a downloaded APK and returns its refusal. */

@@ -11,9 +11,13 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.ViewModelProvider
+import com.braretra.drivelab.stubs.AndroidKeyStoreStandIn
 import com.braretra.drivelab.stubs.GameStandIn
-import java.util.concurrent.TimeUnit
+import com.braretra.drivelab.stubs.LicenseServerStandIn
+import com.braretra.drivelab.stubs.UpdateServerStandIn
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,7 +37,7 @@ class MainUiTest {
 
     private fun launch(settings: AppSettings? = AppSettings(onboardingComplete = true)): ActivityController<MainActivity> {
         if (settings != null) SettingsStore(context).save(settings)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().also { ShadowLooper.idleMainLooper() }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { launched += it; ShadowLooper.idleMainLooper() }
     }
 
     private fun root(controller: ActivityController<MainActivity>): View = controller.get().window.decorView
@@ -49,12 +53,12 @@ class MainUiTest {
      * composes only what is on screen, so the page is scrolled down until the text shows.
      */
     private fun node(root: View, text: String, action: androidx.compose.ui.semantics.SemanticsPropertyKey<*>? = SemanticsActions.OnClick): SemanticsNode {
-        var found = ScreenText.nodes(root).firstOrNull { it.hasText(text) || it.children.any { child -> child.hasText(text) } }
+        var found = ScreenText.nodes(root).firstOrNull { it.hasText(text) }
         var scrolls = 0
         while (found == null && scrolls++ < 40) {
             val page = ScreenText.nodes(root).last { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null }
             page.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 500f)
-            found = ScreenText.nodes(root).firstOrNull { it.hasText(text) || it.children.any { child -> child.hasText(text) } }
+            found = ScreenText.nodes(root).firstOrNull { it.hasText(text) }
         }
         return if (action == null) found!! else generateSequence(found!!) { it.parent }.first { it.config.getOrNull(action) != null }
     }
@@ -66,9 +70,26 @@ class MainUiTest {
 
     private var game: GameStandIn? = null
 
+    @Before
+    fun start() {
+        AndroidKeyStoreStandIn.install()
+        LicenseServerStandIn.install()
+        UpdateServerStandIn.install()
+        // AndroidX keeps the first Application it is given in a static factory; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
+    /**
+     * Closes the app and runs what it left queued. Compose's dispatcher outlives the test, and work
+     * it posted to a looper that the next test starts empty would never run, so nothing recomposes.
+     */
     @After
-    fun stopGame() {
+    fun stop() {
         game?.stop()
+        launched.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        ShadowLooper.idleMainLooper()
     }
 
     /** Lets the game drive for a while (it waits two seconds on the line first), then stops it. */
@@ -146,10 +167,9 @@ class MainUiTest {
         click(root, "SETUP")
         GameStandIn(idleSeconds = 0.0).also { game = it }.start()
         click(root, "RUN CONNECTION TEST")
-        repeat(11) {
-            Thread.sleep(200)
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        }
+        // The test samples the connection once a second for ten seconds of real time.
+        val end = System.currentTimeMillis() + 15_000
+        while ("FULLY CONNECTED" !in texts(root) && System.currentTimeMillis() < end) Thread.sleep(200)
         assertTrue(texts(root).contains("FULLY CONNECTED"))
         click(root, "COPY TEST REPORT")
         val clip = (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
@@ -178,7 +198,7 @@ class MainUiTest {
         val first = launch()
         val root = root(first)
         click(root, "SETUP")
-        assertTrue(texts(root).contains("Reorder dashboard sections (Full edition)"))
+        assertTrue(SemanticsProperties.Disabled in node(root, "Reorder dashboard sections (Full edition)").config)
         enterDemoPreview(root)
         click(root, "SETUP")
         click(root, "Reorder dashboard sections")
