@@ -211,12 +211,12 @@ private fun MainTabContent(
     when (tab) {
         MainTab.LIVE -> LiveDashboardScreen(settings, telemetry, connection, analyzer, liveHistory, progress, viewModel, padding, onUpgrade)
         MainTab.COCKPIT -> CockpitScreen(settings, telemetry, connection, analyzer, progress, viewModel, padding)
-        // The Labs host (LabsScreen in TrackLabUi.kt) holds the Track, Drag, Brake, Drift and
+        // The Labs host (LabsScreen in LabsUi.kt) holds the Track, Drag, Brake, Drift and
         // Off-road pages.
-        MainTab.LABS -> PagePlaceholder("LABS", padding)
+        MainTab.LABS -> LabsScreen(settings, telemetry, connection, analyzer, liveHistory, progress, viewModel, padding)
         MainTab.RACELINK -> RaceLinkScreen(viewModel, padding)
-        // AnalyzeScreen(settings, telemetry, analyzer, liveHistory, viewModel) with its sub-tabs.
-        MainTab.ANALYZE -> PagePlaceholder("ANALYZE", padding)
+        // AnalyzeScreen (AnalyzeUi.kt) with its sub-tabs.
+        MainTab.ANALYZE -> AnalyzeScreen(settings, telemetry, analyzer, liveHistory, viewModel, padding)
         MainTab.SETUP -> SetupScreen(settings, connection, phoneAddress, license, update, viewModel, padding)
     }
 }

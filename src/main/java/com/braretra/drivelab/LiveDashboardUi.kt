@@ -66,6 +66,7 @@ fun LiveDashboardScreen(
     val xpAward by viewModel.lastXpAward.collectAsState()
     val phoneAddress by viewModel.phoneAddress.collectAsState()
     val intelligence by viewModel.driveIntelligenceState.collectAsState()
+    val completedDrive by viewModel.completedDriveSession.collectAsState()
     val sections = visibleLiveSections(settings, license.fullFeaturesUnlocked)
     LazyColumn(
         modifier = Modifier.fillMaxSize().padding(padding),
@@ -79,8 +80,9 @@ fun LiveDashboardScreen(
         xpAward?.let { award ->
             item { XpAwardCard(award, onDismiss = ClearLastXpAwardAction(viewModel)) }
         }
-        // The completed-drive card (CompletedDriveSessionCard in AutomaticDriveSession.kt, dismissed
-        // through viewModel.dismissCompletedDriveSession()) goes here.
+        completedDrive?.let { completed ->
+            item { CompletedDriveSessionCard(completed, settings, onDismiss = viewModel::dismissCompletedDriveSession) }
+        }
         // The Drive Intelligence card has no dismiss button: a tap on it dismisses the event.
         item {
             Box(Modifier.clickable { viewModel.dismissDriveIntelligenceEvent() }) { DriveIntelligenceCard(settings, intelligence) }

@@ -1,5 +1,6 @@
 package com.braretra.drivelab
 
+import com.braretra.drivelab.RaceLinkRaceEngineKt.formatRaceLinkTime
 import kotlin.math.abs
 import kotlin.math.floor
 import kotlin.math.max

@@ -1,5 +1,6 @@
 package com.braretra.drivelab
 
+import com.braretra.drivelab.RaceLinkRaceEngineKt.formatRaceLinkTime
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -433,7 +434,7 @@ private fun RaceLinkRoomPanel(
         RaceLinkInfoRow("Host", room.hostName)
         RaceLinkInfoRow("Drivers", "${room.participants.size} / ${room.maxPlayers}")
         if (room.configured) {
-            RaceLinkInfoRow("Course", "${room.courseName} · ${courseKindLabel(room.courseType)}, ${room.courseLengthMeters.formatDistanceMeters()}")
+            RaceLinkInfoRow("Course", "${room.courseName} · ${courseTypeLabel(room.courseType)}, ${room.courseLengthMeters.formatDistanceMeters()}")
             RaceLinkInfoRow("Mode", raceModeLabel(room.raceMode))
             if (room.raceMode == RaceLinkRaceMode.RACE) RaceLinkInfoRow("Laps", room.lapTarget.toString())
             RaceLinkInfoRow("Time limit", "${room.durationSeconds / 60} min")
@@ -490,7 +491,7 @@ private fun RoomSetupDialog(
                 Text("Course", color = DriveMuted, style = MaterialTheme.typography.labelMedium)
                 courses.forEachIndexed { index, course ->
                     RaceLinkOptionRow(
-                        "${course.name} · ${courseKindLabel(course.type)}, ${course.lengthMeters.formatDistanceMeters()}",
+                        "${course.name} · ${courseTypeLabel(course.type)}, ${course.lengthMeters.formatDistanceMeters()}",
                         index == courseIndex
                     ) { courseIndex = index }
                 }
@@ -569,7 +570,7 @@ private fun RaceLinkCourseMap(room: RaceLinkRoom, race: RaceLinkLocalRace, modif
     RaceLinkCard {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
             Text("COURSE MAP", color = DriveCyan, fontWeight = FontWeight.Bold)
-            Text(courseKindLabel(course.type), color = DriveMuted, fontWeight = FontWeight.SemiBold)
+            Text(courseTypeLabel(course.type), color = DriveMuted, fontWeight = FontWeight.SemiBold)
         }
         Canvas(
             modifier = modifier
@@ -739,9 +740,6 @@ private fun ChatCard(messages: List<RaceLinkMessage>, busy: Boolean, onSend: (St
 
 private fun raceModeLabel(mode: RaceLinkRaceMode): String =
     if (mode == RaceLinkRaceMode.TIME_ATTACK) "Time attack" else "Race"
-
-private fun courseKindLabel(type: TrackCourseType): String =
-    if (type == TrackCourseType.CIRCUIT) "Circuit" else "Point to point"
 
 private fun copyRaceLinkText(context: Context, label: String, text: String) {
     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

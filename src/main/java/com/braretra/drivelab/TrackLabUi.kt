@@ -982,7 +982,7 @@ private fun defaultTrackCourseName(): String {
     return "TrackLab ${formatter.format(Date())}"
 }
 
-private fun courseTypeLabel(type: TrackCourseType): String = when (type) {
+internal fun courseTypeLabel(type: TrackCourseType): String = when (type) {
     TrackCourseType.CIRCUIT -> "CIRCUIT"
     TrackCourseType.POINT_TO_POINT -> "POINT TO POINT"
 }
