@@ -620,7 +620,7 @@ fun SessionsContent(
                     Text("Demo and free-edition drives are not saved. Sessions are saved with DriveLab Full.", color = DriveAmber, style = MaterialTheme.typography.bodySmall)
                 }
                 Text(
-                    if (settings.automaticDriveTrackingEnabled) "Automatic drive tracking is on: drives start and save on their own." else "Automatic drive tracking is off.",
+                    if (settings.automaticDriveTrackingEnabled) "Automatic drive tracking is on: with DriveLab Full, drives start and save on their own." else "Automatic drive tracking is off.",
                     color = DriveMuted,
                     style = MaterialTheme.typography.bodySmall
                 )

@@ -222,13 +222,6 @@ private fun MainTabContent(
 }
 
 @Composable
-private fun PagePlaceholder(title: String, padding: PaddingValues) {
-    Column(Modifier.fillMaxSize().padding(padding).padding(14.dp)) {
-        SectionHeader(title)
-    }
-}
-
-@Composable
 fun OnboardingScreen(settings: AppSettings, phoneAddress: String, onFinish: (Boolean) -> Unit) {
     var demoMode by rememberSaveable { mutableStateOf(settings.demoMode) }
     Column(

@@ -71,7 +71,7 @@ fun LabsScreen(
         }
         when {
             selectedLab == LabTab.TRACK -> TrackLabScreen(settings, connection, viewModel)
-            !license.fullFeaturesUnlocked -> RaceLabLockedPanel("${selectedLab.labLabel()} LAB")
+            !license.hasFeature(DriveLabFeature.RACE_LABS) -> RaceLabLockedPanel("${selectedLab.labLabel()} LAB")
             selectedLab == LabTab.DRAG -> DragScreen(analyzer.drag, telemetry, settings, progress, viewModel)
             selectedLab == LabTab.BRAKE -> BrakeScreen(analyzer.brake, telemetry, connection, settings, "BRAKE LAB", liveHistory, progress, viewModel)
             selectedLab == LabTab.DRIFT -> DriftScreen(analyzer.drift, telemetry, connection, settings, "DRIFT LAB", progress, viewModel)
