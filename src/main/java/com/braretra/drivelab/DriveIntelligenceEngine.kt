@@ -181,6 +181,8 @@ fun ManeuverEvent.maneuverXpDelta(): LiveProgressDelta = when (type) {
 internal class ManeuverDetector {
     private val queue = ArrayDeque<ManeuverCandidate>()
     private var lastMs = 0L
+    private var lastMotionMs = 0L
+    private var lastYawRate = 0.0
     private var lastYaw = 0.0
     private var lastRoll = 0.0
     private var lastPitch = 0.0
@@ -237,6 +239,8 @@ internal class ManeuverDetector {
     fun reset() {
         queue.clear()
         lastMs = 0L
+        lastMotionMs = 0L
+        lastYawRate = 0.0
         resetSpin()
         airborneSinceMs = 0L
         resetTumble()
@@ -251,7 +255,8 @@ internal class ManeuverDetector {
 
     fun update(frame: TelemetryFrame, analyzer: AnalyzerState, nowMs: Long, floor: Double): ManeuverCandidate? {
         val motion = frame.motion
-        // Every rule needs motion data; OutGauge alone only reaches the burnout rule.
+        // Every rule needs motion data; OutGauge alone only reaches the burnout rule. MotionSim
+        // rates are measured between the receive times of two MotionSim samples.
         val dt = (nowMs - lastMs) / 1000.0
         val fresh = lastMs == 0L || dt <= 0.0 || dt > 1.0
         if (fresh && lastMs != 0L && dt > 1.0) reset()
@@ -264,11 +269,14 @@ internal class ManeuverDetector {
         val forward = (outGauge?.gearRaw ?: 2) >= 2
         val g = frame.motionDerived?.totalG ?: motion?.accelerationG ?: 0.0
         recentPeakG = if (fresh) g else maxOf(g, recentPeakG - 0.5 * dt)
-        if (motion == null) {
-            if (!fresh) burnout(speed, throttle, outGauge?.rpm ?: 0.0, forward, 0.0, dt, floor)
+        if (motion == null || motion.receivedAtMs == lastMotionMs) {
+            if (!fresh) burnout(speed, throttle, outGauge?.rpm ?: 0.0, forward, lastYawRate, dt, floor)
             return queue.removeFirstOrNull()
         }
-        if (fresh) {
+        val motionDt = (motion.receivedAtMs - lastMotionMs) / 1000.0
+        val motionFresh = lastMotionMs == 0L || motionDt <= 0.0 || motionDt > 1.0
+        lastMotionMs = motion.receivedAtMs
+        if (motionFresh) {
             lastYaw = motion.yawRad
             lastRoll = motion.rollRad
             lastPitch = motion.pitchRad
@@ -280,7 +288,7 @@ internal class ManeuverDetector {
         val pitchDelta = angleDeltaDeg(motion.pitchRad, lastPitch)
         // Free fall whichever way the game reports acceleration: the kinematic vertical
         // acceleration, or the change of vertical speed between frames.
-        val verticalAccel = minOf(motion.accZ, (motion.velZ - lastVelZ) / dt)
+        val verticalAccel = minOf(motion.accZ, (motion.velZ - lastVelZ) / motionDt)
         val airborne = verticalAccel <= -0.65 * 9.80665 || (airborneSinceMs != 0L && verticalAccel < -0.3 * 9.80665)
         val impactSpeed = -lastVelZ
         lastYaw = motion.yawRad
@@ -293,11 +301,12 @@ internal class ManeuverDetector {
         val handbrake = ((outGauge?.showLights ?: 0L) and 4L) != 0L
 
         air(airborne, nowMs, speed, yawDelta, impactSpeed, roll, pitch, floor)
-        tumble(nowMs, dt, speed, roll, pitch, rollDelta, pitchDelta, airborne, brake, floor)
+        tumble(nowMs, motionDt, speed, roll, pitch, rollDelta, pitchDelta, airborne, brake, floor)
+        lastYawRate = abs(yawDelta) / motionDt
         if (!airborne) {
-            spin(nowMs, dt, speed, yawDelta, throttle, brake > 0.3 || handbrake, reverse, forward, floor)
+            spin(nowMs, motionDt, speed, yawDelta, throttle, brake > 0.3 || handbrake, reverse, forward, floor)
             slip(nowMs, speed, slip, analyzer.sessionCrashCount, floor)
-            burnout(speed, throttle, outGauge?.rpm ?: 0.0, forward, abs(yawDelta) / dt, dt, floor)
+            if (!fresh) burnout(speed, throttle, outGauge?.rpm ?: 0.0, forward, lastYawRate, dt, floor)
         }
         return queue.removeFirstOrNull()
     }

@@ -153,10 +153,10 @@ class TelemetryAnalyzer(
 
     /**
      * All subsystem resets run first, so a session never inherits a previous run's figures, except
-     * the best stop times.
+     * the best stop times and a drag run that began at or after the (backdated) session start.
      */
     fun startSession(nowMs: Long = System.currentTimeMillis()) {
-        resetDrag()
+        if ((dragStartMs ?: Long.MIN_VALUE) < nowMs) resetDrag()
         resetBrake()
         resetDrift()
         resetDynamics()

@@ -93,6 +93,22 @@ class DriveIntelligenceTest {
     }
 
     @Test
+    fun aDonutAndASaveSentAsSeparateOutGaugeAndMotionSimUpdatesAreRaised() {
+        // As TelemetryRepository publishes them: a frame for the OutGauge packet, then one for the
+        // MotionSim packet 3 ms later, each carrying the other's last sample.
+        var last = TelemetryFrame()
+        fun split(frames: List<TelemetryFrame>) = frames.flatMap { f ->
+            val outGaugeOnly = last.copy(outGauge = f.outGauge)
+            last = f.copy(motion = f.motion!!.copy(receivedAtMs = f.motion!!.receivedAtMs + 3))
+            listOf(outGaugeOnly, last)
+        }
+        val frames = split(spin(460.0, mph = 10.0)) + split(List(30) { frame(70.0, slip = 25.0) } + level(70.0))
+        val events = drive(DriveIntelligenceEngine(context), AppSettings(), frames)
+        assertEquals(listOf(ManeuverType.DONUT, ManeuverType.HIGH_SPEED_SAVE), events.map { it.type })
+        assertEquals(LiveProgressDelta(driftXp = 35), events[0].maneuverXpDelta())
+    }
+
+    @Test
     fun aFinishedSessionGetsAStoredRecordWithStoryAndDnaThatCanBeReset() {
         val engine = DriveIntelligenceEngine(context)
         val settings = AppSettings(driverDnaEnabled = true, driveStoriesIncludeDna = true)

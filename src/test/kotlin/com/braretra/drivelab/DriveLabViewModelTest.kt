@@ -205,6 +205,27 @@ class DriveLabViewModelTest {
     }
 
     @Test
+    fun aLaunchKeepsItsDragRunWhenTheBackdatedAutomaticSessionStarts() {
+        // Frames in the collector's order, behind the licence check: tracking, then the analyzer.
+        var t = 3_000_000L
+        fun frame(speedMps: Double, rpm: Double, throttle: Double) {
+            t += 20
+            drivingFrame(t, speedMps, rpm, throttle).let { vm.trackAutomaticSession(it); vm.analyzer.update(it) }
+        }
+        repeat(50) { frame(0.0, 800.0, 0.0) }
+        var speed = 0.0
+        while (speed < 30.0) { speed += 0.12; frame(speed, 4_000.0, 1.0) }
+        assertTrue(vm.analyzerState.value.recording)
+        assertEquals(4.3, vm.analyzerState.value.drag.zeroTo60!!, 0.1)
+
+        // A run that began before a session's start is reset with the rest.
+        vm.stopSession()
+        vm.startLicenseDemo()
+        vm.startSession()
+        assertEquals(DragMetrics(), vm.analyzerState.value.drag)
+    }
+
+    @Test
     fun automaticSessionsNeedSteadyMovementAndNeverEndAManualRecording() {
         val t0 = 2_000_000L
         // A stop inside the 1.5 s clears the candidate, so the next start counts from scratch.
