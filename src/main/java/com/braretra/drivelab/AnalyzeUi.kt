@@ -667,7 +667,7 @@ fun traceReadouts(sample: LiveTraceSample, mode: TraceChartMode, unit: Temperatu
 fun GraphsScreen(settings: AppSettings, history: List<LiveTraceSample>, viewModel: DriveLabViewModel) {
     var mode by rememberSaveable { mutableStateOf(TraceChartMode.PERFORMANCE) }
     AnalyzePage {
-        item { SectionHeader("Graphs", "${history.size} samples while recording") }
+        item { SectionHeader("Graphs", "${history.size} live samples") }
         item {
             Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 TraceChartMode.values().forEach { entry ->
@@ -684,7 +684,7 @@ fun GraphsScreen(settings: AppSettings, history: List<LiveTraceSample>, viewMode
             }
         }
         item {
-            Text("The trace fills while a session records, up to the last two minutes.", color = DriveMuted, style = MaterialTheme.typography.bodySmall)
+            Text("The trace fills from live telemetry, recording or not, up to the last two minutes.", color = DriveMuted, style = MaterialTheme.typography.bodySmall)
         }
         item {
             OutlinedButton(onClick = ClearLiveHistoryAction(viewModel), modifier = Modifier.fillMaxWidth()) { Text("CLEAR GRAPHS") }

@@ -104,6 +104,11 @@ fun DriveLabApp(viewModel: DriveLabViewModel) {
     // The settings are loaded before the first frame, so the app opens on the saved startup tab.
     var selectedTab by rememberSaveable { mutableStateOf(settings.startupTab) }
     var showLicenseScreen by rememberSaveable { mutableStateOf(false) }
+    // The page whose preview asked for a licence: its lock dialog shows while this is set.
+    var lockedFeature by rememberSaveable { mutableStateOf<String?>(null) }
+    // UPGRADE TO FULL opens SETUP at its licence section; a tap on any tab opens a tab at its top.
+    var setupAtLicense by rememberSaveable { mutableStateOf(false) }
+    val openLicenseSection = { setupAtLicense = true; selectedTab = MainTab.SETUP }
 
     // The hosts stay composed whichever screen shows, so sounds and the update notice never miss a
     // change.
@@ -152,6 +157,7 @@ fun DriveLabApp(viewModel: DriveLabViewModel) {
                         selected = tab == selectedTab,
                         onClick = {
                             selectedTab = tab
+                            setupAtLicense = false
                             viewModel.recordFeatureOpened(tab.name)
                         },
                         text = {
@@ -171,24 +177,27 @@ fun DriveLabApp(viewModel: DriveLabViewModel) {
                 // The free edition sees the page dimmed below the notice. Taps on the page are
                 // swallowed while scrolling still works.
                 Column(Modifier.fillMaxSize().padding(top = padding.calculateTopPadding())) {
-                    FullEditionPreviewOverlay(selectedTab.fullEditionName(), onEnterLicense = { showLicenseScreen = true })
+                    FullEditionPreviewOverlay(selectedTab.fullEditionName(), onEnterLicense = { lockedFeature = selectedTab.fullEditionName() })
                     Box(Modifier.weight(1f).alpha(0.38f).pointerInput(selectedTab, FullFeaturePreviewDragHandler)) {
                         MainTabContent(
                             selectedTab, viewModel, settings, telemetry, connection, analyzer, progress,
                             liveHistory, phoneAddress, license, update,
-                            PaddingValues(bottom = padding.calculateBottomPadding()),
-                            onUpgrade = { showLicenseScreen = true },
+                            PaddingValues(bottom = padding.calculateBottomPadding()), setupAtLicense,
+                            onUpgrade = openLicenseSection, onOpenLicense = { showLicenseScreen = true },
                         )
                     }
                 }
             } else {
                 MainTabContent(
                     selectedTab, viewModel, settings, telemetry, connection, analyzer, progress,
-                    liveHistory, phoneAddress, license, update, padding,
-                    onUpgrade = { showLicenseScreen = true },
+                    liveHistory, phoneAddress, license, update, padding, setupAtLicense,
+                    onUpgrade = openLicenseSection, onOpenLicense = { showLicenseScreen = true },
                 )
             }
         }
+    }
+    lockedFeature?.let { feature ->
+        FullEditionLockDialog(feature, license, ActivateLicenseAction(viewModel), onDismiss = { lockedFeature = null })
     }
 }
 
@@ -206,10 +215,12 @@ private fun MainTabContent(
     license: LicenseState,
     update: UpdateState,
     padding: PaddingValues,
+    setupAtLicense: Boolean,
     onUpgrade: () -> Unit,
+    onOpenLicense: () -> Unit,
 ) {
     when (tab) {
-        MainTab.LIVE -> LiveDashboardScreen(settings, telemetry, connection, analyzer, liveHistory, progress, viewModel, padding, onUpgrade)
+        MainTab.LIVE -> LiveDashboardScreen(settings, telemetry, connection, analyzer, liveHistory, progress, viewModel, padding, onUpgrade, onOpenLicense)
         MainTab.COCKPIT -> CockpitScreen(settings, telemetry, connection, analyzer, progress, viewModel, padding)
         // The Labs host (LabsScreen in LabsUi.kt) holds the Track, Drag, Brake, Drift and
         // Off-road pages.
@@ -217,7 +228,7 @@ private fun MainTabContent(
         MainTab.RACELINK -> RaceLinkScreen(viewModel, padding)
         // AnalyzeScreen (AnalyzeUi.kt) with its sub-tabs.
         MainTab.ANALYZE -> AnalyzeScreen(settings, telemetry, analyzer, liveHistory, viewModel, padding)
-        MainTab.SETUP -> SetupScreen(settings, connection, phoneAddress, license, update, viewModel, padding)
+        MainTab.SETUP -> SetupScreen(settings, connection, phoneAddress, license, update, viewModel, padding, setupAtLicense)
     }
 }
 

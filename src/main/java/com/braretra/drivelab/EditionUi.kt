@@ -193,6 +193,7 @@ fun FullEditionLockDialog(
                         // activation cannot start.
                         Text(if (state.busy) "PLEASE WAIT..." else "ACTIVATE FULL EDITION")
                     }
+                    Text(state.message, color = DriveMuted, style = MaterialTheme.typography.bodySmall)
                 }
                 // The purchase button appears only when the purchase link is non-blank.
                 if ("https://www.paypal.com/ncp/payment/YOUR_PAYMENT_LINK_ID".isNotBlank()) {

@@ -61,6 +61,7 @@ fun LiveDashboardScreen(
     viewModel: DriveLabViewModel,
     padding: PaddingValues,
     onUpgrade: () -> Unit,
+    onOpenLicense: () -> Unit,
 ) {
     val license by viewModel.licenseState.collectAsState()
     val xpAward by viewModel.lastXpAward.collectAsState()
@@ -85,7 +86,12 @@ fun LiveDashboardScreen(
         }
         // The Drive Intelligence card has no dismiss button: a tap on it dismisses the event.
         item {
-            Box(Modifier.clickable { viewModel.dismissDriveIntelligenceEvent() }) { DriveIntelligenceCard(settings, intelligence) }
+            // Drive Intelligence runs only with Full features, so the free edition sees what it offers.
+            if (license.fullFeaturesUnlocked) {
+                Box(Modifier.clickable { viewModel.dismissDriveIntelligenceEvent() }) { DriveIntelligenceCard(settings, intelligence) }
+            } else {
+                FullEditionPreviewCard("DRIVE INTELLIGENCE", "Live maneuver detection, Driver DNA and Drive Stories, all worked out on this phone.", onOpenLicense)
+            }
         }
         item {
             DashboardSectionList(

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -38,11 +39,14 @@ fun SetupScreen(
     update: UpdateState,
     viewModel: DriveLabViewModel,
     padding: PaddingValues,
+    startAtLicense: Boolean,
 ) {
     var confirmClearData by rememberSaveable { mutableStateOf(false) }
     val intelligence by viewModel.driveIntelligenceState.collectAsState()
     LazyColumn(
         modifier = Modifier.fillMaxSize().padding(padding),
+        // Item 6 begins the licence section.
+        state = rememberLazyListState(if (startAtLicense) 6 else 0),
         contentPadding = PaddingValues(horizontal = 14.dp, vertical = 10.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
@@ -52,6 +56,7 @@ fun SetupScreen(
         item { UnitsCard(settings, viewModel) }
         item { DashboardSettingsCard(settings, license, viewModel) }
         item { AppSettingsCard(settings, license, viewModel) }
+        item { UpgradeFullEditionCard(license, ActivateLicenseAction(viewModel)) }
         item {
             LicenseSettingsCard(
                 state = license,
@@ -65,11 +70,11 @@ fun SetupScreen(
         }
         item { UpdateSettingsCard(update, CheckForUpdateAction(viewModel), DownloadAndInstallUpdateAction(viewModel)) }
         item { DriveIntelligenceSettingsCard(settings, license.fullFeaturesUnlocked, intelligence, viewModel) }
-        item { ReportingSettingsCard(settings, viewModel) }
+        item { ReportingSettingsCard(viewModel) }
         item {
             DashboardCard("DRIVER DATA") {
                 Text(
-                    "Clears sessions, crashes, progress, and achievements stored on this phone.",
+                    "Clears progress, XP, stats, achievements, and Driver DNA stored on this phone.",
                     color = DriveMuted,
                     style = MaterialTheme.typography.bodySmall
                 )
@@ -83,7 +88,7 @@ fun SetupScreen(
         AlertDialog(
             onDismissRequest = { confirmClearData = false },
             title = { Text("Clear driver data?") },
-            text = { Text("Sessions, crashes, progress, and achievements on this phone are deleted.") },
+            text = { Text("Progress, XP, stats, achievements, and Driver DNA on this phone are deleted.") },
             confirmButton = {
                 TextButton(onClick = {
                     confirmClearData = false
@@ -139,6 +144,9 @@ private fun ConnectionDetailsCard(
                     outGaugePort.toIntOrNull() ?: settings.outGaugePort,
                     motionPort.toIntOrNull() ?: settings.motionPort
                 )
+                // The fields show the ports in force, also when a blank or clamped entry left them as they were.
+                outGaugePort = viewModel.settings.value.outGaugePort.toString()
+                motionPort = viewModel.settings.value.motionPort.toString()
             },
             modifier = Modifier.fillMaxWidth()
         ) { Text("APPLY PORTS") }
@@ -216,26 +224,17 @@ private fun AppSettingsCard(settings: AppSettings, license: LicenseState, viewMo
 }
 
 @Composable
-private fun ReportingSettingsCard(settings: AppSettings, viewModel: DriveLabViewModel) {
+private fun ReportingSettingsCard(viewModel: DriveLabViewModel) {
+    val lifecycle by viewModel.lifecycleTelemetryState.collectAsState()
     DashboardCard("REPORTING") {
-        CheckRow("Lifecycle reporting", settings.lifecycleReportingEnabled) { viewModel.setLifecycleReportingEnabled(it) }
-        CheckRow(
-            "Feature usage",
-            settings.featureUsageReportingEnabled,
-            enabled = settings.lifecycleReportingEnabled
-        ) { viewModel.setFeatureUsageReportingEnabled(it) }
-        CheckRow(
-            "Share session summaries",
-            settings.sessionSummarySharingEnabled,
-            enabled = settings.lifecycleReportingEnabled
-        ) { viewModel.setSessionSummarySharingEnabled(it) }
         Text(
             "The diagnostic report is sanitized: no raw telemetry, positions, chat, or keys.",
             color = DriveMuted,
             style = MaterialTheme.typography.bodySmall
         )
-        OutlinedButton(onClick = SendLifecycleDiagnosticReportAction(viewModel), modifier = Modifier.fillMaxWidth()) {
+        OutlinedButton(onClick = SendLifecycleDiagnosticReportAction(viewModel), enabled = !lifecycle.busy, modifier = Modifier.fillMaxWidth()) {
             Text("SEND DIAGNOSTIC REPORT")
         }
+        Text(lifecycle.lastMessage, color = DriveMuted, style = MaterialTheme.typography.bodySmall)
     }
 }

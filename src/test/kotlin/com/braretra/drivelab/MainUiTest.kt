@@ -130,16 +130,46 @@ class MainUiTest {
 
     @Test
     fun freeEditionShowsTheUpgradeBannerAndLockedTabsWithTheirPreview() {
-        val root = root(launch())
+        val app = launch()
+        val root = root(app)
+        val activity = app.get()
         assertTrue(texts(root).contains("UPGRADE TO FULL"))
         listOf("COCKPIT" to "Cockpit Dashboards", "ANALYZE" to "Driving Analysis", "RACELINK" to "RaceLink Multiplayer").forEach { (tab, feature) ->
             click(root, tab)
             assertTrue(texts(root).containsAll(listOf("FULL EDITION REQUIRED", feature)))
+            // ENTER LICENSE opens the lock dialog for this page; CLOSE dismisses it.
+            click(root, "ENTER LICENSE")
+            assertTrue(ComposeTaps.texts(activity).contains("Free Edition remains available permanently. A DriveLab Full license unlocks $feature and every other advanced feature."))
+            ComposeTaps.tap(activity, "CLOSE")
+            assertFalse(ComposeTaps.texts(activity).contains("ACTIVATE FULL EDITION"))
         }
+        click(root, "COCKPIT")
         click(root, "ENTER LICENSE")
+        ComposeTaps.type(activity, "DLT-ABCD-EFGH")
+        assertFalse(ComposeTaps.enabled(activity, "ACTIVATE FULL EDITION"))
+        ComposeTaps.type(activity, "DLT-ABCD-EFGH-JKMN-PQRS-TUVW")
+        ComposeTaps.tap(activity, "ACTIVATE FULL EDITION")
+        ComposeTaps.awaitText(activity, "Activation failed: Invalid serial key. DriveLab Free remains available.")
+        ComposeTaps.tap(activity, "CLOSE")
+
+        // UPGRADE TO FULL lands on SETUP's licence section, where the upgrade card activates too.
+        click(root, "LIVE")
+        click(root, "UPGRADE TO FULL")
+        assertTrue(texts(root).contains("Free Edition works permanently without activation. Enter a Full license to unlock every advanced feature."))
+        assertFalse(texts(root).contains("Connection, display, and app settings"))
+        LicenseServerStandIn.received.clear()
+        ComposeTaps.type(activity, "DLT-ABCD-EFGH-JKMN-PQRS-WXYZ")
+        ComposeTaps.tap(activity, "ACTIVATE FULL EDITION")
+        val activations = { LicenseServerStandIn.received.filter { it.first == "/v1/activate" } }
+        repeat(500) { if (activations().isEmpty()) Thread.sleep(20) }
+        assertEquals("DLT-ABCD-EFGH-JKMN-PQRS-WXYZ", activations().single().second.getString("license_key"))
+
+        // Drive Intelligence's preview card on LIVE opens the licence screen.
+        click(root, "LIVE")
+        click(root, "UPGRADE")
         assertTrue(texts(root).contains("SELF-HOSTED LICENSE"))
         click(root, "BACK")
-        assertTrue(texts(root).contains("FULL EDITION REQUIRED"))
+        assertTrue(texts(root).contains("DRIVE INTELLIGENCE"))
     }
 
     @Test
@@ -147,8 +177,11 @@ class MainUiTest {
         val root = root(launch())
         click(root, "SETUP")
         node(root, "OutGauge port", SemanticsActions.SetText).config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("5555"))
+        node(root, "MotionSim port", SemanticsActions.SetText).config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(""))
         ShadowLooper.idleMainLooper()
         click(root, "APPLY PORTS")
+        // An emptied field shows the port in force again.
+        assertEquals("4445", node(root, "MotionSim port", SemanticsActions.SetText).config[SemanticsProperties.EditableText].text)
         click(root, "KM/H")
         node(root, "Redline", null)
         val slider = ScreenText.nodes(root).first { it.config.getOrNull(SemanticsActions.SetProgress) != null }
@@ -179,8 +212,8 @@ class MainUiTest {
 
     /** The full demo preview is the user's own way in: TRY FULL DEMO MODE on the licence screen. */
     private fun enterDemoPreview(root: View) {
-        click(root, "COCKPIT")
-        click(root, "ENTER LICENSE")
+        click(root, "LIVE")
+        click(root, "UPGRADE")
         click(root, "TRY FULL DEMO MODE")
     }
 
@@ -188,6 +221,7 @@ class MainUiTest {
     fun cockpitStyleChangesInTheDemoPreview() {
         val root = root(launch())
         enterDemoPreview(root)
+        click(root, "COCKPIT")
         assertFalse(texts(root).contains("FULL EDITION REQUIRED"))
         click(root, "RETRO")
         assertEquals(DashboardStyle.RETRO, SettingsStore(context).load().dashboardStyle)
@@ -225,7 +259,7 @@ class MainUiTest {
     }
 
     @Test
-    fun keepAwakeAndSoundSwitchesFollowSetup() {
+    fun keepAwakeAndSoundSwitchesFollowSetupAndTheDiagnosticReportShowsItsResult() {
         val app = launch()
         val root = root(app)
         click(root, "SETUP")
@@ -234,6 +268,13 @@ class MainUiTest {
         val flags = app.get().window.attributes.flags
         assertEquals(0, flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         assertTrue(SettingsStore(context).load().soundsEnabled)
+
+        // Reporting runs with no switches; the licence stand-in refuses the report, and SETUP says so.
+        click(root, "SEND DIAGNOSTIC REPORT")
+        assertFalse(texts(root).contains("Lifecycle reporting"))
+        val end = System.currentTimeMillis() + 10_000
+        while (texts(root).none { it.startsWith("Diagnostic report was not sent") } && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertTrue(texts(root).any { it.startsWith("Diagnostic report was not sent") })
     }
 
     @Test
