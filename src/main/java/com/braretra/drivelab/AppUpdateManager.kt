@@ -453,12 +453,18 @@ class AppUpdateManager(context: Context) {
 
         val sessionId = packageInstaller.createSession(params)
         packageInstaller.openSession(sessionId).use { session ->
-            FileInputStream(file).use { input ->
-                session.openWrite("base.apk", 0, file.length()).use { output ->
-                    input.copyTo(output, bufferSize = 128 * 1024)
-                    // fsync makes sure the bytes are persisted before commit.
-                    session.fsync(output)
+            try {
+                FileInputStream(file).use { input ->
+                    session.openWrite("base.apk", 0, file.length()).use { output ->
+                        input.copyTo(output, bufferSize = 128 * 1024)
+                        // fsync makes sure the bytes are persisted before commit.
+                        session.fsync(output)
+                    }
                 }
+            } catch (error: Exception) {
+                // A failed write abandons the session, so no staged copy is left behind.
+                session.abandon()
+                throw error
             }
             val statusIntent = Intent(appContext, UpdateInstallReceiver::class.java).apply {
                 action = "com.braretra.drivelab.UPDATE_INSTALL_STATUS"

@@ -150,10 +150,9 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
                     }
                     if (!session.isDemo) {
                         lifecycleTelemetry.recordFeatureCompleted("automatic_drive_session")
-                        // Reported XP is the saved total minus the XP at session start, or 0 when
-                        // the start value was 0. For example, a start of 1,200 and a saved 1,450
-                        // reports 250.
-                        lifecycleTelemetry.recordSessionUsage(session, sessionStartXp.takeIf { it > 0L }?.let { saved.progress.totalXp - it } ?: 0L)
+                        // Reported XP is the saved total minus the XP at session start. For example,
+                        // a start of 1,200 and a saved 1,450 reports 250.
+                        lifecycleTelemetry.recordSessionUsage(session, saved.progress.totalXp - sessionStartXp)
                     }
                 }
             }

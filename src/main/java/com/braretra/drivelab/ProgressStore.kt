@@ -33,8 +33,11 @@ class ProgressStore(context: Context) {
 
     @Synchronized
     fun createSessionAward(session: SessionSummary): Pair<DriverProgress, XpAward?> {
+        // The id set has no order of its own, so it is put in award order (oldest first) from the
+        // stored order; the cap on save then drops the oldest ids.
+        val order = preferences.getString("processedSessionOrder", null).orEmpty().split(',')
         // Copied because a set returned by getStringSet must not be modified in place.
-        val processed = preferences.getStringSet("processedSessionIds", emptySet()).orEmpty().toMutableSet()
+        val processed = preferences.getStringSet("processedSessionIds", emptySet()).orEmpty().sortedBy(order::indexOf).toMutableSet()
         // A session id already seen earns nothing twice; the stored progress is returned with no
         // award.
         if (!processed.add(session.id)) return Pair(load(), null)
@@ -206,7 +209,7 @@ class ProgressStore(context: Context) {
             .putInt("legacyAchievementCount", progress.legacyAchievementCount)
             .putString("achievementStats", encodeAchievementStats(progress.achievementStats))
             .putStringSet("achievements", progress.achievements)
-            .also { editor -> processedSessionIds?.let { editor.putStringSet("processedSessionIds", it.toList().takeLast(200).toSet()) } }
+            .also { editor -> processedSessionIds?.toList()?.takeLast(200)?.let { editor.putStringSet("processedSessionIds", it.toSet()).putString("processedSessionOrder", it.joinToString(",")) } }
             .apply()
     }
 

@@ -66,6 +66,9 @@ class TelemetryRepository {
     private fun startLive() {
         stopCurrent()
         motionEstimator.reset()
+        // The receivers only replace their part of the frame, so a demo frame left here would
+        // keep live frames marked demo and carry the demo's data.
+        _frame.value = TelemetryFrame(sequence = sequence)
         rejectedMotionPackets = 0L
         lastMotionPacketSize = 0
         _connection.value = ConnectionState(listening = true)
@@ -110,18 +113,21 @@ class TelemetryRepository {
         // Datagrams longer than 256 bytes are truncated to the buffer size.
         val buffer = ByteArray(256)
         // Cancelling the job does not interrupt a blocking receive; closing the socket in
-        // stopCurrent does, and the closed check ends the loop.
-        while (scope.isActive && !socket.isClosed) {
+        // stopCurrent does, and the closed check ends the loop. A job cancelled before it stored
+        // its socket ends at the next receive timeout and closes the socket itself.
+        while (currentCoroutineContext().isActive && !socket.isClosed) {
             try {
                 val packet = DatagramPacket(buffer, buffer.size)
                 socket.receive(packet)
                 val now = System.currentTimeMillis()
                 OutGaugeParser.parse(packet.data, packet.length, packet.address.hostAddress ?: "", now)?.let { out ->
                     outRate.add(now)
-                    sequence += 1
                     // Only the OutGauge part of the frame is replaced, so the latest motion data
-                    // is kept.
-                    _frame.update { current -> current.copy(outGauge = out, sequence = sequence) }
+                    // is kept. The lock keeps the sequence shared with the MotionSim receiver.
+                    synchronized(this) {
+                        sequence += 1
+                        _frame.update { current -> current.copy(outGauge = out, sequence = sequence) }
+                    }
                     _connection.update { it.copy(error = "") }
                 }
             } catch (_: SocketTimeoutException) {
@@ -133,13 +139,14 @@ class TelemetryRepository {
                 delay(350)
             }
         }
+        socket.close()
     }
 
     private suspend fun receiveMotion() {
         val socket = createSocket(motionPort, "MotionSim") ?: return
         motionSocket = socket
         val buffer = ByteArray(256)
-        while (scope.isActive && !socket.isClosed) {
+        while (currentCoroutineContext().isActive && !socket.isClosed) {
             try {
                 val packet = DatagramPacket(buffer, buffer.size)
                 socket.receive(packet)
@@ -154,8 +161,10 @@ class TelemetryRepository {
                 }
                 val derivedMotion = motionEstimator.update(parsedMotion)
                 motionRate.add(now)
-                sequence += 1
-                _frame.update { current -> current.copy(motion = parsedMotion, motionDerived = derivedMotion, sequence = sequence) }
+                synchronized(this) {
+                    sequence += 1
+                    _frame.update { current -> current.copy(motion = parsedMotion, motionDerived = derivedMotion, sequence = sequence) }
+                }
                 _connection.update { it.copy(error = "", lastMotionPacketSize = packet.length) }
             } catch (_: SocketTimeoutException) {
             } catch (error: Exception) {
@@ -163,6 +172,7 @@ class TelemetryRepository {
                 delay(350)
             }
         }
+        socket.close()
     }
 
     private fun createSocket(port: Int, name: String): DatagramSocket? {

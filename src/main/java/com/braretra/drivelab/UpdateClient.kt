@@ -40,7 +40,7 @@ class UpdateClient(private val baseUrl: String) {
                 // When detail is an object, optString returns its JSON text, which the brace check
                 // skips.
                 val message = payload.optString("detail").takeIf { it.isNotBlank() && !it.trim().startsWith("{") }
-                    ?: detail?.optString("detail")
+                    ?: detail?.optString("detail")?.takeIf { it.isNotBlank() }
                     ?: "The update server returned HTTP $statusCode."
                 throw UpdateApiException(code, message, statusCode)
             }

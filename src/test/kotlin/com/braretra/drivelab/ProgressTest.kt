@@ -40,6 +40,10 @@ class ProgressTest {
         assertEquals(progress, ProgressStore(context).load())
         // The same session id earns nothing twice.
         assertNull(store.createSessionAward(session("s1")).second)
+        // Past 200 ids the oldest is forgotten, and the newest 200 still earn nothing twice.
+        (2..201).forEach { store.createSessionAward(session("s$it")) }
+        assertTrue((2..201).all { store.createSessionAward(session("s$it")).second == null })
+        assertNotNull(store.createSessionAward(session("s1")).second)
     }
 
     @Test

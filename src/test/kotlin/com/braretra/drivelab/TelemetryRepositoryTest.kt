@@ -79,6 +79,17 @@ class TelemetryRepositoryTest {
             stopSession()
         }
         assertTrue(summary!!.isDemo)
+        // Leaving demo mode, the game's frames are live ones with no demo data left in them.
+        repository.restart(outPort = 4444, motionPort = 4445, demo = false)
+        DatagramSocket().use { socket ->
+            val packet = TelemetryPackets.outGauge()
+            waitFor {
+                socket.send(DatagramPacket(packet, packet.size, InetSocketAddress("127.0.0.1", 4444)))
+                repository.frame.value.outGauge?.takeIf { it.sourceAddress == "127.0.0.1" }
+            }
+        }
+        assertFalse(repository.frame.value.isDemo)
+        assertNull(repository.frame.value.motion)
     }
 
     @Test
