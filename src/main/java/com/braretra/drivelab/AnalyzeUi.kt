@@ -241,7 +241,7 @@ fun AchievementsContent(progress: DriverProgress) {
         items(
             count = shown.size,
             key = AchievementsItemKey({ it.id }, shown),
-            contentType = AchievementsItemContentType(AchievementsItemNoKey, shown)
+            contentType = AchievementsItemContentType(AchievementsItemNoContentType, shown)
         ) { index ->
             AchievementsItemContent(shown, progress)(this, index)
         }
