@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Driver progress as the view model joins ProgressStore and LiveProgressTracker (J18 live XP, J25, J26, J27). */
+/** Driver progress as the view model joins ProgressStore and LiveProgressTracker. */
 @RunWith(RobolectricTestRunner::class)
 class ProgressTest {
     private val context: Context = RuntimeEnvironment.getApplication()
