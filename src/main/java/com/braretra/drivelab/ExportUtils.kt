@@ -65,7 +65,7 @@ object ExportUtils {
             "TOP SPEED" to "${format1(session.maxSpeedMph)} MPH",
             "0–60 MPH" to formatSeconds(session.zeroTo60),
             "¼ MILE" to formatSeconds(session.quarterMile),
-            "TRAP SPEED" to (session.quarterTrapMph?.let { "${format1(it.toDouble())} MPH" } ?: "—"),
+            "TRAP SPEED" to (session.quarterTrapMph?.let { "${format1(it)} MPH" } ?: "—"),
             "PEAK G" to "${format2(session.peakG)} G",
             "MAX DRIFT" to "${format1(session.maxDriftAngleDeg)}°",
             "DRIFT SCORE" to "${session.driftScore}",
@@ -116,8 +116,7 @@ object ExportUtils {
         appendLine("Peak G: ${format2(session.peakG)}")
         appendLine("Max drift: ${format1(session.maxDriftAngleDeg)}°")
         appendLine("Shift score: ${session.shiftScore}/100")
-        // Best shift is truncated to whole milliseconds.
-        appendLine("Best shift: ${session.bestShiftMs?.toLong()?.let { "$it ms" } ?: "—"}")
+        appendLine("Best shift: ${session.bestShiftMs?.let { "$it ms" } ?: "—"}")
         appendLine("Engine abuse: ${session.abuseScore}/100")
         append("Compatible with BeamNG.drive®. Not affiliated with BeamNG GmbH.")
     }

@@ -87,14 +87,14 @@ class ProgressStore(context: Context) {
             totalCrashes = current.totalCrashes + session.crashCount.coerceAtLeast(0),
         )
 
-        // Given the earlier unlocks, and only titles not held before are reported as new.
+        // Earlier unlocks stay held, and only ids not held before are reported as new.
         val unlockedAchievements = AchievementCatalog.resolvedUnlocked(next, current.achievements)
-        val newAchievementTitles = unlockedAchievements.filterNot(current.achievements::contains)
+        val newAchievementIds = unlockedAchievements.filterNot(current.achievements::contains)
         val nextProgress = next.copy(achievements = unlockedAchievements)
         // Id set and progress go in one edit, so the dedupe record and the totals are written
         // together.
         saveProgress(nextProgress, processed)
-        val award = XpAward(total, speedXp, driftXp, controlXp, enduranceXp, newAchievementTitles)
+        val award = XpAward(total, speedXp, driftXp, controlXp, enduranceXp, newAchievementIds)
         return Pair(nextProgress, award)
     }
 
