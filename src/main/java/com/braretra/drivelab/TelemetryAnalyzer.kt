@@ -279,12 +279,11 @@ class TelemetryAnalyzer(
 
     private fun updateDistance(frame: TelemetryFrame, dtSeconds: Double) {
         val currentPos = frame.motion?.let { Triple(it.posX, it.posY, it.posZ) }
-        // Position jumps above 25 m per frame are ignored in favour of speed integration
         val delta = if (currentPos != null && previousPosition != null) {
             val dx = currentPos.first - previousPosition!!.first
             val dy = currentPos.second - previousPosition!!.second
             val dz = currentPos.third - previousPosition!!.third
-            // Position jumps of 25 m or more in one frame fall back to speed × dt.
+            // Position jumps of more than 25 m in one frame fall back to speed × dt.
             sqrt(dx * dx + dy * dy + dz * dz).takeIf { it in 0.0..25.0 } ?: (frame.speedMps * dtSeconds)
         } else {
             frame.speedMps * dtSeconds
@@ -394,7 +393,7 @@ class TelemetryAnalyzer(
     private fun updateBrake(frame: TelemetryFrame, nowMs: Long, dtSeconds: Double) {
         val speedMph = frame.speedMph
         val brake = frame.outGauge?.brake ?: 0.0
-        val g = frame.motionDerived
+        val derived = frame.motionDerived
         var brakeState = _state.value.brake
         // m/s to mph
         val previousSpeedMph = lastSpeedMps * 2.2369362921
@@ -417,7 +416,7 @@ class TelemetryAnalyzer(
         brakeStartMs?.let { startMs ->
             brakeDistanceMeters += frame.speedMps * dtSeconds
             // Negative longitudinal G is deceleration. Forward acceleration counts as 0.
-            brakePeakDecelG = max(brakePeakDecelG, (-(g?.longitudinalG ?: 0.0)).coerceAtLeast(0.0))
+            brakePeakDecelG = max(brakePeakDecelG, (-(derived?.longitudinalG ?: 0.0)).coerceAtLeast(0.0))
             val elapsed = (nowMs - startMs) / 1000.0
             brakeState = brakeState.copy(active = true, elapsedSeconds = elapsed, distanceMeters = brakeDistanceMeters, peakDecelG = brakePeakDecelG)
 
@@ -492,23 +491,22 @@ class TelemetryAnalyzer(
     private fun updateDynamics(frame: TelemetryFrame) {
         // Dynamics are updated only when both the derived and the raw motion data are present.
         // Altitude is taken from posZ.
-        val g = frame.motionDerived ?: return
+        val derived = frame.motionDerived ?: return
         val motion = frame.motion ?: return
         val old = _state.value.dynamics
-        val state = _state.value.copy(
+        _state.value = _state.value.copy(
             dynamics = old.copy(
-                maxTotalG = max(old.maxTotalG, abs(g.totalG)),
-                maxLateralG = max(old.maxLateralG, abs(g.lateralG)),
-                maxAccelerationG = max(old.maxAccelerationG, g.longitudinalG.coerceAtLeast(0.0)),
-                maxBrakingG = max(old.maxBrakingG, (-g.longitudinalG).coerceAtLeast(0.0)),
-                maxRollDeg = max(old.maxRollDeg, abs(g.rollDeg)),
-                maxPitchDeg = max(old.maxPitchDeg, abs(g.pitchDeg)),
-                maxYawRateDegPerSec = max(old.maxYawRateDegPerSec, abs(g.yawRateDegPerSec)),
+                maxTotalG = max(old.maxTotalG, abs(derived.totalG)),
+                maxLateralG = max(old.maxLateralG, abs(derived.lateralG)),
+                maxAccelerationG = max(old.maxAccelerationG, derived.longitudinalG.coerceAtLeast(0.0)),
+                maxBrakingG = max(old.maxBrakingG, (-derived.longitudinalG).coerceAtLeast(0.0)),
+                maxRollDeg = max(old.maxRollDeg, abs(derived.rollDeg)),
+                maxPitchDeg = max(old.maxPitchDeg, abs(derived.pitchDeg)),
+                maxYawRateDegPerSec = max(old.maxYawRateDegPerSec, abs(derived.yawRateDegPerSec)),
                 minAltitudeM = old.minAltitudeM?.let { min(it, motion.posZ) } ?: motion.posZ,
                 maxAltitudeM = old.maxAltitudeM?.let { max(it, motion.posZ) } ?: motion.posZ,
             )
         )
-        _state.value = state
     }
 
     private fun updateEngine(frame: TelemetryFrame, nowMs: Long, dtSeconds: Double, totalG: Double) {
