@@ -20,14 +20,14 @@ final class DemoTelemetryEngine {
         long elapsedMs = now - this.lastMs;
         // A zero or backward clock step is raised to 1 ms, so dt is always positive.
         long stepMs = elapsedMs < 1L ? 1L : elapsedMs;
-        double dt = (double)stepMs / 1000.0;
+        double dt = stepMs / 1000.0;
         // Caps the step at 0.1 s so a long pause between calls cannot jump the distance. For
         // example, a 2 s gap adds only 0.1 s of travel.
         dt = dt > 0.1 ? 0.1 : dt;
         this.lastMs = now;
         // Measured from construction, not from the last frame. The phase below and the fuel level
         // both depend on it.
-        double runSeconds = (double)(now - this.startMs) / 1000.0;
+        double runSeconds = (now - this.startMs) / 1000.0;
         // Scripted 42-second loop: idle, launch, cruise, drift, braking, crash with rollover, standstill, pull-away.
         double phase = runSeconds % 42.0;
         double targetSpeed = phase < 2.0 ? 0.0 : (phase < 11.5 ? 62.0 * (phase - 2.0) / 9.5 : (phase < 15.0 ? 62.0 + Math.sin((phase - 11.5) * 1.2) * 2.0 : (phase < 23.0 ? 29.0 + Math.sin((phase - 15.0) * 0.9) * 7.0 : (phase < 29.0 ? 29.0 - 10.0 * (phase - 23.0) / 6.0 : (phase < 31.5 ? 19.0 + 15.0 * (phase - 29.0) / 2.5 : (phase < 32.0 ? 34.0 : (phase < 34.0 ? 2.0 : (phase < 37.0 ? 0.0 : 18.0 * (phase - 37.0) / 5.0))))))));
@@ -53,15 +53,15 @@ final class DemoTelemetryEngine {
         double currentSpeed = this.speed;
         int gear = currentSpeed < 0.5 ? 1 : (currentSpeed < 10.0 ? 2 : (currentSpeed < 19.0 ? 3 : (currentSpeed < 29.0 ? 4 : (currentSpeed < 39.0 ? 5 : 6))));
         // For example, 20 m/s is gear 4: 1300 + 2600 − 1240 = 2660 rpm.
-        double rpm = gear == 1 ? 850.0 : RangesKt.coerceIn(1300.0 + currentSpeed * 130.0 - (double)(gear - 2) * 620.0, 900.0, 7200.0);
+        double rpm = gear == 1 ? 850.0 : RangesKt.coerceIn(1300.0 + currentSpeed * 130.0 - (gear - 2) * 620.0, 900.0, 7200.0);
         // Clutch is pressed briefly near the shift speeds while accelerating.
         boolean shifting = false;
         if (targetSpeed > this.speed) {
             // Each shift point sits 0.2 below a gear threshold. A ±0.75 window around it triggers
             // the clutch.
-            List shiftSpeeds = CollectionsKt.listOf(new Double[]{9.8, 18.8, 28.8, 38.8});
-            for (Object shiftSpeed : shiftSpeeds) {
-                if (Math.abs(this.speed - ((Number)shiftSpeed).doubleValue()) < 0.75) {
+            List<Double> shiftSpeeds = CollectionsKt.listOf(new Double[]{9.8, 18.8, 28.8, 38.8});
+            for (double shiftSpeed : shiftSpeeds) {
+                if (Math.abs(this.speed - shiftSpeed) < 0.75) {
                     shifting = true;
                     break;
                 }
@@ -71,23 +71,23 @@ final class DemoTelemetryEngine {
         double brake = impact ? 1.0 : (23.0 <= phase && phase <= 29.0 ? 0.35 : 0.0);
         double engineTemp = 88.0 + Math.abs(Math.sin(phase * 0.12)) * 25.0;
         double oilTemp = 96.0 + Math.abs(Math.sin(phase * 0.1)) * 28.0;
-        long flags = rpm > 6400.0 ? 1L : 0L;
+        long showLights = rpm > 6400.0 ? 1L : 0L;
         if (this.speed < 0.5) {
-            flags |= 4L;
+            showLights |= 4L;
         }
         if (drifting) {
-            flags |= 0x10L;
+            showLights |= 0x10L;
         }
         // The 0.35 brake of the slowing phase exceeds 0.25, so this bit is set there as well as at
         // impact.
-        flags = brake > 0.25 ? flags | 0x400L : flags;
+        showLights = brake > 0.25 ? showLights | 0x400L : showLights;
         double rawBoost = 1.35 * throttle - 0.2;
         double boost = rawBoost < 0.0 ? 0.0 : rawBoost;
         // Fuel falls 1/3600 per second of total runtime, independent of the 42 s loop. It reaches
         // 0 after about 2952 s and stays there.
         double fuel = RangesKt.coerceIn(0.82 - runSeconds / 3600.0, 0.0, 1.0);
         double clutch = shifting ? 0.72 : 0.0;
-        OutGaugeData outGaugeData = new OutGaugeData(0L, "beam", 0, gear, this.speed, rpm, boost, engineTemp, fuel, oilTemp, 1815L, flags, throttle, brake, clutch, "", "", null, now, "DEMO");
+        OutGaugeData outGaugeData = new OutGaugeData(0L, "beam", 0, gear, this.speed, rpm, boost, engineTemp, fuel, oilTemp, 1815L, showLights, throttle, brake, clutch, "", "", null, now, "DEMO");
         double lateral = Math.sin(this.distance / 55.0) * 20.0;
         double altitude = 2.0 + Math.sin(this.distance / 80.0);
         double velocityX = Math.cos(heading) * this.speed;
