@@ -312,7 +312,7 @@ fun DamageScreen(analyzer: AnalyzerState, crashes: List<CrashIncident>, viewMode
         items(
             count = shown.size,
             key = DamageItemKey({ it.id }, shown),
-            contentType = DamageItemContentType(DamageItemNoKey, shown)
+            contentType = DamageItemContentType(DamageItemNoContentType, shown)
         ) { index ->
             DamageItemContent(shown, latest, viewModel)(this, index)
         }
@@ -633,7 +633,7 @@ fun SessionsContent(
         items(
             count = sessions.size,
             key = SessionsItemsKey({ (it as SessionSummary).id }, sessions),
-            contentType = SessionsItemsContentType(SessionsItemsNullKey, sessions)
+            contentType = SessionsItemsContentType(SessionsItemsNullContentType, sessions)
         ) { index ->
             SessionItemContent(sessions, index, intelligenceRecords, context, viewModel)
         }

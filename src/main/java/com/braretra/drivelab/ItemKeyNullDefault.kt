@@ -5,5 +5,5 @@ object ItemKeyNullDefault : (Any?) -> Any? {
     /**
      * Ignores its argument, so every item gets the same null result.
      */
-    override fun invoke(it: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

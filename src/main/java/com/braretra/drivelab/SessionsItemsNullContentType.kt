@@ -1,7 +1,7 @@
 package com.braretra.drivelab
 
 // Default content type for session list items: every item reports null.
-object SessionsItemsNullKey : (Any?) -> Any? {
+object SessionsItemsNullContentType : (Any?) -> Any? {
     /**
      * Ignores the item entirely, so items of any type are accepted.
      */
