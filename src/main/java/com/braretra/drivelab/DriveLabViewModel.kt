@@ -92,7 +92,7 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
         onCrashCompleted = { crash ->
             if (licenseManager.state.value.canUseFullApp && !crash.isDemo) {
                 viewModelScope.launch {
-                    RemoveCrashAction(this@DriveLabViewModel, crash).execute()
+                    SaveCrashAction(this@DriveLabViewModel, crash).execute()
                 }
             }
         },

@@ -6,5 +6,5 @@ package com.braretra.drivelab
 private class ResetEngineFunction(
     private val viewModel: DriveLabViewModel
 ) : Function0<Unit> {
-    override fun invoke() = (viewModel::resetEngine)()
+    override fun invoke() = viewModel.resetEngine()
 }

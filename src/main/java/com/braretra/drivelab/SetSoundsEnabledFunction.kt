@@ -5,6 +5,6 @@ package com.braretra.drivelab
  */
 internal class SetSoundsEnabledFunction(
     private val viewModel: DriveLabViewModel
-) : Function1<@ParameterName(name = "enabled") Boolean, Unit> {
-    override fun invoke(enabled: Boolean) = (viewModel::setSoundsEnabled)(enabled)
+) : Function1<Boolean, Unit> {
+    override fun invoke(enabled: Boolean) = viewModel.setSoundsEnabled(enabled)
 }

@@ -3,7 +3,7 @@ package com.braretra.drivelab
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class RemoveCrashAction(
+internal class SaveCrashAction(
     private val model: DriveLabViewModel,
     private val crash: CrashIncident,
 ) {
