@@ -246,7 +246,7 @@ fun ConnectionTestCard(
 
         report?.let { result ->
             HorizontalDivider(color = Color.White.copy(alpha = 0.09f))
-            Text("${result.title}", color = result.color, fontWeight = FontWeight.ExtraBold)
+            Text(result.title, color = result.color, fontWeight = FontWeight.ExtraBold)
             Text(result.description, color = Color.White, style = MaterialTheme.typography.bodySmall)
             Text(
                 connectionTestHelp(result, phoneAddress, settings.outGaugePort, settings.motionPort),

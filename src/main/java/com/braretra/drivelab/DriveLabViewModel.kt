@@ -621,8 +621,7 @@ class DriveLabViewModel(application: Application) : AndroidViewModel(application
 
     fun sendLifecycleDiagnosticReport() {
         viewModelScope.launch {
-            val currentConnection = repository.connection.value
-            lifecycleTelemetry.sendDiagnosticReport(currentConnection)
+            lifecycleTelemetry.sendDiagnosticReport(repository.connection.value)
         }
     }
 

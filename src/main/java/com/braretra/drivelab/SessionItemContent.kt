@@ -96,23 +96,22 @@ internal fun LazyItemScope.SessionItemContent(
             Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            // Scores are shown through string concatenation, so they appear exactly as their
-            // toString output, unformatted.
+            // Scores appear exactly as their toString output, unformatted.
             MetricCard(
                 label = "Drift",
-                value = "".plus(session.driftScore),
+                value = session.driftScore.toString(),
                 modifier = Modifier.weight(1.0f),
                 color = DriveCyan
             )
             MetricCard(
                 label = "Shift",
-                value = "".plus(session.shiftScore),
+                value = session.shiftScore.toString(),
                 modifier = Modifier.weight(1.0f),
                 color = DriveGreen
             )
             MetricCard(
                 label = "Abuse",
-                value = "".plus(session.abuseScore),
+                value = session.abuseScore.toString(),
                 modifier = Modifier.weight(1.0f),
                 color = DriveRed
             )
@@ -129,9 +128,6 @@ internal fun LazyItemScope.SessionItemContent(
             samples = session.samples,
             modifier = Modifier.fillMaxWidth()
         )
-        // This is the bare Modifier. Weight is added per button so Share and Delete get equal
-        // widths.
-        val buttonWeight = Modifier
         Row(
             Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(8.dp)
@@ -142,7 +138,7 @@ internal fun LazyItemScope.SessionItemContent(
                 onClick = {
                     ShareSessionAction(record, context, session)()
                 },
-                modifier = buttonWeight.weight(1.0f)
+                modifier = Modifier.weight(1.0f)
             ) {
                 ShareButtonContent(record)(this)
             }
@@ -150,7 +146,7 @@ internal fun LazyItemScope.SessionItemContent(
                 onClick = {
                     DeleteSessionAction(viewModel, session)()
                 },
-                modifier = buttonWeight.weight(1.0f)
+                modifier = Modifier.weight(1.0f)
             ) {
                 Text("DELETE")
             }
