@@ -20,7 +20,7 @@ import java.time.Duration
 
 /**
  * The view model as MainActivity's viewModels() creates it (AndroidViewModelFactory with the
- * Application, cleared with its store), with the game stand-in where a job needs the game.
+ * Application, cleared with its store), with the game stand-in where a test needs the game.
  */
 @RunWith(RobolectricTestRunner::class)
 class DriveLabViewModelTest {
