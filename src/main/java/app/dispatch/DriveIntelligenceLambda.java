@@ -46,71 +46,58 @@ public final class DriveIntelligenceLambda implements z4.e_2 {
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         switch (this.kind) {
             case 0: {
-                Object firstValue = this.first;
-                q0.k_2 composer = (q0.k_2) p1;
-                ((Integer) p2).intValue();
-                Object secondValue = this.second;
+                q0.k_2 composer = (q0.k_2) composerArg;
+                ((Integer) changedArg).intValue();
                 // Case 0 ORs 1 after D. Cases 10 to 12 and the default OR 1 into changed before D.
                 int flags = q0.q_2.D(this.changed) | 1;
-                ((k_2) firstValue).e(secondValue, composer, flags);
+                ((k_2) this.first).e(this.second, composer, flags);
                 return n4.o_2.a;
             }
             case 1:
-                // Cases 1 to 9 forward changed and the unboxed p2 as separate arguments.
-                return DriveIntelligenceKt.driveIntelligenceCard((AppSettings)this.first, (DriveIntelligenceState)this.second, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                // Cases 1 to 9 forward changed and the unboxed changedArg as separate arguments.
+                return DriveIntelligenceKt.driveIntelligenceCard((AppSettings)this.first, (DriveIntelligenceState)this.second, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 2:
-                return DriveIntelligenceKt.driveRecordCard((SessionSummary)this.first, (DriveIntelligenceRecord)this.second, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return DriveIntelligenceKt.driveRecordCard((SessionSummary)this.first, (DriveIntelligenceRecord)this.second, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 3:
-                return DriveLabUiKt.sessionControlCard((AnalyzerState)this.first, (DriveLabViewModel)this.second, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return DriveLabUiKt.sessionControlCard((AnalyzerState)this.first, (DriveLabViewModel)this.second, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 4:
-                return DriveLabUiKt.compactProgressCard((DriverProgress)this.first, (AnalyzerState)this.second, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return DriveLabUiKt.compactProgressCard((DriverProgress)this.first, (AnalyzerState)this.second, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 5:
-                return DriveLabUiKt.sessionsScreenItem((List)this.first, (DriveLabViewModel)this.second, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return DriveLabUiKt.sessionsScreenItem((List)this.first, (DriveLabViewModel)this.second, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 6:
-                return DriveLabUiKt.comparisonCard((SessionSummary)this.first, (SessionSummary)this.second, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return DriveLabUiKt.comparisonCard((SessionSummary)this.first, (SessionSummary)this.second, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 7:
-                return EditionUiKt.renderFullEditionPreviewOverlay((String)this.first, (z4.a_2)this.second, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return EditionUiKt.renderFullEditionPreviewOverlay((String)this.first, (z4.a_2)this.second, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 8:
-                return EditionUiKt.renderUpgradeFullEditionCard((LicenseState)this.first, (z4.c_2)this.second, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return EditionUiKt.renderUpgradeFullEditionCard((LicenseState)this.first, (z4.c_2)this.second, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 9:
-                return RaceLinkUiKt.localStatusCard((RaceLinkRoom)this.first, (RaceLinkLocalRace)this.second, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return RaceLinkUiKt.localStatusCard((RaceLinkRoom)this.first, (RaceLinkLocalRace)this.second, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 10: {
-                Object firstValue = this.first;
-                q0.k_2 composer = (q0.k_2) p1;
-                ((Integer) p2).intValue();
-                Object secondValue = this.second;
+                q0.k_2 composer = (q0.k_2) composerArg;
+                ((Integer) changedArg).intValue();
                 int flags = q0.q_2.D(this.changed | 1);
-                ((u0_2) firstValue).a(secondValue, composer, flags);
+                ((u0_2) this.first).a(this.second, composer, flags);
                 return n4.o_2.a;
             }
             case 11: {
-                Object firstValue = this.first;
-                Object secondValue = this.second;
-                // p1 is cast only inside the call. p2 must still be an Integer, and its value is
-                // unused.
-                Object composerValue = p1;
-                ((Integer) p2).intValue();
-                o.m_2.a((g1.p_2) firstValue, (z4.c_2) secondValue, (q0.k_2) composerValue, q0.q_2.D(this.changed | 1));
+                // composerArg is cast only inside the call. changedArg must still be an Integer,
+                // and its value is unused.
+                ((Integer) changedArg).intValue();
+                o.m_2.a((g1.p_2) this.first, (z4.c_2) this.second, (q0.k_2) composerArg, q0.q_2.D(this.changed | 1));
                 return n4.o_2.a;
             }
             case 12: {
-                Object firstValue = this.first;
-                Object secondValue = this.second;
-                Object composerValue = p1;
-                ((Integer) p2).intValue();
-                q0.q_2.b((r1_2[]) firstValue, (z4.e_2) secondValue, (q0.k_2) composerValue, q0.q_2.D(this.changed | 1));
+                ((Integer) changedArg).intValue();
+                q0.q_2.b((r1_2[]) this.first, (z4.e_2) this.second, (q0.k_2) composerArg, q0.q_2.D(this.changed | 1));
                 return n4.o_2.a;
             }
             // Reached for kind 13 and for any value outside 0 to 12.
             default: {
-                Object firstValue = this.first;
-                Object secondValue = this.second;
-                Object composerValue = p1;
-                ((Integer) p2).intValue();
-                q0.q_2.a((r1_2) firstValue, (z4.e_2) secondValue, (q0.k_2) composerValue, q0.q_2.D(this.changed | 1));
+                ((Integer) changedArg).intValue();
+                q0.q_2.a((r1_2) this.first, (z4.e_2) this.second, (q0.k_2) composerArg, q0.q_2.D(this.changed | 1));
                 return n4.o_2.a;
             }
         }

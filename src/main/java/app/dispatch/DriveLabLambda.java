@@ -77,40 +77,30 @@ public final class DriveLabLambda implements z4.e_2 {
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         switch (this.kind) {
             case 0: {
                 k_2 compositionContext = (k_2) this.callback;
                 Boolean disposed = (Boolean) this.extra;
-                q0.k_2 composer = (q0.k_2) p1;
-                ((Integer) p2).intValue();
-                Object stateValue = this.state;
-                Object viewModelValue = this.viewModel;
-                Object settingsValue = this.settings;
-                Object stateHolderValue = this.stateHolder;
+                q0.k_2 composer = (q0.k_2) composerArg;
+                ((Integer) changedArg).intValue();
                 // Here 1 is OR'd onto the result of D. The default branch passes D(1) instead.
                 int flags = q0.q_2.D(this.changed) | 1;
-                compositionContext.b(stateValue, disposed, viewModelValue, settingsValue, stateHolderValue, composer, flags);
+                compositionContext.b(this.state, disposed, this.viewModel, this.settings, this.stateHolder, composer, flags);
                 return n4.o_2.a;
             }
             case 1:
-                // Kinds 1 and 2 forward changed and the unboxed p2 as two separate arguments to
-                // the callee.
-                return AutoCoDriverKt.optionControls((AutoCoDriverTiming) this.callback, (AutoCoDriverDetail) this.state, (AutoCoDriverVoiceRate) this.viewModel, (z4.c_2) this.settings, (z4.c_2) this.stateHolder, (z4.c_2) this.extra, this.changed, (q0.k_2) p1, ((Integer) p2).intValue());
+                // Kinds 1 and 2 forward changed and the unboxed changedArg as two separate
+                // arguments to the callee.
+                return AutoCoDriverKt.optionControls((AutoCoDriverTiming) this.callback, (AutoCoDriverDetail) this.state, (AutoCoDriverVoiceRate) this.viewModel, (z4.c_2) this.settings, (z4.c_2) this.stateHolder, (z4.c_2) this.extra, this.changed, (q0.k_2) composerArg, ((Integer) changedArg).intValue());
             case 2:
-                return DriveLabUiKt.driverProgressContent((DriverProgress)this.callback, (XpAward)this.state, (AnalyzerState)this.viewModel, (List)this.settings, (DriveLabViewModel)this.stateHolder, (z4.a_2)this.extra, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return DriveLabUiKt.driverProgressContent((DriverProgress)this.callback, (XpAward)this.state, (AnalyzerState)this.viewModel, (List)this.settings, (DriveLabViewModel)this.stateHolder, (z4.a_2)this.extra, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             default:
-                Object stateValue = this.state;
-                q0.k_2 composer = (q0.k_2) p1;
-                ((Integer) p2).intValue();
-                Object callbackValue = this.callback;
-                Object viewModelValue = this.viewModel;
-                Object settingsValue = this.settings;
-                Object stateHolderValue = this.stateHolder;
-                Object extraValue = this.extra;
+                q0.k_2 composer = (q0.k_2) composerArg;
+                ((Integer) changedArg).intValue();
                 // Flags are always D(1) here, and changed travels as the first argument of j2.b.
                 int flags = q0.q_2.D(1);
-                j2.b(this.changed, (z4.e_2) stateValue, (k_2) callbackValue, (z4.e_2) viewModelValue, (z4.e_2) settingsValue, (r1_2) stateHolderValue, (k_2) extraValue, composer, flags);
+                j2.b(this.changed, (z4.e_2) this.state, (k_2) this.callback, (z4.e_2) this.viewModel, (z4.e_2) this.settings, (r1_2) this.stateHolder, (k_2) this.extra, composer, flags);
                 return n4.o_2.a;
         }
     }

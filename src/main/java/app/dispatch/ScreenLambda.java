@@ -91,81 +91,78 @@ public final class ScreenLambda implements z4.e_2 {
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         switch (this.kind) {
             case 0: {
                 k_2 compositionContext = (k_2) this.first;
-                q0.k_2 composer = (q0.k_2) p1;
-                ((Integer) p2).intValue();
-                Object secondValue = this.second;
-                Object holderValue = this.holder;
+                q0.k_2 composer = (q0.k_2) composerArg;
+                ((Integer) changedArg).intValue();
                 // Only case 0 ORs 1 after D. Cases 11 to 14, 16 and the default OR 1 into changed
                 // before D.
                 int flags = q0.q_2.D(this.changed) | 1;
-                compositionContext.d(secondValue, holderValue, composer, flags);
+                compositionContext.d(this.second, this.holder, composer, flags);
                 return n4.o_2.a;
             }
             case 1:
-                // Cases 1 to 10 forward changed and the unboxed p2 to the callee.
-                return AutomaticDriveSessionKt.completedSessionCard((CompletedDriveSession)this.first, (AppSettings)this.second, (z4.a_2)this.holder, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                // Cases 1 to 10 forward changed and the unboxed changedArg to the callee.
+                return AutomaticDriveSessionKt.completedSessionCard((CompletedDriveSession)this.first, (AppSettings)this.second, (z4.a_2)this.holder, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 2:
-                return DriveIntelligenceKt.intelligenceTitle((String)this.first, (String)this.second, (g1.p_2)this.holder, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return DriveIntelligenceKt.intelligenceTitle((String)this.first, (String)this.second, (g1.p_2)this.holder, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 3:
-                return DriveLabUiKt.connectionProgressCard((ConnectionState)this.first, (AnalyzerState)this.second, (DriverProgress)this.holder, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return DriveLabUiKt.connectionProgressCard((ConnectionState)this.first, (AnalyzerState)this.second, (DriverProgress)this.holder, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 4:
-                return DriveLabUiKt.graphsScreen((AppSettings)this.first, (List)this.second, (DriveLabViewModel)this.holder, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return DriveLabUiKt.graphsScreen((AppSettings)this.first, (List)this.second, (DriveLabViewModel)this.holder, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 5:
-                return DriveLabUiKt.damageScreenItem((AnalyzerState)this.first, (List)this.second, (DriveLabViewModel)this.holder, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return DriveLabUiKt.damageScreenItem((AnalyzerState)this.first, (List)this.second, (DriveLabViewModel)this.holder, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 6:
-                return DriveLabUiKt.driverListCard((List)this.first, (AnalyzerState)this.second, (DriverProgress)this.holder, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return DriveLabUiKt.driverListCard((List)this.first, (AnalyzerState)this.second, (DriverProgress)this.holder, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 7:
-                return DriveLabUiKt.driftProgressCard((DriverProgress)this.first, (DriftMetrics)this.second, (String)this.holder, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return DriveLabUiKt.driftProgressCard((DriverProgress)this.first, (DriftMetrics)this.second, (String)this.holder, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 8:
-                return TrackLabUiKt.showTrackLabScreen((AppSettings) this.first, (ConnectionState) this.second, (DriveLabViewModel) this.holder, this.changed, (q0.k_2) p1, ((Integer) p2).intValue());
+                return TrackLabUiKt.showTrackLabScreen((AppSettings) this.first, (ConnectionState) this.second, (DriveLabViewModel) this.holder, this.changed, (q0.k_2) composerArg, ((Integer) changedArg).intValue());
             case 9:
-                return TrackLabUiKt.showRecordingCard((TrackLabState) this.first, (z4.a_2) this.second, (z4.a_2) this.holder, this.changed, (q0.k_2) p1, ((Integer) p2).intValue());
+                return TrackLabUiKt.showRecordingCard((TrackLabState) this.first, (z4.a_2) this.second, (z4.a_2) this.holder, this.changed, (q0.k_2) composerArg, ((Integer) changedArg).intValue());
             case 10:
-                return UpdateUiKt.updateSettingsCardContent((UpdateState)this.first, (z4.a_2)this.second, (z4.a_2)this.holder, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return UpdateUiKt.updateSettingsCardContent((UpdateState)this.first, (z4.a_2)this.second, (z4.a_2)this.holder, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 11: {
                 // Case 11 and the default read holder as the receiver and first as a k_2 argument.
                 d1.e_2 screenProvider = (d1.e_2) this.holder;
-                q0.k_2 composer = (q0.k_2) p1;
-                ((Integer) p2).intValue();
+                q0.k_2 composer = (q0.k_2) composerArg;
+                ((Integer) changedArg).intValue();
                 k_2 compositionContext = (k_2) this.first;
-                Object secondValue = this.second;
-                screenProvider.e(secondValue, compositionContext, composer, q0.q_2.D(this.changed | 1));
+                screenProvider.e(this.second, compositionContext, composer, q0.q_2.D(this.changed | 1));
                 return n4.o_2.a;
             }
             case 12:
-                // Cases 12 to 17 never read p2, so a null or non-Integer p2 passes here.
-                f0.o_2.c((d0.g_2)this.first, (h0.e_2)this.second, (z4.a_2)this.holder, (q0.k_2)p1, q0.q_2.D(this.changed | 1));
+                // Cases 12 to 17 never read changedArg, so a null or non-Integer changedArg passes
+                // here.
+                f0.o_2.c((d0.g_2)this.first, (h0.e_2)this.second, (z4.a_2)this.holder, (q0.k_2)composerArg, q0.q_2.D(this.changed | 1));
                 return n4.o_2.a;
             case 13:
                 // Cases 13, 14 and 16 expect a k_2 in first, stored by the content or onBack
                 // constructors.
-                a.a_2.c((g1.p_2) this.second, (q1_2) this.holder, (k_2) this.first, (q0.k_2) p1, q0.q_2.D(this.changed | 1));
+                a.a_2.c((g1.p_2) this.second, (q1_2) this.holder, (k_2) this.first, (q0.k_2) composerArg, q0.q_2.D(this.changed | 1));
                 return n4.o_2.a;
             case 14:
-                b5.a_2.d((l0.n_2)this.second, (g1.c_2)this.holder, (k_2)this.first, (q0.k_2)p1, q0.q_2.D(this.changed | 1));
+                b5.a_2.d((l0.n_2)this.second, (g1.c_2)this.holder, (k_2)this.first, (q0.k_2)composerArg, q0.q_2.D(this.changed | 1));
                 return n4.o_2.a;
             case 15:
                 // Kinds 15 and 17 pass D(1) as flags and hand changed over as a plain argument.
-                p.f_2.b((g1.p_2) this.first, (p.c_2) this.second, (z4.c_2) this.holder, (q0.k_2) p1, q0.q_2.D(1), this.changed);
+                p.f_2.b((g1.p_2) this.first, (p.c_2) this.second, (z4.c_2) this.holder, (q0.k_2) composerArg, q0.q_2.D(1), this.changed);
                 return n4.o_2.a;
             case 16:
-                p.f_2.a((p.c_2)this.second, (g1.p_2)this.holder, (k_2)this.first, (q0.k_2)p1, q0.q_2.D(this.changed | 1));
+                p.f_2.a((p.c_2)this.second, (g1.p_2)this.holder, (k_2)this.first, (q0.k_2)composerArg, q0.q_2.D(this.changed | 1));
                 return n4.o_2.a;
             case 17:
-                w.l_2.d((v.j_2)this.first, this.second, this.changed, this.holder, (q0.k_2)p1, q0.q_2.D(1));
+                w.l_2.d((v.j_2)this.first, this.second, this.changed, this.holder, (q0.k_2)composerArg, q0.q_2.D(1));
                 return n4.o_2.a;
             // Reached for kind 18 and for any value outside 0 to 17.
             default: {
                 m0_2 sectionHolder = (m0_2) this.holder;
-                q0.k_2 composer = (q0.k_2) p1;
-                ((Integer) p2).intValue();
+                q0.k_2 composer = (q0.k_2) composerArg;
+                ((Integer) changedArg).intValue();
                 k_2 compositionContext = (k_2) this.first;
-                Object secondValue = this.second;
-                sectionHolder.e(secondValue, compositionContext, composer, q0.q_2.D(this.changed | 1));
+                sectionHolder.e(this.second, compositionContext, composer, q0.q_2.D(this.changed | 1));
                 return n4.o_2.a;
             }
         }

@@ -53,42 +53,36 @@ public final class SettingsLambda implements z4.e_2 {
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         switch (this.kind) {
             case 0: {
                 k_2 compositionContext = (k_2) this.context;
-                q0.k_2 composer = (q0.k_2) p1;
-                ((Integer) p2).intValue();
-                Object primaryValue = this.primary;
-                Object secondaryValue = this.secondary;
-                Object tertiaryValue = this.tertiary;
+                q0.k_2 composer = (q0.k_2) composerArg;
+                ((Integer) changedArg).intValue();
                 // Case 0 ORs 1 after D. Kind 4 and the default branch OR 1 into changed before D.
                 int flags = q0.q_2.D(this.changed) | 1;
-                compositionContext.c(primaryValue, secondaryValue, tertiaryValue, composer, flags);
+                compositionContext.c(this.primary, this.secondary, this.tertiary, composer, flags);
                 return n4.o_2.a;
             }
             case 1:
-                // Kinds 1 to 3 pass changed and the unboxed p2 through to the callee unchanged.
-                return ConnectionTestUiKt.connectionTestContent((AppSettings)this.context, (ConnectionState)this.primary, (String)this.secondary, (z4.a_2)this.tertiary, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                // Kinds 1 to 3 pass changed and the unboxed changedArg through to the callee
+                // unchanged.
+                return ConnectionTestUiKt.connectionTestContent((AppSettings)this.context, (ConnectionState)this.primary, (String)this.secondary, (z4.a_2)this.tertiary, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 2:
-                return DriveLabUiKt.telemetryContent((AppSettings)this.context, (TelemetryFrame)this.primary, (ConnectionState)this.secondary, (String)this.tertiary, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return DriveLabUiKt.telemetryContent((AppSettings)this.context, (TelemetryFrame)this.primary, (ConnectionState)this.secondary, (String)this.tertiary, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 3:
-                return EditionUiKt.editionLicenseContent((String)this.context, (LicenseState)this.primary, (z4.c_2)this.secondary, (z4.a_2)this.tertiary, this.changed, (q0.k_2)p1, ((Integer)p2).intValue());
+                return EditionUiKt.editionLicenseContent((String)this.context, (LicenseState)this.primary, (z4.c_2)this.secondary, (z4.a_2)this.tertiary, this.changed, (q0.k_2)composerArg, ((Integer)changedArg).intValue());
             case 4: {
-                q0.k_2 composer = (q0.k_2) p1;
-                ((Integer) p2).intValue();
+                q0.k_2 composer = (q0.k_2) composerArg;
+                ((Integer) changedArg).intValue();
                 n0.j_2.d((z4.a_2) this.primary, (g1.p_2) this.secondary, (x_2) this.tertiary, (k_2) this.context, composer, q0.q_2.D(this.changed | 1));
                 return n4.o_2.a;
             }
             // Any kind outside 0 to 4, including negatives, lands here.
             default: {
-                Object contextValue = this.context;
-                Object primaryValue = this.primary;
-                Object secondaryValue = this.secondary;
-                Object tertiaryValue = this.tertiary;
-                q0.k_2 composer = (q0.k_2) p1;
-                ((Integer) p2).intValue();
-                s0_2.b((a0_2) contextValue, (o2_2) primaryValue, (t4_2) secondaryValue, (z4.e_2) tertiaryValue, composer, q0.q_2.D(this.changed | 1));
+                q0.k_2 composer = (q0.k_2) composerArg;
+                ((Integer) changedArg).intValue();
+                s0_2.b((a0_2) this.context, (o2_2) this.primary, (t4_2) this.secondary, (z4.e_2) this.tertiary, composer, q0.q_2.D(this.changed | 1));
                 return n4.o_2.a;
             }
         }
