@@ -31,14 +31,12 @@ public final class AutoCoDriverLambda2 implements z4.c_2 {
     public final Object invoke(Object scopeArg) {
         switch (mode) {
             case 0: {
-                z0_2 mutableValue = this.state3;
                 q0.z_2 disposableEffectScope = (q0.z_2) scopeArg;
-                return AutoCoDriverKt.cardDisposableEffect(this.context, this.state1, this.state2, mutableValue, disposableEffectScope);
+                return AutoCoDriverKt.cardDisposableEffect(this.context, this.state1, this.state2, this.state3, disposableEffectScope);
             }
             default: {
-                z0_2 mutableValue2 = this.state3;
                 q0.z_2 disposableEffectScope2 = (q0.z_2) scopeArg;
-                return AutoCoDriverKt.previewCardEffect(this.context, this.state1, this.state2, mutableValue2, disposableEffectScope2);
+                return AutoCoDriverKt.previewCardEffect(this.context, this.state1, this.state2, this.state3, disposableEffectScope2);
             }
         }
     }

@@ -43,13 +43,13 @@ public final class CapturedScreenLambda
         this.fourth = fourth;
     }
 
-    @Override public Object invoke(Object p0, Object p1, Object p2) {
+    @Override public Object invoke(Object scope, Object composer, Object changed) {
         switch (branch) {
             case 0 -> {
-                return DriveLabUiKt.connectionDetailsItem((String) subject, (ConnectionState) second, (AppSettings) third, (Context) fourth, (DriveLabViewModel) viewModel, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return DriveLabUiKt.connectionDetailsItem((String) subject, (ConnectionState) second, (AppSettings) third, (Context) fourth, viewModel, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
             default -> {
-                return RaceLinkUiKt.raceLinkRoomSection((RaceLinkRoom) subject, (DriveLabViewModel) viewModel, (o2_2) second, (o2_2) third, (o2_2) fourth, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return RaceLinkUiKt.raceLinkRoomSection((RaceLinkRoom) subject, viewModel, (o2_2) second, (o2_2) third, (o2_2) fourth, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
         }
     }

@@ -20,18 +20,16 @@ public final class ComposeBlockFn2 implements z4.e_2 {
   }
 
   @Override
-  public final Object invoke(Object p1, Object p2) {
+  public final Object invoke(Object composer, Object changed) {
     switch (selector) {
       case 0: return DriveLabUiKt.GraphsScreen(((DriveLabViewModel)
-              owner),((z0_2)
-              state),((q0.k_2)p1),((Integer)p2));
+              owner),state,((q0.k_2)composer),((Integer)changed));
       case 1: return LicenseUiKt.DuplicateBindingNotice(((z4.a_2)
-              owner),((z0_2)
-              state),((q0.k_2)p1),((Integer)p2));
+              owner),state,((q0.k_2)composer),((Integer)changed));
       // Selector 2 and above need owner to be an AppUpdate and state to also be a q0.y0_2.
       default: return StartupUpdateNoticeKt.ShowUpdateNotice$lambda$1$99(((AppUpdate)
               owner),((q0.y0_2)
-              state),((q0.k_2)p1),((Integer)p2));
+              state),((q0.k_2)composer),((Integer)changed));
     }
   }
 }

@@ -25,12 +25,12 @@ public final class DriveIntelligenceBlockFn2 implements z4.e_2 {
   }
 
   @Override
-  public final Object invoke(Object p1, Object p2) {
+  public final Object invoke(Object composer, Object changed) {
     // Selector 0 is the review screen, 1 the insights screen, and any other value the archive.
     switch (selector) {
-      case 0: return DriveIntelligenceKt.DriftReviewScreen$lambda$16(state,settings,callback,index,((q0.k_2)p1),((Integer)p2));
-      case 1: return DriveIntelligenceKt.DriftInsightsScreen$lambda$18(state,settings,callback,index,((q0.k_2)p1),((Integer)p2));
-      default: return DriveIntelligenceKt.DriftArchiveScreen$lambda$22(state,settings,callback,index,((q0.k_2)p1),((Integer)p2));
+      case 0: return DriveIntelligenceKt.DriftReviewScreen$lambda$16(state,settings,callback,index,((q0.k_2)composer),((Integer)changed));
+      case 1: return DriveIntelligenceKt.DriftInsightsScreen$lambda$18(state,settings,callback,index,((q0.k_2)composer),((Integer)changed));
+      default: return DriveIntelligenceKt.DriftArchiveScreen$lambda$22(state,settings,callback,index,((q0.k_2)composer),((Integer)changed));
     }
   }
 }

@@ -18,10 +18,10 @@ public final class DriveIntelligenceFn2 implements z4.e_2 {
   }
 
   @Override
-  public final Object invoke(Object p1, Object p2) {
+  public final Object invoke(Object composer, Object changed) {
     switch (selector) {
-      case 0: return DriveIntelligenceKt.DriftReviewScreen$lambda$24$0(record,index,((q0.k_2)p1),((Integer)p2));
-      default: return DriveIntelligenceKt.DriftReviewScreen$lambda$33(record,index,((q0.k_2)p1),((Integer)p2));
+      case 0: return DriveIntelligenceKt.DriftReviewScreen$lambda$24$0(record,index,((q0.k_2)composer),((Integer)changed));
+      default: return DriveIntelligenceKt.DriftReviewScreen$lambda$33(record,index,((q0.k_2)composer),((Integer)changed));
     }
   }
 }

@@ -47,9 +47,8 @@ public final class DriveLabContentLambda implements z4.c_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        z0_2 stateVar = this.flowState6;
         // The order must match driveLabContent's parameters. A swapped pair of z0_2 states would
         // still compile.
-        return DriveLabUiKt.driveLabContent(this.title, this.connection, this.settings, this.context, this.viewModel, this.license, this.update, this.gaugeState, this.flowState1, this.flowState2, this.flowState3, this.flowState4, this.flowState5, stateVar, (v.o_2) obj);
+        return DriveLabUiKt.driveLabContent(this.title, this.connection, this.settings, this.context, this.viewModel, this.license, this.update, this.gaugeState, this.flowState1, this.flowState2, this.flowState3, this.flowState4, this.flowState5, this.flowState6, (v.o_2) obj);
     }
 }

@@ -66,30 +66,16 @@ public final class DriveLabFn3 implements z4.f_2 {
   }
 
   @Override
-  public final Object invoke(Object p1, Object p2, Object p3) {
+  public final Object invoke(Object argument, Object composer, Object changed) {
     // Any selector but 0 goes to BrakeLab2Screen, so the fields must have been set by the matching
     // constructor.
     switch (selector) {
-      case 0: return DriveLabUiKt.DriftLab2((ConnectionState)
-              connection,((String)
-              label),((AppSettings)
-              settings),((DriftMetrics)
-              metrics),((DriverProgress)
-              progress),((String)
-              extra),((DriveLabViewModel)
-              viewModel),((TelemetryFrame)
-              frame),((MotionDerivedData)
-              motion),((String)p1),((q0.k_2)p2),((Integer)p3));
-      default: return DriveLabUiKt.BrakeLab2Screen$lambda$0((String)
-              label,((AppSettings)
-              settings),((ConnectionState)
-              connection),((DriverProgress)
-              progress),((DriveLabViewModel)
-              viewModel),((BrakeMetrics)
-              extra),((TelemetryFrame)
-              frame),((List)
-              metrics),((MotionDerivedData)
-              motion),((String)p1),((q0.k_2)p2),((Integer)p3));
+      case 0: return DriveLabUiKt.DriftLab2(connection,label,settings,((DriftMetrics)
+              metrics),progress,((String)
+              extra),viewModel,frame,motion,((String)argument),((q0.k_2)composer),((Integer)changed));
+      default: return DriveLabUiKt.BrakeLab2Screen$lambda$0(label,settings,connection,progress,viewModel,((BrakeMetrics)
+              extra),frame,((List)
+              metrics),motion,((String)argument),((q0.k_2)composer),((Integer)changed));
     }
   }
 }

@@ -21,12 +21,11 @@ public final class DriveLabListLambda implements Function3 {
 
    @Override
    public final Object invoke(Object scopeArg, Object composerArg, Object changedArg) {
-      int kind = this.kind;
       v.c_2 scope = (v.c_2)scopeArg;
       Composer composer = (Composer)composerArg;
       // Unboxing throws NullPointerException if changedArg is null.
       int changed = (Integer)changedArg;
-      switch (kind) {
+      switch (this.kind) {
          case 0:
             return DriveLabUiKt.graphsScreenList(this.items, scope, composer, changed);
          default:

@@ -21,12 +21,11 @@ public final class DriveLabOverlayLambda implements z4.e_2 {
 
     @Override
     public final Object invoke(Object composer, Object changed) {
-        int variant = this.variant;
         z4.e_2 content = this.content;
         int changedFlags = this.changedFlags;
         q0.k_2 currentComposer = (q0.k_2) composer;
         int changedValue = (Integer) changed;
-        switch (variant) {
+        switch (this.variant) {
             case 0:
                 return DriveLabUiKt.responsivePageFrame(content, changedFlags, currentComposer, changedValue);
             default:

@@ -26,11 +26,10 @@ public final class DriveLabPanelLambda2 implements Function3 {
 
    @Override
    public final Object invoke(Object scopeArg, Object composerArg, Object changedArg) {
-      int kind = this.kind;
       v.c_2 scope = (v.c_2)scopeArg;
       Composer composer = (Composer)composerArg;
       int changed = (Integer)changedArg;
-      switch (kind) {
+      switch (this.kind) {
          case 0:
             return DriveLabUiKt.temperaturesScreen((List)this.first, (AppSettings)this.second, (AnalyzerState)this.third, scope, composer, changed);
          case 1:

@@ -25,22 +25,22 @@ public final class DriveLabStateDispatcher
      * pointing at other data or state needs a new instance. The call only supplies the v.c_2, the
      * k_2 and the Integer.
      */
-    @Override public Object invoke(Object p0, Object p1, Object p2) {
+    @Override public Object invoke(Object scope, Object composer, Object changed) {
         switch (branch) {
             case 0 -> {
-                return DriveLabUiKt.gaugeTelemetryItem1((OutGaugeData) data, (ConnectionState) state, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return DriveLabUiKt.gaugeTelemetryItem1(data, state, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
             case 1 -> {
-                return DriveLabUiKt.gaugeTelemetryItem2((OutGaugeData) data, (ConnectionState) state, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return DriveLabUiKt.gaugeTelemetryItem2(data, state, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
             case 2 -> {
-                return DriveLabUiKt.gaugeTelemetryItem3((OutGaugeData) data, (ConnectionState) state, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return DriveLabUiKt.gaugeTelemetryItem3(data, state, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
             case 3 -> {
-                return DriveLabUiKt.gaugeTelemetryItem4((OutGaugeData) data, (ConnectionState) state, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return DriveLabUiKt.gaugeTelemetryItem4(data, state, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
             default -> {
-                return DriveLabUiKt.gaugeTelemetryItem5((OutGaugeData) data, (ConnectionState) state, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return DriveLabUiKt.gaugeTelemetryItem5(data, state, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
         }
     }

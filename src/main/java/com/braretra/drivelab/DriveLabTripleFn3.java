@@ -38,23 +38,20 @@ public final class DriveLabTripleFn3 implements z4.f_2 {
   }
 
   @Override
-  public final Object invoke(Object p1, Object p2, Object p3) {
+  public final Object invoke(Object argument, Object composer, Object changed) {
     switch (selector) {
       case 0: return DriveLabUiKt.DragLab2((DriverProgress)
-              first,((DriveLabViewModel)
-              viewModel),((DragMetrics)
+              first,viewModel,((DragMetrics)
               second),((TelemetryFrame)
-              third),((String)p1),((q0.k_2)p2),((Integer)p3));
+              third),((String)argument),((q0.k_2)composer),((Integer)changed));
       case 1: return DriveLabUiKt.SetupScreen$lambda$59$lambda$0_9((AppSettings)
               first,((ConnectionState)
               second),((String)
-              third),((DriveLabViewModel)
-              viewModel),((v.c_2)p1),((q0.k_2)p2),((Integer)p3));
+              third),viewModel,((v.c_2)argument),((q0.k_2)composer),((Integer)changed));
       default: return TrackLabUiKt.LabsScreen$lambda$17((AppSettings)
-              first,((DriveLabViewModel)
-              viewModel),((q0.o2_2)
+              first,viewModel,((q0.o2_2)
               second),((q0.o2_2)
-              third),((v.c_2)p1),((q0.k_2)p2),((Integer)p3));
+              third),((v.c_2)argument),((q0.k_2)composer),((Integer)changed));
     }
   }
 }

@@ -38,7 +38,6 @@ public final class DriveLabXpLambda implements z4.c_2 {
     @Override
     public final Object invoke(Object scope) {
         // onAction is forwarded as given. The scope must be a v.o_2 or the cast throws.
-        z4.a_2 action = this.onAction;
-        return DriveLabUiKt.analyzerListContent(this.xpAward, this.state, this.sessionState, this.driverProgress, this.viewModel, this.title, this.index, this.analyzerState, this.items, action, (v.o_2) scope);
+        return DriveLabUiKt.analyzerListContent(this.xpAward, this.state, this.sessionState, this.driverProgress, this.viewModel, this.title, this.index, this.analyzerState, this.items, this.onAction, (v.o_2) scope);
     }
 }

@@ -16,12 +16,11 @@ public final class DynamicsSectionLambda implements z4.f_2 {
 
     @Override
     public final Object invoke(Object scope, Object composer, Object changed) {
-        int variant = this.variant;
         DynamicsMetrics dynamicsMetrics = this.metrics;
         v.c_2 itemScope = (v.c_2) scope;
         q0.k_2 currentComposer = (q0.k_2) composer;
         int changedValue = (Integer) changed;
-        switch (variant) {
+        switch (this.variant) {
             case 0:
                 return DriveLabUiKt.dynamicsScreenPanel(dynamicsMetrics, itemScope, currentComposer, changedValue);
             default:

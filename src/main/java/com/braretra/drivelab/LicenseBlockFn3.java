@@ -17,12 +17,12 @@ public final class LicenseBlockFn3 implements z4.f_2 {
   }
 
   @Override
-  public final Object invoke(Object p1, Object p2, Object p3) {
+  public final Object invoke(Object scope, Object composer, Object changed) {
     switch (selector) {
-      case 0: return EditionUiKt.RenderPreviewButton$lambda$46$lambda$45(state,((g1_2)p1),((q0.k_2)p2),((Integer)p3));
-      case 1: return EditionUiKt.LockRowItem$lambda$21$renderLockActivateButton(state,((g1_2)p1),((q0.k_2)p2),((Integer)p3));
-      case 2: return LicenseUiKt.LicenseButtonsRowStyled$lambda$142(state,((g1_2)p1),((q0.k_2)p2),((Integer)p3));
-      default: return LicenseUiKt.ActivateButton$lambda$49(state,((g1_2)p1),((q0.k_2)p2),((Integer)p3));
+      case 0: return EditionUiKt.RenderPreviewButton$lambda$46$lambda$45(state,((g1_2)scope),((q0.k_2)composer),((Integer)changed));
+      case 1: return EditionUiKt.LockRowItem$lambda$21$renderLockActivateButton(state,((g1_2)scope),((q0.k_2)composer),((Integer)changed));
+      case 2: return LicenseUiKt.LicenseButtonsRowStyled$lambda$142(state,((g1_2)scope),((q0.k_2)composer),((Integer)changed));
+      default: return LicenseUiKt.ActivateButton$lambda$49(state,((g1_2)scope),((q0.k_2)composer),((Integer)changed));
     }
   }
 }

@@ -31,13 +31,13 @@ public final class LicenseSettingsLambda
         this.viewModel = viewModel;
     }
 
-    @Override public Object invoke(Object p0, Object p1, Object p2) {
+    @Override public Object invoke(Object scope, Object composer, Object changed) {
         switch (branch) {
             case 0 -> {
-                return DriveLabUiKt.licenseSettingsPanel((AppSettings) settings, (LicenseState) licenseState, (DriveLabViewModel) viewModel, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return DriveLabUiKt.licenseSettingsPanel(settings, licenseState, viewModel, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
             default -> {
-                return DriveLabUiKt.licenseSettingsSection((AppSettings) settings, (LicenseState) licenseState, (DriveLabViewModel) viewModel, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return DriveLabUiKt.licenseSettingsSection(settings, licenseState, viewModel, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
         }
     }

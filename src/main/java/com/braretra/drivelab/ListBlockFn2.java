@@ -26,10 +26,10 @@ public final class ListBlockFn2 implements z4.e_2 {
   }
 
   @Override
-  public final Object invoke(Object p1, Object p2) {
+  public final Object invoke(Object composer, Object changed) {
     switch (selector) {
-      case 0: return UiComponentsKt.SessionTraceChart$lambda$5(items,callback,start,end,((q0.k_2)p1),((Integer)p2));
-      default: return UiComponentsKt.SessionTraceChart$lambda$6(items,callback,start,end,((q0.k_2)p1),((Integer)p2));
+      case 0: return UiComponentsKt.SessionTraceChart$lambda$5(items,callback,start,end,((q0.k_2)composer),((Integer)changed));
+      default: return UiComponentsKt.SessionTraceChart$lambda$6(items,callback,start,end,((q0.k_2)composer),((Integer)changed));
     }
   }
 }

@@ -18,11 +18,11 @@ public final class MultiBlockFn2 implements z4.e_2 {
   }
 
   @Override
-  public final Object invoke(Object p1, Object p2) {
+  public final Object invoke(Object composer, Object changed) {
     switch (selector) {
-      case 0: return AutoCoDriverKt.AutoCoDriverCard$lambda$9$lambda$0_4$lambda$0_11(text,index,((q0.k_2)p1),((Integer)p2));
-      case 1: return TrackLabUiKt.LabsScreen$lambda$18$1$2$21(text,index,((q0.k_2)p1),((Integer)p2));
-      default: return UpdateUiKt.AppUpdateCard$lambda$15$lambda$5(text,index,((q0.k_2)p1),((Integer)p2));
+      case 0: return AutoCoDriverKt.AutoCoDriverCard$lambda$9$lambda$0_4$lambda$0_11(text,index,((q0.k_2)composer),((Integer)changed));
+      case 1: return TrackLabUiKt.LabsScreen$lambda$18$1$2$21(text,index,((q0.k_2)composer),((Integer)changed));
+      default: return UpdateUiKt.AppUpdateCard$lambda$15$lambda$5(text,index,((q0.k_2)composer),((Integer)changed));
     }
   }
 }

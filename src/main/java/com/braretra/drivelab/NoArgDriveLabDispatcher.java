@@ -23,10 +23,10 @@ public final class NoArgDriveLabDispatcher
     @Override public Object invoke() {
         switch (branch) {
             case 0 -> {
-                return DriveLabUiKt.dashboardStyleAction((DriveLabViewModel) viewModel, (DashboardStyle) style);
+                return DriveLabUiKt.dashboardStyleAction(viewModel, style);
             }
             default -> {
-                return DriveLabUiKt.dashboardStyleSecondaryAction((DriveLabViewModel) viewModel, (DashboardStyle) style);
+                return DriveLabUiKt.dashboardStyleSecondaryAction(viewModel, style);
             }
         }
     }

@@ -18,13 +18,12 @@ public final class RaceLinkCourseLambda implements ComposableFunction3 {
 
     @Override
     public final Object invoke(Object scopeObject, Object composerObject, Object changedObject) {
-        int mode = this.mode;
         // The casts happen before the switch, so both modes require a ButtonScope and a non-null
         // Integer.
         ButtonScope scope = (ButtonScope)scopeObject;
         Composer composer = (Composer)composerObject;
         int changed = (Integer)changedObject;
-        switch (mode) {
+        switch (this.mode) {
             case 0:
                 return RaceLinkUiKt.courseButtonLabel(this.course, scope, composer, changed);
             default:

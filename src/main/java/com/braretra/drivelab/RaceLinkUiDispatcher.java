@@ -22,13 +22,13 @@ public final class RaceLinkUiDispatcher
      * Branch 0 shows the room options. Any other value, not only 1, shows the room list, and both
      * read the same captured room and state.
      */
-    @Override public Object invoke(Object p0, Object p1, Object p2) {
+    @Override public Object invoke(Object scope, Object composer, Object changed) {
         switch (branch) {
             case 0 -> {
-                return RaceLinkUiKt.raceLinkRoomOptions((RaceLinkRoom) room, (o2_2) state, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return RaceLinkUiKt.raceLinkRoomOptions(room, state, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
             default -> {
-                return RaceLinkUiKt.raceLinkRoomList((RaceLinkRoom) room, (o2_2) state, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return RaceLinkUiKt.raceLinkRoomList(room, state, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
         }
     }

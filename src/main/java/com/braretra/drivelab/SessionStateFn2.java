@@ -60,16 +60,16 @@ public final class SessionStateFn2 implements z4.e_2 {
   }
 
   @Override
-  public final Object invoke(Object p1, Object p2) {
+  public final Object invoke(Object composer, Object changed) {
     switch (selector) {
       case 0: return AutoCoDriverKt.NoteCard$lambda$65(((z0_2) stateA),((z0_2) stateB),((AutoCoDriverNote)
               note),((SharedPreferences)
               prefs),((String)
-              context),((z0_2) stateC),((z0_2) stateD),((q0.k_2)p1),((Integer)p2));
+              context),((z0_2) stateC),((z0_2) stateD),((q0.k_2)composer),((Integer)changed));
       default: return AutomaticDriveSessionKt.AutomaticDriveSessionStatus(((SessionSummary) stateA),((CompletedDriveSession) stateB),((AppSettings) stateC),((DriveSessionMetrics) stateD),((SessionSummary)
               note),((DriveSessionMetrics)
               prefs),((Context)
-              context),((q0.k_2)p1),((Integer)p2));
+              context),((q0.k_2)composer),((Integer)changed));
     }
   }
 }

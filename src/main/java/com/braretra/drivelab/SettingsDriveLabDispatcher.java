@@ -25,34 +25,34 @@ public final class SettingsDriveLabDispatcher
      * All branches read the same captured settings and view model. The call supplies only the
      * v.c_2, the k_2 and the Integer, and a wrong type for any of them throws ClassCastException.
      */
-    @Override public Object invoke(Object p0, Object p1, Object p2) {
+    @Override public Object invoke(Object scope, Object composer, Object changed) {
         switch (branch) {
             case 0 -> {
-                return DriveLabUiKt.setupGeneralItem((AppSettings) settings, (DriveLabViewModel) viewModel, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return DriveLabUiKt.setupGeneralItem(settings, viewModel, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
             case 1 -> {
-                return DriveLabUiKt.setupSettingsItem1((AppSettings) settings, (DriveLabViewModel) viewModel, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return DriveLabUiKt.setupSettingsItem1(settings, viewModel, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
             case 2 -> {
-                return DriveLabUiKt.setupSettingsItem2((AppSettings) settings, (DriveLabViewModel) viewModel, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return DriveLabUiKt.setupSettingsItem2(settings, viewModel, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
             case 3 -> {
-                return DriveLabUiKt.setupSettingsItem3((AppSettings) settings, (DriveLabViewModel) viewModel, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return DriveLabUiKt.setupSettingsItem3(settings, viewModel, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
             case 4 -> {
-                return DriveLabUiKt.setupSettingsItem4((AppSettings) settings, (DriveLabViewModel) viewModel, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return DriveLabUiKt.setupSettingsItem4(settings, viewModel, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
             case 5 -> {
-                return DriveLabUiKt.setupSettingsItem5((AppSettings) settings, (DriveLabViewModel) viewModel, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return DriveLabUiKt.setupSettingsItem5(settings, viewModel, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
             case 6 -> {
-                return DriveLabUiKt.setupSettingsItem6((AppSettings) settings, (DriveLabViewModel) viewModel, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return DriveLabUiKt.setupSettingsItem6(settings, viewModel, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
             case 7 -> {
-                return DriveLabUiKt.setupSettingsItem7((AppSettings) settings, (DriveLabViewModel) viewModel, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return DriveLabUiKt.setupSettingsItem7(settings, viewModel, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
             default -> {
-                return DriveLabUiKt.setupDisplayItem((AppSettings) settings, (DriveLabViewModel) viewModel, (v.c_2) p0, (k_2) p1, (Integer) p2);
+                return DriveLabUiKt.setupDisplayItem(settings, viewModel, (v.c_2) scope, (k_2) composer, (Integer) changed);
             }
         }
     }

@@ -31,7 +31,7 @@ public final class SizedDrawScopeLambda
     @Override public Object invoke(Object p0) {
         switch (branch) {
             case 0 -> {
-                return UiComponentsKt.drawThermalGaugeCanvas((long) packed, (float) size, (d_2) p0);
+                return UiComponentsKt.drawThermalGaugeCanvas(packed, size, (d_2) p0);
             }
             default -> {
                 d_2 scope = (d_2) p0;

@@ -11,12 +11,12 @@ public final class StartupUpdateNoticeFn2 implements z4.e_2 {
   }
 
   @Override
-  public final Object invoke(Object p1, Object p2) {
+  public final Object invoke(Object composer, Object changed) {
     // Selector 0 picks StartupUpdateNotice and any other value picks the managed notice. Each gets
     // the update and both arguments.
     switch (selector) {
-      case 0: return StartupUpdateNoticeKt.StartupUpdateNotice$lambda$4(update,((q0.k_2)p1),((Integer)p2));
-      default: return StartupUpdateNoticeKt.StartupUpdateManagedNotice$lambda$9(update,((q0.k_2)p1),((Integer)p2));
+      case 0: return StartupUpdateNoticeKt.StartupUpdateNotice$lambda$4(update,((q0.k_2)composer),((Integer)changed));
+      default: return StartupUpdateNoticeKt.StartupUpdateManagedNotice$lambda$9(update,((q0.k_2)composer),((Integer)changed));
     }
   }
 }

@@ -11,11 +11,11 @@ public final class TextBlockFn2 implements z4.e_2 {
   }
 
   @Override
-  public final Object invoke(Object p1, Object p2) {
+  public final Object invoke(Object composer, Object changed) {
     // Selector 0 renders a SectionHeader from text. Any other value uses the DriveLabApp target.
     switch (selector) {
-      case 0: return DriveLabUiKt.SectionHeader(text,((q0.k_2)p1),((Integer)p2));
-      default: return DriveLabUiKt.DriveLabApp$lambda$9$6(text,((q0.k_2)p1),((Integer)p2));
+      case 0: return DriveLabUiKt.SectionHeader(text,((q0.k_2)composer),((Integer)changed));
+      default: return DriveLabUiKt.DriveLabApp$lambda$9$6(text,((q0.k_2)composer),((Integer)changed));
     }
   }
 }

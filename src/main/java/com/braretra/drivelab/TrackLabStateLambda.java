@@ -36,9 +36,8 @@ public final class TrackLabStateLambda implements z4.c_2 {
 
     @Override
     public final Object invoke(Object scope) {
-        List list = this.items;
         // The scope must be a v.o_2. The other values are forwarded in field order, with the scope
         // last.
-        return TrackLabUiKt.trackLabListContent(this.flag, this.course, this.enabled, this.state, this.viewModel, this.playbackState, this.trackState, this.settings, list, (v.o_2) scope);
+        return TrackLabUiKt.trackLabListContent(this.flag, this.course, this.enabled, this.state, this.viewModel, this.playbackState, this.trackState, this.settings, this.items, (v.o_2) scope);
     }
 }

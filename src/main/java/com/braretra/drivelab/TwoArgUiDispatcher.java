@@ -19,19 +19,20 @@ public final class TwoArgUiDispatcher
     }
 
     /**
-     * Unlike the three-argument dispatchers, p0 is the k_2 and p1 the Integer. Branches 0 and 1
-     * pick the numbered actions, and any other value renders the free edition banner.
+     * Unlike the three-argument dispatchers, there is no scope: the composer comes first.
+     * Branches 0 and 1 pick the numbered actions, and any other value renders the free edition
+     * banner.
      */
-    @Override public Object invoke(Object p0, Object p1) {
+    @Override public Object invoke(Object composer, Object changed) {
         switch (branch) {
             case 0 -> {
-                return DriveLabUiKt.numberedAction((a_2) action, (int) index, (k_2) p0, (Integer) p1);
+                return DriveLabUiKt.numberedAction(action, index, (k_2) composer, (Integer) changed);
             }
             case 1 -> {
-                return DriveLabUiKt.secondaryNumberedAction((a_2) action, (int) index, (k_2) p0, (Integer) p1);
+                return DriveLabUiKt.secondaryNumberedAction(action, index, (k_2) composer, (Integer) changed);
             }
             default -> {
-                return EditionUiKt.renderFreeEditionBanner((a_2) action, (int) index, (k_2) p0, (Integer) p1);
+                return EditionUiKt.renderFreeEditionBanner(action, index, (k_2) composer, (Integer) changed);
             }
         }
     }

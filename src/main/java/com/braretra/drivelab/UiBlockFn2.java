@@ -16,16 +16,16 @@ public final class UiBlockFn2 implements z4.e_2 {
   }
 
   @Override
-  public final Object invoke(Object p1, Object p2) {
+  public final Object invoke(Object composer, Object changed) {
     // Selectors 0 to 5 are listed. Any other value reaches the LicensingScreen target.
     switch (selector) {
-      case 0: return AutoCoDriverKt.AutoCoDriverCard$lambda$9$lambda$0_15(state,((q0.k_2)p1),((Integer)p2));
-      case 1: return DriveLabUiKt.DriveLabApp(state,((q0.k_2)p1),((Integer)p2));
-      case 2: return DriveLabUiKt.GraphsScreen$lambda$23$lambda$11$lambda$10(state,((q0.k_2)p1),((Integer)p2));
-      case 3: return DriveLabUiKt.SetupScreen(state,((q0.k_2)p1),((Integer)p2));
-      case 4: return DriveLabUiKt.AnalyzeScreen$lambda$36$lambda$8$lambda$5$lambda$4(state,((q0.k_2)p1),((Integer)p2));
-      case 5: return LicenseUiKt.LicenseDialog$lambda$8(state,((q0.k_2)p1),((Integer)p2));
-      default: return LicenseUiKt.LicensingScreen$lambda$9(state,((q0.k_2)p1),((Integer)p2));
+      case 0: return AutoCoDriverKt.AutoCoDriverCard$lambda$9$lambda$0_15(state,((q0.k_2)composer),((Integer)changed));
+      case 1: return DriveLabUiKt.DriveLabApp(state,((q0.k_2)composer),((Integer)changed));
+      case 2: return DriveLabUiKt.GraphsScreen$lambda$23$lambda$11$lambda$10(state,((q0.k_2)composer),((Integer)changed));
+      case 3: return DriveLabUiKt.SetupScreen(state,((q0.k_2)composer),((Integer)changed));
+      case 4: return DriveLabUiKt.AnalyzeScreen$lambda$36$lambda$8$lambda$5$lambda$4(state,((q0.k_2)composer),((Integer)changed));
+      case 5: return LicenseUiKt.LicenseDialog$lambda$8(state,((q0.k_2)composer),((Integer)changed));
+      default: return LicenseUiKt.LicensingScreen$lambda$9(state,((q0.k_2)composer),((Integer)changed));
     }
   }
 }

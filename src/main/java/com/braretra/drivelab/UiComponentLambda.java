@@ -22,7 +22,6 @@ public final class UiComponentLambda implements z4.e_2 {
 
     @Override
     public final Object invoke(Object composer, Object changed) {
-        int variant = this.variant;
         double value = this.value;
         g1.p_2 modifier = this.modifier;
         int changedFlags = this.changedFlags;
@@ -31,7 +30,7 @@ public final class UiComponentLambda implements z4.e_2 {
         int changedValue = (Integer) changed;
         // Both meters take the same value, modifier and flags. Variant 0 draws the g-force meter
         // and any other value the drift angle meter.
-        switch (variant) {
+        switch (this.variant) {
             case 0:
                 return UiComponentsKt.gForceMeterUpdate(value, modifier, changedFlags, defaultFlags, currentComposer, changedValue);
             default:

@@ -21,17 +21,11 @@ public final class UpdateNoticeFn2 implements z4.e_2 {
   }
 
   @Override
-  public final Object invoke(Object p1, Object p2) {
+  public final Object invoke(Object composer, Object changed) {
     // Selector 0 picks StartupUpdateNotice. Any other value picks the managed notice.
     switch (selector) {
-      case 0: return StartupUpdateNoticeKt.StartupUpdateNotice$lambda$4$3(((UpdateState)
-              state),((z4.a_2)
-              onDismiss),((int)
-              flag),((q0.k_2)p1),((Integer)p2));
-      default: return StartupUpdateNoticeKt.StartupUpdateManagedNotice$lambda$6(((UpdateState)
-              state),((z4.a_2)
-              onDismiss),((int)
-              flag),((q0.k_2)p1),((Integer)p2));
+      case 0: return StartupUpdateNoticeKt.StartupUpdateNotice$lambda$4$3(state,onDismiss,flag,((q0.k_2)composer),((Integer)changed));
+      default: return StartupUpdateNoticeKt.StartupUpdateManagedNotice$lambda$6(state,onDismiss,flag,((q0.k_2)composer),((Integer)changed));
     }
   }
 }

@@ -24,10 +24,9 @@ public final class ViewModelIndexLambda implements Function2 {
 
    @Override
    public final Object invoke(Object composerArg, Object changedArg) {
-      int kind = this.kind;
       Composer composer = (Composer)composerArg;
       int changed = (Integer)changedArg;
-      switch (kind) {
+      switch (this.kind) {
          case 0:
             return RaceLinkUiKt.screenContent(this.viewModel, this.padding, this.flags, composer, changed);
          default:
