@@ -15,12 +15,12 @@ public final class AutoCoDriverLambda2 implements z4.c_2 {
     public final z0_2 state3;
     public final int mode;
 
-    public AutoCoDriverLambda2(Context context, z0_2 mutableValue, z0_2 mutableValue2, z0_2 mutableValue3, int mode) {
+    public AutoCoDriverLambda2(Context context, z0_2 state1, z0_2 state2, z0_2 state3, int mode) {
         this.mode = mode;
         this.context = context;
-        this.state1 = mutableValue;
-        this.state2 = mutableValue2;
-        this.state3 = mutableValue3;
+        this.state1 = state1;
+        this.state2 = state2;
+        this.state3 = state3;
     }
 
     /**

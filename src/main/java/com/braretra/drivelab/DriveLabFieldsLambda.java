@@ -7,7 +7,7 @@ import q0.z0_2;
  */
 public final class DriveLabFieldsLambda implements z4.e_2 {
     public final DriveLabViewModel model;
-    public final t.y0_2 setting;
+    public final t.y0_2 padding;
     public final z0_2 state1;
     public final q0.o2_2 state2;
     public final q0.o2_2 state3;
@@ -23,25 +23,24 @@ public final class DriveLabFieldsLambda implements z4.e_2 {
     public final q0.o2_2 state13;
 
     /**
-     * Parameter names are shifted against the fields: state goes to state2, and state12 goes to
-     * state13. Reordering these silently swaps the screen's states.
+     * Reordering these silently swaps the screen's states.
      */
-    public DriveLabFieldsLambda(DriveLabViewModel driveLabViewModel, t.y0_2 paddingValues, z0_2 mutableValue, q0.o2_2 state, q0.o2_2 state2, q0.o2_2 state3, q0.o2_2 state4, q0.o2_2 state5, q0.o2_2 state6, q0.o2_2 state7, q0.o2_2 state8, q0.o2_2 state9, q0.o2_2 state10, q0.o2_2 state11, q0.o2_2 state12) {
-        this.model = driveLabViewModel;
-        this.setting = paddingValues;
-        this.state1 = mutableValue;
-        this.state2 = state;
-        this.state3 = state2;
-        this.state4 = state3;
-        this.state5 = state4;
-        this.state6 = state5;
-        this.state7 = state6;
-        this.state8 = state7;
-        this.state9 = state8;
-        this.state10 = state9;
-        this.state11 = state10;
-        this.state12 = state11;
-        this.state13 = state12;
+    public DriveLabFieldsLambda(DriveLabViewModel model, t.y0_2 padding, z0_2 state1, q0.o2_2 state2, q0.o2_2 state3, q0.o2_2 state4, q0.o2_2 state5, q0.o2_2 state6, q0.o2_2 state7, q0.o2_2 state8, q0.o2_2 state9, q0.o2_2 state10, q0.o2_2 state11, q0.o2_2 state12, q0.o2_2 state13) {
+        this.model = model;
+        this.padding = padding;
+        this.state1 = state1;
+        this.state2 = state2;
+        this.state3 = state3;
+        this.state4 = state4;
+        this.state5 = state5;
+        this.state6 = state6;
+        this.state7 = state7;
+        this.state8 = state8;
+        this.state9 = state9;
+        this.state10 = state10;
+        this.state11 = state11;
+        this.state12 = state12;
+        this.state13 = state13;
     }
 
     /**
@@ -55,7 +54,7 @@ public final class DriveLabFieldsLambda implements z4.e_2 {
                 this.state5, this.state6, this.state7, this.state8,
                 this.state9, this.state10, this.state11, this.state12,
                 this.state13,
-                this.setting,
+                this.padding,
                 (q0.k_2) composerArg, (Integer) changedArg
             );
     }

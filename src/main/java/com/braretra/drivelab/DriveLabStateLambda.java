@@ -23,25 +23,24 @@ public final class DriveLabStateLambda implements z4.f_2 {
     public final q0.o2_2 state13;
 
     /**
-     * Parameter names are shifted by one against the fields: state2 goes to state1, and so on up
-     * to state14 going to state13. Every argument is z0_2, and the later fields are q0.o2_2, so
-     * z0_2 must be assignable to q0.o2_2.
+     * Every argument is z0_2, and the later fields are q0.o2_2, so z0_2 must be assignable to
+     * q0.o2_2.
      */
-    public DriveLabStateLambda(DriveLabViewModel driveLabViewModel, z0_2 state2, z0_2 state3, z0_2 state4, z0_2 state5, z0_2 state6, z0_2 state7, z0_2 state8, z0_2 state9, z0_2 state10, z0_2 state11, z0_2 state12, z0_2 state13, z0_2 state14) {
-        this.model = driveLabViewModel;
-        this.state1 = state2;
-        this.state2 = state3;
-        this.state3 = state4;
-        this.state4 = state5;
-        this.state5 = state6;
-        this.state6 = state7;
-        this.state7 = state8;
-        this.state8 = state9;
-        this.state9 = state10;
-        this.state10 = state11;
-        this.state11 = state12;
-        this.state12 = state13;
-        this.state13 = state14;
+    public DriveLabStateLambda(DriveLabViewModel model, z0_2 state1, z0_2 state2, z0_2 state3, z0_2 state4, z0_2 state5, z0_2 state6, z0_2 state7, z0_2 state8, z0_2 state9, z0_2 state10, z0_2 state11, z0_2 state12, z0_2 state13) {
+        this.model = model;
+        this.state1 = state1;
+        this.state2 = state2;
+        this.state3 = state3;
+        this.state4 = state4;
+        this.state5 = state5;
+        this.state6 = state6;
+        this.state7 = state7;
+        this.state8 = state8;
+        this.state9 = state9;
+        this.state10 = state10;
+        this.state11 = state11;
+        this.state12 = state12;
+        this.state13 = state13;
     }
 
     /**
