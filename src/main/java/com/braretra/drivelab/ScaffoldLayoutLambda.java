@@ -26,22 +26,22 @@ public final class ScaffoldLayoutLambda implements z4.e_2 {
     /**
      * Mode 2. telemetry holds the LicenseState and analysis holds the UpdateState.
      */
-    public ScaffoldLayoutLambda(AppSettings appSettings, ConnectionState connectionState, String str, LicenseState licenseState, UpdateState updateState, DriveLabViewModel driveLabViewModel, t.y0_2 paddingValues, int i) {
+    public ScaffoldLayoutLambda(AppSettings appSettings, ConnectionState connectionState, String label, LicenseState licenseState, UpdateState updateState, DriveLabViewModel driveLabViewModel, t.y0_2 paddingValues, int variant) {
         this.mode = 2;
         this.settings = appSettings;
         this.connection = connectionState;
-        this.label = str;
+        this.label = label;
         this.telemetry = licenseState;
         this.analysis = updateState;
         this.viewModel = driveLabViewModel;
         this.extra = paddingValues;
-        this.variant = i;
+        this.variant = variant;
     }
 
     /**
      * Mode 1. label holds the DriverProgress rather than a string.
      */
-    public ScaffoldLayoutLambda(AppSettings appSettings, TelemetryFrame telemetryFrame, ConnectionState connectionState, AnalyzerState analyzerState, DriverProgress driverProgress, DriveLabViewModel driveLabViewModel, t.y0_2 paddingValues, int i) {
+    public ScaffoldLayoutLambda(AppSettings appSettings, TelemetryFrame telemetryFrame, ConnectionState connectionState, AnalyzerState analyzerState, DriverProgress driverProgress, DriveLabViewModel driveLabViewModel, t.y0_2 paddingValues, int variant) {
         this.mode = 1;
         this.settings = appSettings;
         this.telemetry = telemetryFrame;
@@ -50,21 +50,21 @@ public final class ScaffoldLayoutLambda implements z4.e_2 {
         this.label = driverProgress;
         this.viewModel = driveLabViewModel;
         this.extra = paddingValues;
-        this.variant = i;
+        this.variant = variant;
     }
 
     /**
      * Mode 3. extra holds the DriverProgress and analysis holds the DriftMetrics.
      */
-    public ScaffoldLayoutLambda(DriftMetrics driftMetrics, TelemetryFrame telemetryFrame, ConnectionState connectionState, AppSettings appSettings, String str, DriverProgress driverProgress, DriveLabViewModel driveLabViewModel, int i) {
+    public ScaffoldLayoutLambda(DriftMetrics driftMetrics, TelemetryFrame telemetryFrame, ConnectionState connectionState, AppSettings appSettings, String label, DriverProgress driverProgress, DriveLabViewModel driveLabViewModel, int variant) {
         this.analysis = driftMetrics;
         this.telemetry = telemetryFrame;
         this.connection = connectionState;
         this.settings = appSettings;
-        this.label = str;
+        this.label = label;
         this.extra = driverProgress;
         this.viewModel = driveLabViewModel;
-        this.variant = i;
+        this.variant = variant;
         this.mode = 3;
     }
 
@@ -72,52 +72,52 @@ public final class ScaffoldLayoutLambda implements z4.e_2 {
      * Mode 6 is handled by the default branch as the measure step. telemetry holds the window
      * insets, extra holds the padding holder, and the other fields hold the slot contents.
      */
-    public ScaffoldLayoutLambda(t.r1_2 windowInsets, z4.e_2 composableFunction2, z4.e_2 composableFunction22, z4.e_2 composableFunction23, int i, z4.e_2 composableFunction24, i2 paddingState, z4.e_2 composableFunction25) {
+    public ScaffoldLayoutLambda(t.r1_2 windowInsets, z4.e_2 topBar, z4.e_2 snackbarHost, z4.e_2 floatingActionButton, int fabPosition, z4.e_2 bottomBar, i2 paddingState, z4.e_2 content) {
         this.mode = 6;
         this.telemetry = windowInsets;
-        this.connection = composableFunction2;
-        this.analysis = composableFunction22;
-        this.settings = composableFunction23;
-        this.variant = i;
-        this.label = composableFunction24;
+        this.connection = topBar;
+        this.analysis = snackbarHost;
+        this.settings = floatingActionButton;
+        this.variant = fabPosition;
+        this.label = bottomBar;
         this.extra = paddingState;
-        this.viewModel = composableFunction25;
+        this.viewModel = content;
     }
 
     /**
      * Mode 5. The five callbacks are stored in connection, analysis, settings, extra and
      * viewModel.
      */
-    public ScaffoldLayoutLambda(LicenseState licenseState, String str, z4.a_2 composableFunction0, z4.a_2 composableFunction02, z4.c_2 suspendFunction1, z4.a_2 composableFunction03, z4.c_2 suspendFunction12, int i) {
+    public ScaffoldLayoutLambda(LicenseState licenseState, String requestCode, z4.a_2 onRefresh, z4.a_2 onDeactivate, z4.c_2 onImportOffline, z4.a_2 onLeaveDemo, z4.c_2 onActivate, int variant) {
         this.mode = 5;
         this.telemetry = licenseState;
-        this.label = str;
-        this.connection = composableFunction0;
-        this.analysis = composableFunction02;
-        this.settings = suspendFunction1;
-        this.extra = composableFunction03;
-        this.viewModel = suspendFunction12;
-        this.variant = i;
+        this.label = requestCode;
+        this.connection = onRefresh;
+        this.analysis = onDeactivate;
+        this.settings = onImportOffline;
+        this.extra = onLeaveDemo;
+        this.viewModel = onActivate;
+        this.variant = variant;
     }
 
     /**
      * The mode comes from the caller. Only 0 (extra is a List) and 4 (extra is a DriverProgress)
      * match the casts in invoke; any other value casts these fields to the wrong types.
      */
-    public ScaffoldLayoutLambda(TelemetryFrame telemetryFrame, ConnectionState connectionState, DynamicsMetrics dynamicsMetrics, AppSettings appSettings, String str, Object obj, DriveLabViewModel driveLabViewModel, int i, int i2) {
-        this.mode = i2;
+    public ScaffoldLayoutLambda(TelemetryFrame telemetryFrame, ConnectionState connectionState, DynamicsMetrics dynamicsMetrics, AppSettings appSettings, String label, Object extra, DriveLabViewModel driveLabViewModel, int variant, int mode) {
+        this.mode = mode;
         this.telemetry = telemetryFrame;
         this.connection = connectionState;
         this.analysis = dynamicsMetrics;
         this.settings = appSettings;
-        this.label = str;
-        this.extra = obj;
+        this.label = label;
+        this.extra = extra;
         this.viewModel = driveLabViewModel;
-        this.variant = i;
+        this.variant = variant;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composerOrScope, Object changedOrConstraints) {
         switch (mode) {
             case 0:
                 TelemetryFrame telemetryFrame = (TelemetryFrame) telemetry;
@@ -127,8 +127,8 @@ public final class ScaffoldLayoutLambda implements z4.e_2 {
                 String str = (String) this.label;
                 List list = (List) extra;
                 DriveLabViewModel driveLabViewModel = (DriveLabViewModel) viewModel;
-                q0.k_2 composer = (q0.k_2) obj;
-                return DriveLabUiKt.dynamicsScreen(telemetryFrame, connectionState, dynamicsMetrics, appSettings, str, list, driveLabViewModel, variant, composer, ((Integer) obj2).intValue());
+                q0.k_2 composer = (q0.k_2) composerOrScope;
+                return DriveLabUiKt.dynamicsScreen(telemetryFrame, connectionState, dynamicsMetrics, appSettings, str, list, driveLabViewModel, variant, composer, ((Integer) changedOrConstraints).intValue());
             case 1:
                 AppSettings appSettings2 = (AppSettings) settings;
                 TelemetryFrame telemetryFrame2 = (TelemetryFrame) telemetry;
@@ -137,8 +137,8 @@ public final class ScaffoldLayoutLambda implements z4.e_2 {
                 DriverProgress driverProgress = (DriverProgress) label;
                 DriveLabViewModel driveLabViewModel2 = (DriveLabViewModel) viewModel;
                 t.y0_2 paddingValues = (t.y0_2) extra;
-                q0.k_2 composer2 = (q0.k_2) obj;
-                return DriveLabUiKt.cockpitScreen(appSettings2, telemetryFrame2, connectionState2, analyzerState, driverProgress, driveLabViewModel2, paddingValues, variant, composer2, ((Integer) obj2).intValue());
+                q0.k_2 composer2 = (q0.k_2) composerOrScope;
+                return DriveLabUiKt.cockpitScreen(appSettings2, telemetryFrame2, connectionState2, analyzerState, driverProgress, driveLabViewModel2, paddingValues, variant, composer2, ((Integer) changedOrConstraints).intValue());
             case 2:
                 AppSettings appSettings3 = (AppSettings) settings;
                 ConnectionState connectionState3 = (ConnectionState) connection;
@@ -147,8 +147,8 @@ public final class ScaffoldLayoutLambda implements z4.e_2 {
                 UpdateState updateState = (UpdateState) analysis;
                 DriveLabViewModel driveLabViewModel3 = (DriveLabViewModel) viewModel;
                 t.y0_2 paddingValues2 = (t.y0_2) extra;
-                q0.k_2 composer3 = (q0.k_2) obj;
-                return DriveLabUiKt.setupLicenseSection(appSettings3, connectionState3, str2, licenseState, updateState, driveLabViewModel3, paddingValues2, variant, composer3, ((Integer) obj2).intValue());
+                q0.k_2 composer3 = (q0.k_2) composerOrScope;
+                return DriveLabUiKt.setupLicenseSection(appSettings3, connectionState3, str2, licenseState, updateState, driveLabViewModel3, paddingValues2, variant, composer3, ((Integer) changedOrConstraints).intValue());
             case 3:
                 DriftMetrics driftMetrics = (DriftMetrics) analysis;
                 TelemetryFrame telemetryFrame3 = (TelemetryFrame) telemetry;
@@ -157,8 +157,8 @@ public final class ScaffoldLayoutLambda implements z4.e_2 {
                 String str3 = (String) this.label;
                 DriverProgress driverProgress2 = (DriverProgress) extra;
                 DriveLabViewModel driveLabViewModel4 = (DriveLabViewModel) viewModel;
-                q0.k_2 composer4 = (q0.k_2) obj;
-                return DriveLabUiKt.driftLab(driftMetrics, telemetryFrame3, connectionState4, appSettings4, str3, driverProgress2, driveLabViewModel4, variant, composer4, ((Integer) obj2).intValue());
+                q0.k_2 composer4 = (q0.k_2) composerOrScope;
+                return DriveLabUiKt.driftLab(driftMetrics, telemetryFrame3, connectionState4, appSettings4, str3, driverProgress2, driveLabViewModel4, variant, composer4, ((Integer) changedOrConstraints).intValue());
             case 4:
                 TelemetryFrame telemetryFrame4 = (TelemetryFrame) telemetry;
                 ConnectionState connectionState5 = (ConnectionState) connection;
@@ -167,18 +167,18 @@ public final class ScaffoldLayoutLambda implements z4.e_2 {
                 String str4 = (String) this.label;
                 DriverProgress driverProgress3 = (DriverProgress) extra;
                 DriveLabViewModel driveLabViewModel5 = (DriveLabViewModel) viewModel;
-                q0.k_2 composer5 = (q0.k_2) obj;
-                return DriveLabUiKt.dynamicsProgressScreen(telemetryFrame4, connectionState5, dynamicsMetrics2, appSettings5, str4, driverProgress3, driveLabViewModel5, variant, composer5, ((Integer) obj2).intValue());
+                q0.k_2 composer5 = (q0.k_2) composerOrScope;
+                return DriveLabUiKt.dynamicsProgressScreen(telemetryFrame4, connectionState5, dynamicsMetrics2, appSettings5, str4, driverProgress3, driveLabViewModel5, variant, composer5, ((Integer) changedOrConstraints).intValue());
             case 5:
                 LicenseState licenseState2 = (LicenseState) telemetry;
-                String str5 = (String) label;
-                z4.a_2 buy = (z4.a_2) connection;
-                z4.a_2 restore = (z4.a_2) analysis;
-                z4.c_2 scanQrCode = (z4.c_2) settings;
-                z4.a_2 openRaceLinkInvite = (z4.a_2) extra;
-                z4.c_2 diagnostics = (z4.c_2) viewModel;
-                q0.k_2 composer6 = (q0.k_2) obj;
-                return LicenseUiKt.RenderLicenseSettingsCard(licenseState2, str5, buy, restore, scanQrCode, openRaceLinkInvite, diagnostics, variant, composer6, ((Integer) obj2).intValue());
+                String requestCode = (String) label;
+                z4.a_2 onRefresh = (z4.a_2) connection;
+                z4.a_2 onDeactivate = (z4.a_2) analysis;
+                z4.c_2 onImportOffline = (z4.c_2) settings;
+                z4.a_2 onLeaveDemo = (z4.a_2) extra;
+                z4.c_2 onActivate = (z4.c_2) viewModel;
+                q0.k_2 composer6 = (q0.k_2) composerOrScope;
+                return LicenseUiKt.RenderLicenseSettingsCard(licenseState2, requestCode, onRefresh, onDeactivate, onImportOffline, onLeaveDemo, onActivate, variant, composer6, ((Integer) changedOrConstraints).intValue());
             // Every mode outside 0 to 5 lands here.
             default: {
                 t.r1_2 windowInsets = (t.r1_2) telemetry;
@@ -188,8 +188,8 @@ public final class ScaffoldLayoutLambda implements z4.e_2 {
                 z4.e_2 bottomBar = (z4.e_2) this.label;
                 i2 paddingState = (i2) extra;
                 z4.e_2 content = (z4.e_2) viewModel;
-                e2.q1_2 measureScope = (e2.q1_2) obj;
-                d3.a_2 constraints = (d3.a_2) obj2;
+                e2.q1_2 measureScope = (e2.q1_2) composerOrScope;
+                d3.a_2 constraints = (d3.a_2) changedOrConstraints;
                 float fabSpacing = n0.j2.a;
                 int layoutWidth = d3.a_2.h(constraints.a);
                 int layoutHeight = d3.a_2.g(constraints.a);
