@@ -25,7 +25,7 @@ public final class DragModifierFn2 implements z4.e_2 {
   }
 
   @Override
-  public final Object invoke(Object p1, Object p2) {
-    return DriveLabUiKt$DashboardSectionList$3$1$dragModifier$1$1.onDrag(owner,key,state,scope,((a2.z_2)p1),((m1.b_2)p2));
+  public final Object invoke(Object change, Object dragAmount) {
+    return DriveLabUiKt$DashboardSectionList$3$1$dragModifier$1$1.onDrag(owner,key,state,scope,((a2.z_2)change),((m1.b_2)dragAmount));
   }
 }

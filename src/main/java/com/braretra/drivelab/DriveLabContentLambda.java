@@ -28,27 +28,27 @@ public final class DriveLabContentLambda implements z4.c_2 {
      * The seven trailing states map in order: the first to gaugeState, and the next six to
      * flowState1 through flowState6.
      */
-    public DriveLabContentLambda(String str, ConnectionState connectionState, AppSettings appSettings, Context context, DriveLabViewModel driveLabViewModel, LicenseState licenseState, UpdateState updateState, z0_2 stateVar, z0_2 stateVar2, z0_2 stateVar3, z0_2 stateVar4, z0_2 stateVar5, z0_2 stateVar6, z0_2 stateVar7) {
-        this.title = str;
-        this.connection = connectionState;
-        this.settings = appSettings;
+    public DriveLabContentLambda(String title, ConnectionState connection, AppSettings settings, Context context, DriveLabViewModel viewModel, LicenseState license, UpdateState update, z0_2 gaugeState, z0_2 flowState1, z0_2 flowState2, z0_2 flowState3, z0_2 flowState4, z0_2 flowState5, z0_2 flowState6) {
+        this.title = title;
+        this.connection = connection;
+        this.settings = settings;
         this.context = context;
-        this.viewModel = driveLabViewModel;
-        this.license = licenseState;
-        this.update = updateState;
-        this.gaugeState = stateVar;
-        this.flowState1 = stateVar2;
-        this.flowState2 = stateVar3;
-        this.flowState3 = stateVar4;
-        this.flowState4 = stateVar5;
-        this.flowState5 = stateVar6;
-        this.flowState6 = stateVar7;
+        this.viewModel = viewModel;
+        this.license = license;
+        this.update = update;
+        this.gaugeState = gaugeState;
+        this.flowState1 = flowState1;
+        this.flowState2 = flowState2;
+        this.flowState3 = flowState3;
+        this.flowState4 = flowState4;
+        this.flowState5 = flowState5;
+        this.flowState6 = flowState6;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object scope) {
         // The order must match driveLabContent's parameters. A swapped pair of z0_2 states would
         // still compile.
-        return DriveLabUiKt.driveLabContent(this.title, this.connection, this.settings, this.context, this.viewModel, this.license, this.update, this.gaugeState, this.flowState1, this.flowState2, this.flowState3, this.flowState4, this.flowState5, this.flowState6, (v.o_2) obj);
+        return DriveLabUiKt.driveLabContent(this.title, this.connection, this.settings, this.context, this.viewModel, this.license, this.update, this.gaugeState, this.flowState1, this.flowState2, this.flowState3, this.flowState4, this.flowState5, this.flowState6, (v.o_2) scope);
     }
 }

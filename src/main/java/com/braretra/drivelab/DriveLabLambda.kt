@@ -5,7 +5,7 @@ package com.braretra.drivelab
  * inputs. Fields of the wrong type throw ClassCastException.
  */
 class DriveLabLambda(val state: Any?, val settings: Any?, val label: Any?, val outGaugeData: Any?, val motionData: Any?, val motionDerivedData: Any?, val kind: Int) : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(receiver: Any?): Any? {
         return when (kind) {
             0 -> telemetryPanelContent(
                 state as ConnectionState,
@@ -14,7 +14,7 @@ class DriveLabLambda(val state: Any?, val settings: Any?, val label: Any?, val o
                 outGaugeData as com.braretra.drivelab.OutGaugeData,
                 motionData as com.braretra.drivelab.MotionData,
                 motionDerivedData as com.braretra.drivelab.MotionDerivedData,
-                p1 as v.o_2,
+                receiver as v.o_2,
             )
             else -> {
                 val placeables = state as Array<e2.e1_2?>
@@ -23,7 +23,7 @@ class DriveLabLambda(val state: Any?, val settings: Any?, val label: Any?, val o
                 val boxWidth = outGaugeData as kotlin.jvm.internal.u_2
                 val boxHeight = motionData as kotlin.jvm.internal.u_2
                 val alignmentHolder = motionDerivedData as t.p_2
-                val placementScope = p1 as e2.d1_2
+                val placementScope = receiver as e2.d1_2
                 // Place each child using the measurable at the same index.
                 var index = 0
                 // Measurables must hold at least as many entries as placeables, or indexing

@@ -21,22 +21,22 @@ public final class SingleArgDispatcher
         this.target = target;
     }
 
-    @Override public Object invoke(Object p0) {
+    @Override public Object invoke(Object argument) {
         switch (branch) {
             case 0 -> {
-                return AppUpdateManager$downloadAndInstall$2$1.setDownloadProgress((AppUpdateManager) target, (Integer) p0);
+                return AppUpdateManager$downloadAndInstall$2$1.setDownloadProgress((AppUpdateManager) target, (Integer) argument);
             }
             case 1 -> {
-                return AchievementCatalog.addUnlocked((LinkedHashSet) target, (AchievementDefinition) p0);
+                return AchievementCatalog.addUnlocked((LinkedHashSet) target, (AchievementDefinition) argument);
             }
             case 2 -> {
-                return AchievementCatalog.isEarned((DriverProgress) target, (AchievementDefinition) p0);
+                return AchievementCatalog.isEarned((DriverProgress) target, (AchievementDefinition) argument);
             }
             case 3 -> {
-                return DriveLabUiKt.soundEffectsHost((AppSoundController) target, (z_2) p0);
+                return DriveLabUiKt.soundEffectsHost((AppSoundController) target, (z_2) argument);
             }
             default -> {
-                return TelemetryCoreKt.pairInterfaceAddress((java.net.NetworkInterface) target, (java.net.InetAddress) p0);
+                return TelemetryCoreKt.pairInterfaceAddress((java.net.NetworkInterface) target, (java.net.InetAddress) argument);
             }
         }
     }

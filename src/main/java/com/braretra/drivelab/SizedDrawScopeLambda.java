@@ -28,13 +28,13 @@ public final class SizedDrawScopeLambda
         this.packed = packed;
     }
 
-    @Override public Object invoke(Object p0) {
+    @Override public Object invoke(Object drawScope) {
         switch (branch) {
             case 0 -> {
-                return UiComponentsKt.drawThermalGaugeCanvas(packed, size, (d_2) p0);
+                return UiComponentsKt.drawThermalGaugeCanvas(packed, size, (d_2) drawScope);
             }
             default -> {
-                d_2 scope = (d_2) p0;
+                d_2 scope = (d_2) drawScope;
                 float strokeWidth = scope.B(size);
                 float strokeForStart = scope.B(size);
                 float divisor = 2;

@@ -17,34 +17,34 @@ public final class ViewModelListThunk implements z4.c_2 {
   }
 
   @Override
-  public final Object invoke(Object p1) {
+  public final Object invoke(Object argument) {
     switch (selector) {
       // Cases 0 to 2 and 6 to 8 expect a List. Any other type throws ClassCastException.
       case 0: return DriveLabUiKt.AnalyzeScreen$lambda$36_0$lambda$8$lambda$7(viewModel,((List)
-              p1));
+              argument));
       case 1: return DriveLabUiKt.BrakeLab2Screen$lambda$0$lambda$1_5$lambda$0_1$lambda$1(viewModel,((List)
-              p1));
+              argument));
       case 2: return DriveLabUiKt.LiveDashboardScreen$lambda$2$lambda$0_5(viewModel,((List)
-              p1));
+              argument));
       // Cases 3 to 5 unbox a Boolean, so a null argument throws NullPointerException.
       case 3: return DriveLabUiKt.SetupScreen$lambda$0_1(viewModel,((Boolean)
-              p1).booleanValue());
+              argument).booleanValue());
       case 4: return DriveLabUiKt.SetupScreen$lambda$0_3(viewModel,((Boolean)
-              p1).booleanValue());
+              argument).booleanValue());
       case 5: return DriveLabUiKt.SetupScreen$lambda$0_7(viewModel,((Boolean)
-              p1).booleanValue());
+              argument).booleanValue());
       case 6: return DriveLabUiKt.DriftLab2Screen$lambda$2$lambda$0_4(viewModel,((List)
-              p1));
+              argument));
       case 7: return DriveLabUiKt.AlarmsLabScreen$lambda$2(viewModel,((List)
-              p1));
+              argument));
       case 8: return DriveLabUiKt.BrakeLab2Screen$lambda$2(viewModel,((List)
-              p1));
+              argument));
       case 9: return DriveLabViewModel.onCrashIncident(viewModel,((CrashIncident)
-              p1));
+              argument));
       case 10: return DriveLabViewModel.onSessionSummary(viewModel,((SessionSummary)
-              p1));
+              argument));
       default: return RaceLinkUiKt.MemberMapScreen$lambda$1(viewModel,((q0.z_2)
-              p1));
+              argument));
     }
   }
 }
