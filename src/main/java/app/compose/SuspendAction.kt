@@ -82,19 +82,19 @@ class SuspendAction : t4.i_2, z4.e_2<Any?, Any?, Any?> {
      * Selector 6 always reports COROUTINE_SUSPENDED. Selector 9 always reports unit because its
      * body never suspends. The others return whatever the body returns.
      */
-    override fun invoke(p1: Any?, p2: Any?): Any? {
+    override fun invoke(value: Any?, completion: Any?): Any? {
         when (selector) {
             6 -> {
-                (create(p1 as h5.v_2, p2 as r4.c_2<*>) as SuspendAction).invokeSuspend(n4.o_2.a)
+                (create(value as h5.v_2, completion as r4.c_2<*>) as SuspendAction).invokeSuspend(n4.o_2.a)
                 return s4.a_2.COROUTINE_SUSPENDED
             }
             9 -> {
-                val action = create(p1 as q.t1_2, p2 as r4.c_2<*>) as SuspendAction
+                val action = create(value as q.t1_2, completion as r4.c_2<*>) as SuspendAction
                 val unit = n4.o_2.a
                 action.invokeSuspend(unit)
                 return unit
             }
-            else -> return (create(p1 as h5.v_2, p2 as r4.c_2<*>) as SuspendAction).invokeSuspend(n4.o_2.a)
+            else -> return (create(value as h5.v_2, completion as r4.c_2<*>) as SuspendAction).invokeSuspend(n4.o_2.a)
         }
     }
 

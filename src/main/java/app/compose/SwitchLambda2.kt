@@ -40,51 +40,53 @@ class SwitchLambda2 : z4.e_2<Any?, Any?, Any?> {
         this.thirdArg = content
     }
 
-    override fun invoke(p1: Any?, p2: Any?): Any? {
+    override fun invoke(composerOrOffset: Any?, changedArg: Any?): Any? {
         when (selector) {
             0 -> {
-                // This branch and the else branch ignore p2 and pass a fixed value from D instead.
-                h1_2.e(firstArg as g1.p_2, secondArg as l0.y0_2, thirdArg as a1.k_2, p1 as q0.k_2, q0.q_2.D(385))
+                // This branch and the else branch ignore changedArg and pass a fixed value from D
+                // instead.
+                h1_2.e(firstArg as g1.p_2, secondArg as l0.y0_2, thirdArg as a1.k_2, composerOrOffset as q0.k_2, q0.q_2.D(385))
                 return n4.o_2.a
             }
-            // Branches 1 to 5 forward p2 as the Int argument, so p2 must be an Int here.
+            // Branches 1 to 5 forward changedArg as the Int argument, so changedArg must be an Int
+            // here.
             1 -> return autoCoDriverNoteContent(
                 firstArg as AutoCoDriverNote,
                 secondArg as UnitSystem,
                 thirdArg as q0.z0_2<*>,
-                p1 as q0.k_2,
-                p2 as Int
+                composerOrOffset as q0.k_2,
+                changedArg as Int
             )
             2 -> return completedDriveSessionContent(
                 firstArg as CompletedDriveSession,
                 secondArg as Context,
                 thirdArg as SessionSummary,
-                p1 as q0.k_2,
-                p2 as Int
+                composerOrOffset as q0.k_2,
+                changedArg as Int
             )
             3 -> {
                 return driveLabContent(
                     firstArg as DriveLabViewModel,
                     secondArg as q0.o2_2<*>,
                     thirdArg as q0.o2_2<*>,
-                    p1 as q0.k_2,
-                    p2 as Int
+                    composerOrOffset as q0.k_2,
+                    changedArg as Int
                 )
             }
             4 -> return licenseFormContent(
                 firstArg as z4.c_2<*, *>,
                 secondArg as q0.z0_2<*>,
                 thirdArg as q0.z0_2<*>,
-                p1 as q0.k_2,
-                p2 as Int
+                composerOrOffset as q0.k_2,
+                changedArg as Int
             )
-            5 -> return licenseTextContent(firstArg as String, secondArg as Context, thirdArg as q0.z0_2<*>, p1 as q0.k_2, p2 as Int)
+            5 -> return licenseTextContent(firstArg as String, secondArg as Context, thirdArg as q0.z0_2<*>, composerOrOffset as q0.k_2, changedArg as Int)
             6 -> {
                 val modifier = firstArg as g1.p_2
                 val state = secondArg as q0.z0_2<*>
                 val content = thirdArg as a1.k_2
-                val composer = p1 as q0.k_2
-                val changed = p2 as Int
+                val composer = composerOrOffset as q0.k_2
+                val changed = changedArg as Int
                 // Only a value of 2 in the low two bits turns skipCheck off; for example changed =
                 // 6 gives 6 and 3 = 2, so skipCheck is false.
                 val skipCheck = (changed and 3) != 2
@@ -131,7 +133,7 @@ class SwitchLambda2 : z4.e_2<Any?, Any?, Any?> {
                 val consumedOffset = firstArg as kotlin.jvm.internal.t_2
                 val scrollingLogic = secondArg as q.n2_2
                 val scrollScope = thirdArg as q.l2_2
-                val offset = p1 as Float
+                val offset = composerOrOffset as Float
                 // dispatch the not yet consumed part and accumulate what was consumed
                 val delta = scrollingLogic.h(scrollingLogic.d(offset - consumedOffset.d))
                 val innerLogic = scrollScope.a
@@ -145,7 +147,7 @@ class SwitchLambda2 : z4.e_2<Any?, Any?, Any?> {
                     firstArg as g1.p_2,
                     secondArg as g1.g_2,
                     thirdArg as a1.k_2,
-                    p1 as q0.k_2,
+                    composerOrOffset as q0.k_2,
                     q0.q_2.D(3127)
                 )
                 return n4.o_2.a

@@ -99,16 +99,16 @@ class SuspendBlock private constructor(
      * Each call runs a fresh copy from create, so one instance can be invoked repeatedly without
      * sharing label or saved fields.
      */
-    override fun invoke(p1: Any?, p2: Any?): Any? {
+    override fun invoke(value: Any?, completion: Any?): Any? {
         return when (kind) {
             // Kind 2's body either suspends or throws, so when it returns at all, its result is
             // COROUTINE_SUSPENDED.
             2 -> {
-                (create(p1, p2 as Continuation<*>) as SuspendBlock).invokeSuspend(Result.success(Unit))
+                (create(value, completion as Continuation<*>) as SuspendBlock).invokeSuspend(Result.success(Unit))
                 COROUTINE_SUSPENDED
             }
 
-            else -> (create(p1, p2 as Continuation<*>) as SuspendBlock).invokeSuspend(Result.success(Unit))
+            else -> (create(value, completion as Continuation<*>) as SuspendBlock).invokeSuspend(Result.success(Unit))
         }
     }
 

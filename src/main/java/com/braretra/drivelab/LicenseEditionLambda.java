@@ -16,11 +16,11 @@ public final class LicenseEditionLambda implements z4.e_2 {
     public final Object third;
     public final int mode;
 
-    public LicenseEditionLambda(String code, LicenseState licenseState, z0_2 mutableValue, z4.c_2 onChange, Context context) {
+    public LicenseEditionLambda(String code, LicenseState licenseState, z0_2 state, z4.c_2 onChange, Context context) {
         this.mode = 0;
         this.first = code;
         this.license = licenseState;
-        this.state = mutableValue;
+        this.state = state;
         this.second = onChange;
         this.third = context;
     }
@@ -29,10 +29,10 @@ public final class LicenseEditionLambda implements z4.e_2 {
      * Fixes mode 1. license holds the composable content, second holds the button and third holds
      * its action.
      */
-    public LicenseEditionLambda(g1.p_2 modifier, z0_2 mutableValue, a1.k_2 content, h0.c_2 actionButton, z4.a_2 onAction) {
+    public LicenseEditionLambda(g1.p_2 modifier, z0_2 state, a1.k_2 content, h0.c_2 actionButton, z4.a_2 onAction) {
         this.mode = 1;
         this.first = modifier;
-        this.state = mutableValue;
+        this.state = state;
         this.license = content;
         this.second = actionButton;
         this.third = onAction;
@@ -47,20 +47,20 @@ public final class LicenseEditionLambda implements z4.e_2 {
                 z4.c_2 onChange = (z4.c_2) this.second;
                 Context context = (Context) this.third;
                 q0.k_2 composer = (q0.k_2) composerArg;
-                int intValue = (Integer) changedArg;
-                return EditionUiKt.renderFullEditionLockDialog(code, licenseState, this.state, onChange, context, composer, intValue);
+                int changed = (Integer) changedArg;
+                return EditionUiKt.renderFullEditionLockDialog(code, licenseState, this.state, onChange, context, composer, changed);
             }
             default: {
-                g1.p_2 modifierOrig = (g1.p_2) this.first;
-                a1.k_2 composableLambda = (a1.k_2) this.license;
-                h0.c_2 useExpiredCodeAction = (h0.c_2) this.second;
+                g1.p_2 modifier = (g1.p_2) this.first;
+                a1.k_2 content = (a1.k_2) this.license;
+                h0.c_2 actionButton = (h0.c_2) this.second;
                 z4.a_2 onAction = (z4.a_2) this.third;
                 q0.k_2 composer = (q0.k_2) composerArg;
-                int intValue2 = (Integer) changedArg;
+                int changed = (Integer) changedArg;
                 // Low two bits of 2 mean the body may be skipped; for example 6 gives 6 & 3 = 2,
                 // so needsCompose is false. A value of 3 gives 3, so needsCompose is true.
-                boolean needsCompose = (intValue2 & 3) != 2;
-                int forceBit = intValue2 & 1;
+                boolean needsCompose = (changed & 3) != 2;
+                int forceBit = changed & 1;
                 q0.f0_2 composerImpl = (q0.f0_2) composer;
                 // When T returns false, the whole body is replaced by W.
                 if (composerImpl.T(forceBit, needsCompose)) {
@@ -72,7 +72,7 @@ public final class LicenseEditionLambda implements z4.e_2 {
                         composerImpl.l0(rememberedValue);
                     }
                     // Emits a box layout node with the remembered modifier, then the content and the action.
-                    g1.p_2 boxModifier = e2.x_2.l(modifierOrig, (z4.c_2) rememberedValue);
+                    g1.p_2 boxModifier = e2.x_2.l(modifier, (z4.c_2) rememberedValue);
                     e2.r0_2 measurePolicy = t.n_2.d(g1.b_2.d, true);
                     int hash = Long.hashCode(composerImpl.T);
                     q0.n1_2 localMap = composerImpl.m();
@@ -91,10 +91,10 @@ public final class LicenseEditionLambda implements z4.e_2 {
                     q0.q_2.C(hash, composer, g2.e_2.f);
                     q0.q_2.y(composer, g2.e_2.g);
                     q0.q_2.C(combinedModifier, composer, g2.e_2.c);
-                    composableLambda.invoke(composer, Integer.valueOf(0));
+                    content.invoke(composer, Integer.valueOf(0));
                     // The action button always receives the literal 6, not the incoming changed
                     // value.
-                    useExpiredCodeAction.b(onAction, composer, 6);
+                    actionButton.b(onAction, composer, 6);
                     // Closes the node opened by e0, so it must stay paired with that call on this
                     // path.
                     composerImpl.q(true);
