@@ -1,10 +1,10 @@
 package com.braretra.drivelab
 
 /**
- * Always returns null, whatever the argument; item is ignored.
+ * Always returns null, whatever the argument; the item is ignored.
  */
 internal object DamageItemNoContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? {
-    return null
-}
+        return null
+    }
 }
