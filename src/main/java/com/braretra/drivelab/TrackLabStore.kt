@@ -53,8 +53,8 @@ class TrackLabStore(context: Context) : TrackLabPersistence {
         put("laps", JSONArray().apply { course.laps.forEach { put(encodeLap(it)) } })
     }
 
-    private fun decodeCourse(object_: JSONObject): TrackCourse? = runCatching {
-        val pointArray = object_.optJSONArray("points") ?: JSONArray()
+    private fun decodeCourse(json: JSONObject): TrackCourse? = runCatching {
+        val pointArray = json.optJSONArray("points") ?: JSONArray()
         val decodedPoints = buildList {
             for (index in 0 until pointArray.length()) {
                 decodePoint(pointArray.optJSONArray(index) ?: continue)?.let(::add)
@@ -64,20 +64,20 @@ class TrackLabStore(context: Context) : TrackLabPersistence {
         if (decodedPoints.size < 2) return null
         val points = TrackLabMath.rebuildDistances(decodedPoints)
         val laps = buildList {
-            val lapArray = object_.optJSONArray("laps") ?: JSONArray()
+            val lapArray = json.optJSONArray("laps") ?: JSONArray()
             for (index in 0 until lapArray.length()) {
                 decodeLap(lapArray.optJSONObject(index) ?: continue)?.let(::add)
             }
         }
         TrackCourse(
-            id = object_.getString("id"),
-            name = object_.optString("name", "Saved course"),
-            createdAtMs = object_.optLong("created_at", System.currentTimeMillis()),
+            id = json.getString("id"),
+            name = json.optString("name", "Saved course"),
+            createdAtMs = json.optLong("created_at", System.currentTimeMillis()),
             type = runCatching {
                 // Unknown or renamed type names fall back to POINT_TO_POINT.
-                TrackCourseType.valueOf(object_.optString("type", TrackCourseType.POINT_TO_POINT.name))
+                TrackCourseType.valueOf(json.optString("type", TrackCourseType.POINT_TO_POINT.name))
             }.getOrDefault(TrackCourseType.POINT_TO_POINT),
-            lengthMeters = points.lastOrNull()?.distanceMeters ?: object_.optDouble("length_m", 0.0),
+            lengthMeters = points.lastOrNull()?.distanceMeters ?: json.optDouble("length_m", 0.0),
             points = points,
             laps = laps,
         )
@@ -93,26 +93,26 @@ class TrackLabStore(context: Context) : TrackLabPersistence {
         put("samples", JSONArray().apply { lap.samples.forEach { put(encodeLapSample(it)) } })
     }
 
-    private fun decodeLap(object_: JSONObject): TrackLap? = runCatching {
-        val sectorArray = object_.optJSONArray("sectors") ?: JSONArray()
+    private fun decodeLap(json: JSONObject): TrackLap? = runCatching {
+        val sectorArray = json.optJSONArray("sectors") ?: JSONArray()
         val sectors = buildList {
             // Non-numeric sector entries become 0.0 instead of being skipped, so sector positions
             // are kept.
             for (index in 0 until sectorArray.length()) add(sectorArray.optDouble(index, 0.0))
         }
-        val sampleArray = object_.optJSONArray("samples") ?: JSONArray()
+        val sampleArray = json.optJSONArray("samples") ?: JSONArray()
         val samples = buildList {
             for (index in 0 until sampleArray.length()) {
                 decodeLapSample(sampleArray.optJSONArray(index) ?: continue)?.let(::add)
             }
         }
         TrackLap(
-            id = object_.getString("id"),
-            startedAtMs = object_.optLong("started_at", System.currentTimeMillis()),
-            durationSeconds = object_.optDouble("duration_s", 0.0),
+            id = json.getString("id"),
+            startedAtMs = json.optLong("started_at", System.currentTimeMillis()),
+            durationSeconds = json.optDouble("duration_s", 0.0),
             sectorTimes = sectors,
-            maxSpeedMph = object_.optDouble("max_speed_mph", 0.0),
-            averageSpeedMph = object_.optDouble("average_speed_mph", 0.0),
+            maxSpeedMph = json.optDouble("max_speed_mph", 0.0),
+            averageSpeedMph = json.optDouble("average_speed_mph", 0.0),
             samples = samples,
         )
     }.getOrNull()
