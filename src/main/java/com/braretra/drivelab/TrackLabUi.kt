@@ -820,8 +820,7 @@ private fun TrackLabLastLapCard(
             // A negative delta reads as an improvement. Otherwise a known weakest sector takes
             // priority over the raw difference. A delta of exactly zero is coloured green but does
             // not read as an improvement.
-            state.lastLapDeltaSeconds?.let { delta ->
-                val deltaSeconds = delta
+            state.lastLapDeltaSeconds?.let { deltaSeconds ->
                 val improvement = deltaSeconds < 0.0
                 val text =
                     when {
@@ -919,9 +918,9 @@ private fun TrackLabCourseLibrary(
                     }
                 }
                 course.bestLap?.let { best ->
-                    val sectors = course.optimalLapSeconds?.let(::formatTrackTime) ?: "—"
+                    val optimal = course.optimalLapSeconds?.let(::formatTrackTime) ?: "—"
                     Text(
-                        "Best ${formatTrackTime(best.durationSeconds)} • Optimal ${sectors}",
+                        "Best ${formatTrackTime(best.durationSeconds)} • Optimal ${optimal}",
                         color = DriveGreen,
                         style = MaterialTheme.typography.bodySmall
                     )
