@@ -127,7 +127,7 @@ internal fun IntelligenceTitle(title: String, subtitle: String, modifier: Modifi
 }
 
 @Composable
-internal fun DriveIntelligenceSwitchRow(title: String, value: String, checked: Boolean, enabled: Boolean, onCheckedChange: (Boolean) -> Unit) {
+internal fun DriveIntelligenceSwitchRow(title: String, subtitle: String, checked: Boolean, enabled: Boolean, onCheckedChange: (Boolean) -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -135,7 +135,7 @@ internal fun DriveIntelligenceSwitchRow(title: String, value: String, checked: B
     ) {
         Column(Modifier.weight(1f)) {
             Text(title, color = if (enabled) Color.White else DriveMuted, fontWeight = FontWeight.SemiBold)
-            Text(value, color = DriveMuted, style = MaterialTheme.typography.bodySmall)
+            Text(subtitle, color = DriveMuted, style = MaterialTheme.typography.bodySmall)
         }
         Switch(checked = checked, onCheckedChange = onCheckedChange, enabled = enabled)
     }
