@@ -199,7 +199,7 @@ internal class ManeuverDetector {
     private var spinPeakRate = 0.0
     private var donutReported = false
 
-    // Airborne: time, yaw turned in the air and the last vertical speed.
+    // Airborne: time, yaw turned in the air and the top speed.
     private var airborneSinceMs = 0L
     private var airYawDegrees = 0.0
     private var airMaxSpeed = 0.0
