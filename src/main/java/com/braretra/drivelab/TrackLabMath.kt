@@ -182,10 +182,10 @@ object TrackLabMath {
         val index = lap.samples.binarySearchBy(clamped) { sample -> sample.progressMeters }
         val right = (if (index >= 0) index else (-index - 1)).coerceIn(1, lap.samples.lastIndex)
         val left = lap.samples[right - 1]
-        val rightPoint = lap.samples[right]
-        val segmentLength = (rightPoint.progressMeters - left.progressMeters).coerceAtLeast(1e-9)
+        val rightSample = lap.samples[right]
+        val segmentLength = (rightSample.progressMeters - left.progressMeters).coerceAtLeast(1e-9)
         val ratio = ((clamped - left.progressMeters) / segmentLength).coerceIn(0.0, 1.0)
-        return left.elapsedSeconds + ((rightPoint.elapsedSeconds - left.elapsedSeconds) * ratio)
+        return left.elapsedSeconds + ((rightSample.elapsedSeconds - left.elapsedSeconds) * ratio)
     }
 
     fun sampleAtElapsed(lap: TrackLap, elapsedSeconds: Double): TrackLapSample? {
@@ -196,20 +196,20 @@ object TrackLabMath {
         val index = lap.samples.binarySearchBy(clamped) { sample -> sample.elapsedSeconds }
         val right = (if (index >= 0) index else (-index - 1)).coerceIn(1, lap.samples.lastIndex)
         val left = lap.samples[right - 1]
-        val rightPoint = lap.samples[right]
-        val span = (rightPoint.elapsedSeconds - left.elapsedSeconds).coerceAtLeast(1e-9)
+        val rightSample = lap.samples[right]
+        val span = (rightSample.elapsedSeconds - left.elapsedSeconds).coerceAtLeast(1e-9)
         val ratio = ((clamped - left.elapsedSeconds) / span).coerceIn(0.0, 1.0)
         // Past the last sample, every field matches that sample, but elapsedSeconds keeps the
         // requested time.
         return TrackLapSample(
             elapsedSeconds = clamped,
-            progressMeters = left.progressMeters + ((rightPoint.progressMeters - left.progressMeters) * ratio),
-            x = left.x + ((rightPoint.x - left.x) * ratio),
-            y = left.y + ((rightPoint.y - left.y) * ratio),
-            z = left.z + ((rightPoint.z - left.z) * ratio),
-            speedMph = left.speedMph + ((rightPoint.speedMph - left.speedMph) * ratio),
-            throttle = left.throttle + ((rightPoint.throttle - left.throttle) * ratio),
-            brake = left.brake + ((rightPoint.brake - left.brake) * ratio)
+            progressMeters = left.progressMeters + ((rightSample.progressMeters - left.progressMeters) * ratio),
+            x = left.x + ((rightSample.x - left.x) * ratio),
+            y = left.y + ((rightSample.y - left.y) * ratio),
+            z = left.z + ((rightSample.z - left.z) * ratio),
+            speedMph = left.speedMph + ((rightSample.speedMph - left.speedMph) * ratio),
+            throttle = left.throttle + ((rightSample.throttle - left.throttle) * ratio),
+            brake = left.brake + ((rightSample.brake - left.brake) * ratio)
         )
     }
 
