@@ -62,7 +62,6 @@ class LicenseTest {
 
     private fun startedManager() = LicenseManager(context).also { runBlocking { it.initialize() } }
 
-    // J33
     @Test
     fun freeEditionLocksFullFeaturesAndOffersTheUpgrade() {
         val state = startedManager().state.value
@@ -77,7 +76,6 @@ class LicenseTest {
         assertEquals(1, upgrades)
     }
 
-    // J34
     @Test
     fun activationNeedsAFullKeyThenShowsTheServersRefusal() {
         val manager = startedManager()
@@ -98,7 +96,6 @@ class LicenseTest {
         assertFalse(manager.state.value.canUseFullApp)
     }
 
-    // J35
     @Test
     fun offlineRequestIsCopiedAndAResponseTheMakerDidNotSignIsRefused() {
         val manager = startedManager()
@@ -125,7 +122,6 @@ class LicenseTest {
         assertNull(LicenseStore(context).load())
     }
 
-    // J36
     @Test
     fun refreshWithNoLicenseSaysSo() {
         val manager = startedManager()
@@ -134,7 +130,6 @@ class LicenseTest {
         assertTrue(LicenseServerStandIn.received.none { it.first == "/v1/refresh" })
     }
 
-    // J37
     @Test
     fun deactivateWithNoLicenseSaysSo() {
         val manager = startedManager()
@@ -143,7 +138,6 @@ class LicenseTest {
         assertTrue(LicenseServerStandIn.received.none { it.first == "/v1/deactivate" })
     }
 
-    // J38
     @Test
     fun demoPreviewUnlocksTheScreensButNotTheLicenseAndTurnsOff() {
         val manager = startedManager()
@@ -161,7 +155,6 @@ class LicenseTest {
         assertFalse("TURN OFF DEMO MODE" in texts(activity))
     }
 
-    // J39
     @Test
     fun deviceStatusReachesTheServerAndItsRefusalStaysQuiet() {
         val manager = LicenseManager(context)
@@ -174,7 +167,7 @@ class LicenseTest {
         assertEquals("DriveLab Free is ready.", manager.state.value.message)
     }
 
-    // J36: a bundle put into storage by hand is verified again at start; its refresh token is
+    // A bundle put into storage by hand is verified again at start; its refresh token is
     // kept encrypted, and a refresh carries a proof the device key signed.
     @Test
     fun storedBundleIsVerifiedAgainAtStartAndRefreshCarriesTheDeviceProof() {

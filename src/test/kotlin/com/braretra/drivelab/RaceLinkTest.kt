@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J30-J32 through RaceLinkManager, as the view model starts it once the licence check has passed. */
+/** Friends, rooms and races through RaceLinkManager, as the view model starts it once the licence check has passed. */
 @RunWith(RobolectricTestRunner::class)
 class RaceLinkTest {
     private val context: Application = RuntimeEnvironment.getApplication()
@@ -58,7 +58,7 @@ class RaceLinkTest {
         TelemetryFrame(motion = MotionData(posX = x, posY = y, velX = speed))
 
     @Test
-    fun j30_nicknameFriendCodeAndRequests() = runBlocking {
+    fun nicknameFriendCodeAndRequests() = runBlocking {
         val manager = fullManager()
         manager.setNickname("Ace")
         val me = manager.state.value.profile!!
@@ -88,7 +88,7 @@ class RaceLinkTest {
     }
 
     @Test
-    fun j31_createInviteLeaveAndJoinByCode() = runBlocking {
+    fun createInviteLeaveAndJoinByCode() = runBlocking {
         val manager = fullManager()
         val bo = Driver("Bo")
         manager.addFriend(bo.code)
@@ -117,7 +117,7 @@ class RaceLinkTest {
     }
 
     @Test
-    fun j32_setUpRaceSendProgressChatAndLeave() = runBlocking {
+    fun setUpRaceSendProgressChatAndLeave() = runBlocking {
         val manager = fullManager()
         manager.createRoom(2)
         val code = manager.state.value.roomCode

@@ -56,7 +56,6 @@ class UpdateTest {
         file.length(),
     )
 
-    // J40
     @Test
     fun checkWithNothingPublishedShowsUpToDateAndWhenItChecked() {
         val manager = AppUpdateManager(context)
@@ -71,7 +70,6 @@ class UpdateTest {
         assertTrue(screen.any { it.startsWith("Last checked: ") && it != "Last checked: Never" })
     }
 
-    // J40, J41
     @Test
     fun aPublishedApkIsRefusedUnverifiedAndNothingIsDownloaded() {
         UpdateServerStandIn.publish(apk(38, "2.5.0"))
@@ -87,7 +85,6 @@ class UpdateTest {
         assertTrue(File(context.cacheDir, "app-updates").listFiles().isNullOrEmpty())
     }
 
-    // J40
     @Test
     fun releaseNotesShowTheirEntriesAndMarkTheReleaseSeen() {
         val activity = show { UpdateSettingsCard(UpdateState(), {}, {}) }
@@ -100,7 +97,6 @@ class UpdateTest {
         assertTrue(notes.getBoolean("seen_release_37_automatic_intelligence_final", false))
     }
 
-    // J42
     @Test
     fun startupNoticeLaterHidesThatVersionAndARequiredUpdateStays() {
         val offered = update(apk(38, "2.5.0"))
