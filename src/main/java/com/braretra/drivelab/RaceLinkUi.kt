@@ -80,7 +80,7 @@ fun RaceLinkScreen(viewModel: DriveLabViewModel, padding: PaddingValues) {
         contentPadding = PaddingValues(horizontal = 14.dp, vertical = 10.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        item(content = RaceLinkTexts.`lambda$-295693504`)
+        item(content = RaceLinkTexts.raceLinkHeader)
         item { RaceLinkStatusCard(state, onRefresh) }
         val profile = state.profile
         if (profile != null) {
@@ -113,13 +113,13 @@ fun RaceLinkScreen(viewModel: DriveLabViewModel, padding: PaddingValues) {
         }
         val invites = state.invites
         if (invites.isNotEmpty()) {
-            item(content = RaceLinkTexts.`lambda$1021547914`)
+            item(content = RaceLinkTexts.raceInvitesSubheading)
             val inviteContent = RaceLinkInviteItemContent(invites, viewModel, stateHolder)
             items(invites.size) { index -> inviteContent(this, index) }
         }
         val requests = state.friendRequests
         if (requests.isNotEmpty()) {
-            item(content = RaceLinkTexts.`lambda$1359056371`)
+            item(content = RaceLinkTexts.friendRequestsSubheading)
             val requestContent = RaceLinkFriendRequestItemContent(requests, viewModel, stateHolder)
             items(requests.size) { index -> requestContent(this, index) }
         }
@@ -146,7 +146,7 @@ fun RaceLinkInviteCard(invite: RaceLinkInvite, busy: Boolean, onJoin: () -> Unit
             onClick = onJoin,
             enabled = !busy,
             modifier = Modifier.fillMaxWidth(),
-            content = RaceLinkTexts.`lambda$-1286590698`
+            content = RaceLinkTexts.joinInviteButton
         )
     }
 }
@@ -161,13 +161,13 @@ fun RaceLinkFriendRequestCard(request: RaceLinkFriendRequest, busy: Boolean, onA
                 onClick = onAccept,
                 enabled = !busy,
                 modifier = Modifier.weight(1f),
-                content = RaceLinkTexts.`lambda$-12316748`
+                content = RaceLinkTexts.acceptButton
             )
             OutlinedButton(
                 onClick = onDecline,
                 enabled = !busy,
                 modifier = Modifier.weight(1f),
-                content = RaceLinkTexts.`lambda$-865279306`
+                content = RaceLinkTexts.declineButton
             )
         }
     }
@@ -250,7 +250,7 @@ private fun RaceLinkStatusCard(state: RaceLinkState, onOpen: () -> Unit) {
                 onClick = onOpen,
                 enabled = !state.busy,
                 modifier = Modifier.fillMaxWidth(),
-                content = RaceLinkTexts.`lambda$1899382999`
+                content = RaceLinkTexts.openLobbyButton
             )
         }
     }
@@ -270,7 +270,7 @@ private fun ProfileCard(
         OutlinedTextField(
             value = nickname,
             onValueChange = { nickname = it.take(24) },
-            label = RaceLinkTexts.`lambda$-1219544314`,
+            label = RaceLinkTexts.nicknameLabel,
             singleLine = true,
             modifier = Modifier.fillMaxWidth()
         )
@@ -278,7 +278,7 @@ private fun ProfileCard(
             onClick = { onSaveNickname(nickname.trim()) },
             enabled = !busy,
             modifier = Modifier.fillMaxWidth(),
-            content = RaceLinkTexts.`lambda$-2105178404`
+            content = RaceLinkTexts.saveButton
         )
         RaceLinkInfoRow("Friend code", profile.friendCode.ifBlank { "—" })
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -286,13 +286,13 @@ private fun ProfileCard(
                 onClick = onCopy,
                 enabled = profile.friendCode.isNotBlank(),
                 modifier = Modifier.weight(1f),
-                content = RaceLinkTexts.`lambda$-526253714`
+                content = RaceLinkTexts.copyFriendCodeButton
             )
             OutlinedButton(
                 onClick = onRefresh,
                 enabled = !busy,
                 modifier = Modifier.weight(1f),
-                content = RaceLinkTexts.`lambda$573821753`
+                content = RaceLinkTexts.refreshProfileButton
             )
         }
     }
@@ -331,7 +331,7 @@ private fun JoinCard(busy: Boolean, onJoin: (String) -> Unit) {
         OutlinedTextField(
             value = code,
             onValueChange = { code = it.uppercase() },
-            label = RaceLinkTexts.`lambda$-1363121028`,
+            label = RaceLinkTexts.roomCodeLabel,
             singleLine = true,
             modifier = Modifier.fillMaxWidth()
         )
@@ -342,7 +342,7 @@ private fun JoinCard(busy: Boolean, onJoin: (String) -> Unit) {
             },
             enabled = !busy,
             modifier = Modifier.fillMaxWidth(),
-            content = RaceLinkTexts.`lambda$-322381978`
+            content = RaceLinkTexts.joinRoomButton
         )
     }
 }
@@ -356,8 +356,8 @@ private fun FriendsCard(friends: List<RaceLinkFriend>, busy: Boolean, onAdd: (St
         OutlinedTextField(
             value = code,
             onValueChange = { code = it.uppercase() },
-            label = RaceLinkTexts.`lambda$-392898337`,
-            placeholder = RaceLinkTexts.`lambda$533856416`,
+            label = RaceLinkTexts.friendCodeLabel,
+            placeholder = RaceLinkTexts.friendCodePlaceholder,
             singleLine = true,
             modifier = Modifier.fillMaxWidth()
         )
@@ -368,7 +368,7 @@ private fun FriendsCard(friends: List<RaceLinkFriend>, busy: Boolean, onAdd: (St
             },
             enabled = !busy,
             modifier = Modifier.fillMaxWidth(),
-            content = RaceLinkTexts.`lambda$2065742281`
+            content = RaceLinkTexts.addFriendButton
         )
     }
 }
@@ -387,7 +387,7 @@ private fun InviteFriendsCard(friends: List<RaceLinkFriend>, busy: Boolean, onIn
                 OutlinedButton(
                     onClick = { onInvite(friend.friendCode) },
                     enabled = !busy,
-                    content = RaceLinkTexts.`lambda$-517686988`
+                    content = RaceLinkTexts.inviteButton
                 )
             }
         }
@@ -429,7 +429,7 @@ private fun RaceLinkRoomPanel(
         }
         OutlinedButton(
             onClick = { copyRaceLinkText(context, "RaceLink room code", room.code) },
-            content = RaceLinkTexts.`lambda$239824256`
+            content = RaceLinkTexts.copyRoomCodeButton
         )
         RaceLinkInfoRow("Host", room.hostName)
         RaceLinkInfoRow("Drivers", "${room.participants.size} / ${room.maxPlayers}")
@@ -512,7 +512,7 @@ private fun RoomSetupDialog(
                     onDismiss()
                 },
                 enabled = courses.isNotEmpty(),
-                content = RaceLinkTexts.`lambda$-2105178404`
+                content = RaceLinkTexts.saveButton
             )
         }
     )
@@ -628,14 +628,14 @@ private fun LobbyControls(
                     onClick = { onReady(false) },
                     enabled = !busy,
                     modifier = Modifier.fillMaxWidth(),
-                    content = RaceLinkTexts.`lambda$571870526`
+                    content = RaceLinkTexts.notReadyButton
                 )
             } else {
                 Button(
                     onClick = { onReady(true) },
                     enabled = !busy && room.configured,
                     modifier = Modifier.fillMaxWidth(),
-                    content = RaceLinkTexts.`lambda$-358172009`
+                    content = RaceLinkTexts.readyButton
                 )
             }
             if (room.isHost) {
@@ -643,7 +643,7 @@ private fun LobbyControls(
                     onClick = onStart,
                     enabled = !busy && room.configured && room.participants.all { it.ready },
                     modifier = Modifier.fillMaxWidth(),
-                    content = RaceLinkTexts.`lambda$-1937267543`
+                    content = RaceLinkTexts.startRaceButton
                 )
             }
             race.distanceToStartMeters?.let {
@@ -658,7 +658,7 @@ private fun LobbyControls(
             onClick = onLeave,
             enabled = !busy,
             modifier = Modifier.fillMaxWidth(),
-            content = RaceLinkTexts.`lambda$-923416303`
+            content = RaceLinkTexts.leaveRoomButton
         )
     }
 }
@@ -722,7 +722,7 @@ private fun ChatCard(messages: List<RaceLinkMessage>, busy: Boolean, onSend: (St
         OutlinedTextField(
             value = text,
             onValueChange = { text = it },
-            label = RaceLinkTexts.`lambda$-747345518`,
+            label = RaceLinkTexts.messageLabel,
             singleLine = true,
             modifier = Modifier.fillMaxWidth()
         )
@@ -733,7 +733,7 @@ private fun ChatCard(messages: List<RaceLinkMessage>, busy: Boolean, onSend: (St
             },
             enabled = !busy,
             modifier = Modifier.fillMaxWidth(),
-            content = RaceLinkTexts.`lambda$-1955839768`
+            content = RaceLinkTexts.sendButton
         )
     }
 }
