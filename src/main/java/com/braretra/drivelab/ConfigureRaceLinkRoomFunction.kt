@@ -6,11 +6,11 @@ internal class ConfigureRaceLinkRoomFunction(
     override fun invoke(
         course: TrackCourse,
         raceMode: RaceLinkRaceMode,
-        rounds: Int,
-        laps: Int,
-        maxSpeedMph: Int,
+        lapTarget: Int,
+        durationSeconds: Int,
+        maxPlayers: Int,
     ) {
-        // Three Int arguments share a type, so swapping rounds, laps or speed still compiles.
-        viewModel.configureRaceLinkRoom(course, raceMode, rounds, laps, maxSpeedMph)
+        // Three Int arguments share a type, so swapping the lap target, duration or player count still compiles.
+        viewModel.configureRaceLinkRoom(course, raceMode, lapTarget, durationSeconds, maxPlayers)
     }
 }
