@@ -1,7 +1,5 @@
 package com.braretra.drivelab;
 
-import java.util.Arrays;
-
 public final class RaceLinkRaceEngineKt {
     /**
      * Null or negative input gives an em dash. Anything else is truncated to m:ss.mmm: 75.4321 s
@@ -14,9 +12,7 @@ public final class RaceLinkRaceEngineKt {
             long minutes = ms / 60000L;
             long secs = ms % 60000L / 1000L;
             ms %= 1000L;
-            Long[] parts = new Long[]{minutes, secs, ms};
-            String formatted = String.format("%d:%02d.%03d", Arrays.copyOf(parts, parts.length));
-            return formatted;
+            return String.format("%d:%02d.%03d", minutes, secs, ms);
         }
         return "\u2014";
     }
