@@ -6,7 +6,7 @@ package com.braretra.drivelab
 internal class ActivateLicenseAction(
     private val viewModel: DriveLabViewModel
 ) : Function1<String, Unit> {
-    override fun invoke(p0: String) {
-        viewModel.activateLicense(p0)
+    override fun invoke(key: String) {
+        viewModel.activateLicense(key)
     }
 }

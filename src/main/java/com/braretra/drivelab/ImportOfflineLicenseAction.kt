@@ -6,7 +6,7 @@ package com.braretra.drivelab
 internal class ImportOfflineLicenseAction(
     private val viewModel: DriveLabViewModel
 ) : Function1<String, Unit> {
-    override fun invoke(p0: String) {
-        viewModel.importOfflineLicense(p0)
+    override fun invoke(code: String) {
+        viewModel.importOfflineLicense(code)
     }
 }
