@@ -467,7 +467,7 @@ class AppUpdateManager(context: Context) {
                 throw error
             }
             val statusIntent = Intent(appContext, UpdateInstallReceiver::class.java).apply {
-                action = "com.braretra.drivelab.UPDATE_INSTALL_STATUS"
+                action = UpdateInstallReceiver.ACTION_INSTALL_STATUS
             }
             // From Android S a PendingIntent must declare its mutability. It is mutable so the
             // installer can add its status extras to the broadcast.
