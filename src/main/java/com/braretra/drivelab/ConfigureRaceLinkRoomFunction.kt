@@ -10,7 +10,8 @@ internal class ConfigureRaceLinkRoomFunction(
         durationSeconds: Int,
         maxPlayers: Int,
     ) {
-        // Three Int arguments share a type, so swapping the lap target, duration or player count still compiles.
+        // Three Int arguments share a type, so swapping the lap target, duration or player count
+        // still compiles.
         viewModel.configureRaceLinkRoom(course, raceMode, lapTarget, durationSeconds, maxPlayers)
     }
 }
